@@ -46,7 +46,7 @@ public class RetrofitApi {
      * The constructor reads this once. Changing it after the singleton exists does not move the
      * base URL.
      */
-    public static String API_BASEURL = "https://api-prod.service.example/1/";
+    public static String API_BASEURL = System.getProperty("zenredor.api.baseurl", "https://api-prod.service.example/1/");
 
     /**
      * Built eagerly when the class loads, so App.getInstance() and its resources must already be

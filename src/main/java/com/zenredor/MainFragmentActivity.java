@@ -1,0 +1,231 @@
+package com.zenredor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zenredor.activities.BaseActivityNew;
+import com.zenredor.activities.NoConnectionActivity;
+import com.zenredor.eventbus.ConnectivityEvent;
+import com.zenredor.util.NetworkUtils;
+import com.zenredor.util.WebviewActivity;
+import com.zenredor.util.model.Translation;
+import com.zenredor.util.retrofit.RetrofitApi;
+import com.zenredor.util.retrofit.models.BaseModel;
+import com.zenredor.util.retrofit.models.Container;
+import com.zenredor.util.retrofit.models.UserLogged;
+
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The launcher and the host of the app's screens: it loads the event's texts and the user of the
+ * saved token, then shows the main screen; the other screens come in with addFragment().
+ */
+public class MainFragmentActivity extends BaseActivityNew {
+
+    public static final String TAG = MainFragmentActivity.class.getName();
+    private static MainFragmentActivity instance;
+    private boolean online;
+
+    public static MainFragmentActivity getInstance() {
+        return instance;
+    }
+
+    /** Posts a ConnectivityEvent when the device goes offline or comes back. */
+    private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean nowOnline = NetworkUtils.isOnline(context);
+            if (online != nowOnline) {
+                EventBus.getDefault().post(new ConnectivityEvent(nowOnline
+                        ? ConnectivityEvent.ConnectivityEventType.CONNECTION_RESTORED
+                        : ConnectivityEvent.ConnectivityEventType.CONNECTION_LOST,
+                        nowOnline ? App.data.getTranslation().connectionBack : App.data.getTranslation().connectionError));
+            }
+            online = nowOnline;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        online = NetworkUtils.isOnline(this);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        loadTranslations();
+        if (App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
+            loadUser();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityReceiver);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    private void loadTranslations() {
+        RetrofitApi.getInstance().getApiInterface().getTranslations().enqueue(new Callback<BaseModel<Map<String, String>>>() {
+            @Override
+            public void onResponse(Call<BaseModel<Map<String, String>>> call, Response<BaseModel<Map<String, String>>> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().data != null) {
+                    App.data.setTranslation(Translation.fromMap(response.body().data));
+                    App.getInstance().saveDataAsync();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<Map<String, String>>> call, Throwable t) {
+                showAndLogError(t.getMessage());
+            }
+        });
+    }
+
+    /** Loads the user of the saved token, then the event it is in. */
+    private void loadUser() {
+        findViewById(R.id.main_progress).setVisibility(View.VISIBLE);
+        RetrofitApi.getInstance().getApiInterface().getMeCall().enqueue(new Callback<BaseModel<UserLogged>>() {
+            @Override
+            public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().data != null) {
+                    App.getInstance().setUser(response.body().data);
+                    loadContainer(response.body().data.getCurrentContainerId());
+                } else {
+                    findViewById(R.id.main_progress).setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
+                findViewById(R.id.main_progress).setVisibility(View.GONE);
+                showAndLogError(t.getMessage());
+            }
+        });
+    }
+
+    private void loadContainer(int containerId) {
+        RetrofitApi.getInstance().getApiInterface().getContainerJoined(containerId).enqueue(new Callback<BaseModel<Container>>() {
+            @Override
+            public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
+                findViewById(R.id.main_progress).setVisibility(View.GONE);
+                if (response.isSuccessful() && response.body() != null && response.body().data != null) {
+                    App.data.setContainer(response.body().data);
+                    App.getInstance().saveDataAsync();
+                }
+                showMainScreen();
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
+                findViewById(R.id.main_progress).setVisibility(View.GONE);
+                showAndLogError(t.getMessage());
+            }
+        });
+    }
+
+    /** The main screen, once the user and the event are loaded. */
+    private void showMainScreen() {
+        // TODO(menu): show MenuFragment
+    }
+
+    /**
+     * Shows a screen above the current one and puts it on the back stack under the tag. The
+     * bundle becomes the fragment's arguments. Animations: "Right" and "Bottom" slide the screen
+     * in from that side; the second names the side it leaves by when it is closed.
+     */
+    public void addFragment(Fragment fragment, Bundle bundle, String tag, String enterAnimation, String exitAnimation) {
+        if (bundle != null) {
+            fragment.setArguments(bundle);
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(enterAnimation(enterAnimation), 0, 0, exitAnimation(exitAnimation));
+        transaction.add(R.id.main_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commitAllowingStateLoss();
+    }
+
+    private static int enterAnimation(String side) {
+        if ("Right".equals(side)) return R.anim.slide_in_right;
+        if ("Bottom".equals(side)) return R.anim.slide_in_bottom;
+        return 0;
+    }
+
+    private static int exitAnimation(String side) {
+        if ("Right".equals(side)) return R.anim.slide_out_right;
+        if ("Left".equals(side)) return R.anim.slide_out_left;
+        if ("Bottom".equals(side)) return R.anim.slide_out_bottom;
+        return 0;
+    }
+
+    public void popBackStack() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    public void popBackStackImmediateToTransactionName(String name, boolean inclusive) {
+        getSupportFragmentManager().popBackStackImmediate(name, inclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Forgets the saved token and user, and starts the app afresh. */
+    public void oLogout() {
+        App.getInstance().clearData();
+        Intent intent = new Intent(this, MainFragmentActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    /** Opens the no-connection screen; its retry comes back to the visible screen (227, 228). */
+    public void showNoConnectionScreen() {
+        startActivityForResult(new Intent(this, NoConnectionActivity.class), NoConnectionActivity.REQUEST_NO_CONNECTION);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == NoConnectionActivity.REQUEST_NO_CONNECTION) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.isResumed()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+    }
+
+    public static void openWebPage(String url, String title, String tag) {
+        Context context = instance != null ? instance : App.getInstance();
+        Intent intent = new Intent(context, WebviewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        if (instance == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,33 @@
+package com.zenredor.util;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.DisplayMetrics;
+
+public class UIUtils {
+
+    private static int screenWidth;
+
+    /** Remembers the activity's window width for the screens that size views by it. */
+    public static void updateScreenWidth(Activity activity) {
+        if (activity != null) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            screenWidth = metrics.widthPixels;
+        }
+    }
+
+    public static int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenredor.util.retrofit.models;
+
+/** One profile or exhibitor card: {"data": user}. */
+public class BaseThingModel {
+    public User data;
+}

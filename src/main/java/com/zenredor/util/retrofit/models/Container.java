@@ -1,0 +1,28 @@
+package com.zenredor.util.retrofit.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/** An event or community on the platform. */
+public class Container implements Serializable {
+
+    @SerializedName("id")
+    private int id;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("picture_url")
+    private String pictureUrl;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
+}

@@ -1,0 +1,74 @@
+package com.zenredor.util.retrofit.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/** The logged-in user, with the token that the platform gave it. */
+public class UserLogged implements Serializable {
+
+    @SerializedName("id")
+    private long id;
+    @SerializedName("access_token")
+    private String accessToken;
+    @SerializedName("registration_id")
+    private String registrationId;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("first_name")
+    private String firstName;
+    @SerializedName("last_name")
+    private String lastName;
+    @SerializedName("company_name")
+    private String companyName;
+    @SerializedName("email")
+    private String email;
+    @SerializedName("picture_url")
+    private String pictureUrl;
+    @SerializedName("current_container_id")
+    private int currentContainerId;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getRegistrationId() {
+        return registrationId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
+
+    public int getCurrentContainerId() {
+        return currentContainerId;
+    }
+
+    public void setCurrentContainerId(int currentContainerId) {
+        this.currentContainerId = currentContainerId;
+    }
+}

@@ -1,0 +1,64 @@
+package com.zenredor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenredor.standin.StandInServer;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the stand-in server (fresh data each test) and the app's launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static {
+        // Retrofit hands its answers to the main looper, as on a phone, only on a VM named Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    protected StandInServer server;
+    protected MainFragmentActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Integer.getInteger("standin.port"), Paths.get("stubs/seed.json"));
+        server.reset();
+    }
+
+    /** Starts the launcher as the seeded user of the token, and waits for the user to load. */
+    protected MainFragmentActivity launchAs(String token) {
+        App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", token).commit();
+        activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        await(() -> App.data.getContainer() != null);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
