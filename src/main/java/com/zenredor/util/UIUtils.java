@@ -1,10 +1,13 @@
 package com.zenredor.util;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 public class UIUtils {
 
@@ -29,5 +32,16 @@ public class UIUtils {
 
     public static Spanned fromHtml(String html) {
         return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    // [onboarding] the global colour on backgrounds and drawables
+
+    /** Tints the view's background with the global colour; setBackgroundTintList(null) undoes it. */
+    public static void setBackgroundDrawableGlobalTint(View view) {
+        view.setBackgroundTintList(ColorStateList.valueOf(Properties.getInstance().getGlobalColor()));
+    }
+
+    public static void setDrawableGlobalTint(Drawable drawable) {
+        drawable.setTint(Properties.getInstance().getGlobalColor());
     }
 }

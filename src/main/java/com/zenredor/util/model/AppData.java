@@ -1,7 +1,15 @@
 package com.zenredor.util.model;
 
+import com.zenredor.metadata.OnboardingMetadata;
+import com.zenredor.metadata.OnboardingMetadataValue;
 import com.zenredor.util.retrofit.models.Container;
+import com.zenredor.util.retrofit.models.TutorialCards;
 import com.zenredor.util.retrofit.models.UserLogged;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The app-wide store behind {@code App.data}: the logged-in user, the current event and its
@@ -35,5 +43,57 @@ public class AppData {
 
     public void setTranslation(Translation translation) {
         this.translation = translation;
+    }
+
+    // [onboarding] the metadata questions and their offered values, the tutorial's cards and flags
+
+    private List<OnboardingMetadata> cachedOnboardingMetadata = new ArrayList<>();
+    private Map<Integer, List<OnboardingMetadataValue>> metadataValues = new HashMap<>();
+    private List<TutorialCards> tutorialCards = new ArrayList<>();
+    private boolean hasSeenTutorialCards;
+    private boolean gdprCheckDone;
+
+    public List<OnboardingMetadata> getCachedOnboardingMetadata() {
+        return cachedOnboardingMetadata;
+    }
+
+    public void setCachedOnboardingMetadata(List<OnboardingMetadata> cachedOnboardingMetadata) {
+        this.cachedOnboardingMetadata = cachedOnboardingMetadata;
+    }
+
+    /** The offered values of the question, as last loaded; an empty list before that. */
+    public List<OnboardingMetadataValue> getMetadataValues(int metadataId) {
+        if (!metadataValues.containsKey(metadataId)) {
+            metadataValues.put(metadataId, new ArrayList<>());
+        }
+        return metadataValues.get(metadataId);
+    }
+
+    public void setMetadataValues(int metadataId, List<OnboardingMetadataValue> values) {
+        metadataValues.put(metadataId, values);
+    }
+
+    public List<TutorialCards> getTutorialCards() {
+        return tutorialCards;
+    }
+
+    public void setTutorialCards(List<TutorialCards> tutorialCards) {
+        this.tutorialCards = tutorialCards;
+    }
+
+    public boolean isHasSeenTutorialCards() {
+        return hasSeenTutorialCards;
+    }
+
+    public void setHasSeenTutorialCards(boolean hasSeenTutorialCards) {
+        this.hasSeenTutorialCards = hasSeenTutorialCards;
+    }
+
+    public boolean isGdprCheckDone() {
+        return gdprCheckDone;
+    }
+
+    public void setGdprCheckDone(boolean gdprCheckDone) {
+        this.gdprCheckDone = gdprCheckDone;
     }
 }

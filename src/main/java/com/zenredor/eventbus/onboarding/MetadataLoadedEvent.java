@@ -1,0 +1,5 @@
+package com.zenredor.eventbus.onboarding;
+
+/** The event's metadata questions are in App.data.getCachedOnboardingMetadata(). */
+public class MetadataLoadedEvent {
+}
