@@ -83,7 +83,6 @@ public class TutorialFragment extends Fragment {
                             close();
                             return;
                         }
-                        App.data.setTutorialCards(response.data);
                         cards.clear();
                         cards.addAll(response.data);
                         adapter.notifyDataSetChanged();

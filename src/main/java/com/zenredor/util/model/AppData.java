@@ -69,14 +69,6 @@ public class AppData {
         return metadataValues.get(metadataId);
     }
 
-    public void setMetadataValues(int metadataId, List<OnboardingMetadataValue> values) {
-        metadataValues.put(metadataId, values);
-    }
-
-    public List<TutorialCards> getTutorialCards() {
-        return tutorialCards;
-    }
-
     public void setTutorialCards(List<TutorialCards> tutorialCards) {
         this.tutorialCards = tutorialCards;
     }
