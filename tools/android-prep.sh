@@ -25,6 +25,8 @@ for dir in $(cat $T/aar/dirs.txt); do
   fi
   if [ -d $dir/res ]; then RES="$RES -S $dir/res"; fi
 done
+# [floorplan] the map SDK's own code reads its R classes
+PKGS="$PKGS:io.pellatro.mapwizesdk:io.pellatro.mapwizeui"
 if [ -d src/main/assets ]; then RES="$RES -A src/main/assets"; fi
 # Fix what aapt (Android 10's, linking against API 29's framework-res) can't read in newer AARs:
 #  - <id name="x"/> (aapt2 syntax) is <item type="id" name="x"/> for aapt;
