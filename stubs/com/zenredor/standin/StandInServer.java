@@ -136,6 +136,7 @@ public class StandInServer {
 
     private void routes() {
         CoreRoutes.register(this);
+        MapRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */
@@ -146,6 +147,12 @@ public class StandInServer {
     /** Adds a route that answers without a logged-in user. */
     public void publicRoute(String method, String path, Handler handler) {
         routes.add(new Route(method, Pattern.compile("/1/" + path), false, handler));
+    }
+
+    // [floorplan]
+    /** Adds a route at the server's root (not under /1/) that answers without a logged-in user. */
+    public void rootRoute(String method, String path, Handler handler) {
+        routes.add(new Route(method, Pattern.compile("/" + path), false, handler));
     }
 
     public static Reply ok(Object data) {

@@ -677,7 +677,7 @@ public class PellatroView extends FrameLayout {
 
         // With this style the Mapbox logo and attribution are hidden. The Pellatro logo is shown
         // only if the SDK config says the account is not white-label.
-        if (styleUrl.contains("outdoor.pellatro.io")) {
+        if (styleUrl.contains(PellatroConstants.PELLATRO_STYLE_BASE_URL)) {
             loadLogoAttribution(pellatroSelection.logoClickable);
             mapboxMap.getUiSettings().setAttributionEnabled(false);
             mapboxMap.getUiSettings().setLogoEnabled(false);
