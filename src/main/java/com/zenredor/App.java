@@ -11,6 +11,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.zenredor.util.model.AppData;
 import com.zenredor.util.retrofit.models.UserLogged;
+import com.zenredor.menu.meetings.MeetingUtil;
 
 /**
  * The application: the app-wide store {@link #data}, the saved token, the logged-in user, the
@@ -118,5 +119,17 @@ public class App extends Application {
             request = request.fit().centerInside();
         }
         request.into(view);
+    }
+
+    // [chat]
+
+    /** How often an open conversation asks for new messages. */
+    public static final long UPDATE_CHAT_EVERY_MS = 10000L;
+
+    public MeetingUtil meetingUtil = MeetingUtil.getInstance();
+
+    /** The user's setting: meeting times in the device's zone rather than the meeting's own. */
+    public static boolean shouldShowMeetingTimeInLocalTimezone() {
+        return instance.getSharedPrefs().getBoolean("SHOW_MEETING_TIME_IN_LOCAL_TIMEZONE", false);
     }
 }

@@ -15,11 +15,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zenredor.activities.BaseActivityNew;
 import com.zenredor.activities.NoConnectionActivity;
 import com.zenredor.eventbus.ConnectivityEvent;
+import com.zenredor.fragments.BaseFragmentNew;
+import com.zenredor.menu.chat.ChatFragment;
+import com.zenredor.menu.chat.list.ChatListFragment;
 import com.zenredor.util.NetworkUtils;
 import com.zenredor.util.WebviewActivity;
 import com.zenredor.util.model.Translation;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.BaseModel;
+import com.zenredor.util.retrofit.models.ChatItem;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.UserLogged;
 
@@ -227,5 +231,37 @@ public class MainFragmentActivity extends BaseActivityNew {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // [chat]
+
+    /** Opens the conversation of the chat list's item; the flag shows the answer buttons. */
+    public void showChatDialog(ChatItem chatItem, boolean showSwipeButtons) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("BUNDLE_CHATITEM", chatItem);
+        bundle.putBoolean("BUNDLE_SHOW_SWIPE_BUTTONS", showSwipeButtons);
+        addFragment(new ChatFragment(), bundle, ChatFragment.TAG, "Right", "Right");
+    }
+
+    /** Opens the conversation with the user; a conversation is keyed by the other user's id. */
+    public void showChatDialog(long userId, boolean showSwipeButtons) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("CHAT_ID", userId);
+        bundle.putLong("USER_ID", userId);
+        bundle.putBoolean("BUNDLE_SHOW_SWIPE_BUTTONS", showSwipeButtons);
+        addFragment(new ChatFragment(), bundle, ChatFragment.TAG, "Right", "Right");
+    }
+
+    /** Opens the conversation list as a screen of its own, under the title. */
+    public void showChatListScreen(String title) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(BaseFragmentNew.ARGS_SHOULD_SHOW_TOP_TOOLBAR, true);
+        bundle.putString(BaseFragmentNew.ARGS_TOP_TOOLBAR_TEXT, title);
+        addFragment(new ChatListFragment(), bundle, ChatListFragment.class.getName(), "Right", "Right");
+    }
+
+    /** A user's detailed profile. */
+    public static void showProfileDialog(long userId, Object a, Object b, boolean showSwipeButtons, Object c, Object d, boolean e, boolean f) {
+        // TODO(profiles)
     }
 }

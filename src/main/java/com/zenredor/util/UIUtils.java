@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 
 public class UIUtils {
 
@@ -29,5 +31,13 @@ public class UIUtils {
 
     public static Spanned fromHtml(String html) {
         return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    // [chat]
+
+    /** The brand colour when enabled, grey when disabled (send buttons). */
+    public static ColorStateList getTextGlobalToGreyColorList() {
+        return new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, {}},
+                new int[]{Color.GRAY, Properties.getInstance().getGlobalColor()});
     }
 }

@@ -44,7 +44,6 @@ import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.meetings.CreateMeetingFragment;
 import com.zenredor.menu.meetings.MeetingFrament;
-import com.zenredor.menu.meetings.MeetingListFragment;
 import com.zenredor.menu.meetings.MeetingUtil;
 import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.networking.ChatEndpoint;
@@ -1111,7 +1110,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
+                    Log.e("MeetingListFragment", t.getMessage());
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }
@@ -1137,7 +1136,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
+                    Log.e("MeetingListFragment", t.getMessage());
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }
@@ -1170,7 +1169,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseThingModel> call, Throwable t) {
-                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
+                    Log.e("MeetingListFragment", t.getMessage());
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }

@@ -4,11 +4,27 @@ import com.zenredor.util.retrofit.models.BaseModel;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.UserLogged;
 
+import com.zenredor.util.retrofit.models.Answer;
+import com.zenredor.util.retrofit.models.BaseArrayModel;
+import com.zenredor.util.retrofit.models.BaseThingModel;
+import com.zenredor.util.retrofit.models.ChatItem;
+import com.zenredor.util.retrofit.models.ChatMessage;
+import com.zenredor.util.retrofit.models.Connection;
+import com.zenredor.util.retrofit.models.Meeting;
+import com.zenredor.util.retrofit.models.MessageReturn;
+import com.zenredor.util.retrofit.postmodels.PostChatMessage;
+import com.zenredor.util.retrofit.postmodels.PostMeetingAccept;
+
 import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
+import rx.Observable;
 
 /** The event platform's REST API, relative to RetrofitApi.API_BASEURL. */
 public interface ApiEndpoints {
@@ -35,6 +51,38 @@ public interface ApiEndpoints {
     // [lists]
 
     // [chat]
+
+    @GET("containers/{container_id}/things/{thing_id}")
+    Call<BaseThingModel> getUser(@Path("container_id") long containerId, @Path("thing_id") long thingId);
+
+    @GET("connections/{thing_id}")
+    Call<BaseModel<Connection>> getConnectionToUser(@Path("thing_id") long thingId);
+
+    /** A swipe's answer, "yes" or "no"; two yeses connect the users. */
+    @POST("containers/{container_id}/answers/{answer}/{thing_id}")
+    Call<BaseModel<Answer>> postAnswer(@Path("container_id") long containerId, @Path("answer") String answer, @Path("thing_id") long thingId);
+
+    /** An answer given outside the swipe; "yes" connects the users at once. */
+    @POST("containers/{container_id}/answers/{answer}/{thing_id}/manual")
+    Call<BaseModel<Answer>> postAnswerManual(@Path("container_id") long containerId, @Path("answer") String answer, @Path("thing_id") long thingId);
+
+    @GET("chats")
+    Observable<BaseArrayModel<ChatItem>> getChatList(@Query("page") Integer page);
+
+    @GET("chats/search")
+    Observable<BaseArrayModel<ChatItem>> getChatSearchList(@Query("q") String query, @Query("page") int page);
+
+    @GET("chats/{thing_id}/messages")
+    Call<BaseArrayModel<ChatMessage>> getChatMessages(@Path("thing_id") long thingId);
+
+    @POST("chats/{thing_id}/messages")
+    Call<BaseModel<MessageReturn>> postChatMessagesCall(@Path("thing_id") long thingId, @Body PostChatMessage message);
+
+    @GET("meetings/with/{thing_id}")
+    Call<BaseArrayModel<Meeting>> getMeetingWithUser(@Path("thing_id") long thingId);
+
+    @PUT("meetings/{meeting_id}/attendees/{user_id}")
+    Call<BaseModel<MessageReturn>> acceptOrDeclineMeeting(@Path("meeting_id") String meetingId, @Path("user_id") String userId, @Body PostMeetingAccept status);
 
     // [onboarding]
 

@@ -180,6 +180,7 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
             @Override
             public void afterTextChanged(final Editable s) {
                 if (s.toString().trim().length() == 0) {
+                    page = 1;
                     getData();
                 } else {
                     timer.cancel();

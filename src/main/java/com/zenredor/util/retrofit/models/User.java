@@ -25,4 +25,27 @@ public class User implements Serializable {
     public String getPictureUrl() {
         return pictureUrl;
     }
+
+    // [chat]
+
+    @SerializedName("headline")
+    private String headline;
+    @SerializedName("can_meet")
+    private int canMeet;
+    @SerializedName("did_answer_yes")
+    private int didAnswerYes;
+
+    public String getHeadline() {
+        return headline;
+    }
+
+    /** 1 when the user takes meeting requests. */
+    public int getCanMeet() {
+        return canMeet;
+    }
+
+    /** 1 when the user said yes to me and awaits my answer. */
+    public int getDidAnswerYes() {
+        return didAnswerYes;
+    }
 }

@@ -71,4 +71,27 @@ public class UserLogged implements Serializable {
     public void setCurrentContainerId(int currentContainerId) {
         this.currentContainerId = currentContainerId;
     }
+
+    // [chat]
+
+    @SerializedName("unread_messages_count")
+    private int unreadMessagesCount;
+    @SerializedName("action_needed_meetings")
+    private int actionNeededMeetings;
+
+    public int getUnreadMessagesCount() {
+        return unreadMessagesCount;
+    }
+
+    public void setUnreadMessagesCount(int unreadMessagesCount) {
+        this.unreadMessagesCount = unreadMessagesCount;
+    }
+
+    /** One meeting fewer awaits my answer; gives the count left. */
+    public int setActionNeededMeetingsMinusOne() {
+        if (actionNeededMeetings > 0) {
+            actionNeededMeetings--;
+        }
+        return actionNeededMeetings;
+    }
 }
