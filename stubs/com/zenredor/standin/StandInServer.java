@@ -138,6 +138,7 @@ public class StandInServer {
         CoreRoutes.register(this);
         OnboardingRoutes.register(this);
         MapRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */

@@ -8,6 +8,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 
 public class UIUtils {
 
@@ -43,5 +45,13 @@ public class UIUtils {
 
     public static void setDrawableGlobalTint(Drawable drawable) {
         drawable.setTint(Properties.getInstance().getGlobalColor());
+    }
+
+    // [chat]
+
+    /** The brand colour when enabled, grey when disabled (send buttons). */
+    public static ColorStateList getTextGlobalToGreyColorList() {
+        return new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, {}},
+                new int[]{Color.GRAY, Properties.getInstance().getGlobalColor()});
     }
 }

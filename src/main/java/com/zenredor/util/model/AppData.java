@@ -5,6 +5,13 @@ import com.zenredor.metadata.OnboardingMetadataValue;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.TutorialCards;
 import com.zenredor.util.retrofit.models.UserLogged;
+import com.zenredor.util.retrofit.models.ChatItem;
+import com.zenredor.util.retrofit.models.ChatMessage;
+import com.zenredor.util.retrofit.models.HostedBuyerInfo;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,5 +94,30 @@ public class AppData {
 
     public void setGdprCheckDone(boolean gdprCheckDone) {
         this.gdprCheckDone = gdprCheckDone;
+    }
+
+    // [chat]
+
+    private List<ChatItem> chatItems = new ArrayList<>();
+    private Map<Long, ChatMessageList> chatMessages = new HashMap<>();
+    private HostedBuyerInfo hostedBuyerInfo;
+
+    /** The conversation list as last loaded. */
+    public List<ChatItem> getChatItems() {
+        return chatItems;
+    }
+
+    /** The messages with the user, oldest first; an empty list until they are loaded. */
+    public List<ChatMessage> getChatMessages(long thingId) {
+        ChatMessageList messages = chatMessages.get(thingId);
+        if (messages == null) {
+            messages = new ChatMessageList();
+            chatMessages.put(thingId, messages);
+        }
+        return messages;
+    }
+
+    public HostedBuyerInfo getHostedBuyerInfo() {
+        return hostedBuyerInfo;
     }
 }
