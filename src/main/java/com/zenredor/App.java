@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.zenredor.menu.meetings.MeetingUtil;
 import com.zenredor.util.model.AppData;
 import com.zenredor.util.retrofit.models.UserLogged;
 
@@ -118,5 +119,15 @@ public class App extends Application {
             request = request.fit().centerInside();
         }
         request.into(view);
+    }
+
+    // [profiles] the meeting-limit check the cards use, the meeting times' zone, the sections' height
+
+    public MeetingUtil meetingUtil = MeetingUtil.getInstance();
+    public static int PROFILE_SECTION_COLLAPSED_HEIGHT = 120;
+
+    /** Meeting times show in the meeting's own zone, as the platform gives them. */
+    public static boolean shouldShowMeetingTimeInLocalTimezone() {
+        return false;
     }
 }

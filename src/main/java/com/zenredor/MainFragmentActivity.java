@@ -15,12 +15,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zenredor.activities.BaseActivityNew;
 import com.zenredor.activities.NoConnectionActivity;
 import com.zenredor.eventbus.ConnectivityEvent;
+import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
+import com.zenredor.profile.ThingPopupFragment;
 import com.zenredor.util.NetworkUtils;
 import com.zenredor.util.WebviewActivity;
 import com.zenredor.util.model.Translation;
 import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.BaseModel;
+import com.zenredor.util.retrofit.models.ChatItem;
 import com.zenredor.util.retrofit.models.Container;
+import com.zenredor.util.retrofit.models.User;
 import com.zenredor.util.retrofit.models.UserLogged;
 
 import java.util.Map;
@@ -227,5 +231,54 @@ public class MainFragmentActivity extends BaseActivityNew {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // [profiles] a person's full profile, a card from the right, the chat openers
+
+    /** The full profile of the user, with the answer buttons. */
+    public static void showProfileDialog(long userId) {
+        showProfileDialog(userId, null, null, true, null, null, true, false);
+    }
+
+    /**
+     * The full profile of the user. The listeners left null are those of the screen below; the
+     * answer is left to the answer listener when opened from the swipe deck, else stored here.
+     */
+    public static void showProfileDialog(long userId, User user, DetailedProfileFragment.DetailedProfileAnswerListener answerListener,
+                                         boolean showSwipeButtons, DetailedProfileFragment.DetailedProfileInterface profileInterface,
+                                         String title, boolean showToolbar, boolean fromSwipeScreen) {
+        if (instance == null) {
+            return;
+        }
+        DetailedProfileFragment fragment = new DetailedProfileFragment();
+        fragment.setAnswerListener(answerListener);
+        fragment.setDetailedProfileInterface(profileInterface);
+        Bundle args = new Bundle();
+        args.putLong("USER_ID", userId);
+        args.putBoolean("BUNDLE_SHOW_SWIPE_BUTTONS", showSwipeButtons);
+        args.putBoolean("FROM_SWIPE_SCREEN", fromSwipeScreen);
+        args.putBoolean(DetailedProfileFragment.ARGS_SHOULD_SHOW_TOP_TOOLBAR, showToolbar);
+        args.putString(DetailedProfileFragment.ARGS_TOP_TOOLBAR_TEXT, title != null ? title : user != null ? user.getName() : "");
+        instance.addFragment(fragment, args, DetailedProfileFragment.class.getName(), "Bottom", "Bottom");
+    }
+
+    /** The user's card, sliding in from the right. */
+    public static void showSimpleProfileDialogFromRight(long userId) {
+        if (instance == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putLong("USER_ID", userId);
+        args.putBoolean("BUNDLE_SHOW_SWIPE_BUTTONS", true);
+        args.putBoolean("BUNDLE_ARTIFICIAL_MATCH", true);
+        instance.addFragment(new ThingPopupFragment(), args, ThingPopupFragment.class.getName(), "Right", "Right");
+    }
+
+    public void showChatDialog(ChatItem chatItem, boolean fromNotification) {
+        // TODO(chat): open the conversation
+    }
+
+    public void showChatDialog(long userId, boolean fromNotification) {
+        // TODO(chat): open the conversation
     }
 }

@@ -12,4 +12,14 @@ public class NetworkUtils {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    // [profiles]
+
+    /** "example.com" becomes "http://example.com"; a URL with a scheme stays as it is. */
+    public static String addProtocolToUrlIfNeeded(String url) {
+        if (url != null && !url.matches("(?i)^[a-z][a-z0-9+.-]*://.*")) {
+            return "http://" + url;
+        }
+        return url;
+    }
 }

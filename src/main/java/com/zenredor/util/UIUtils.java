@@ -1,10 +1,20 @@
 package com.zenredor.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenredor.util.retrofit.models.EventProgramItem;
 
 public class UIUtils {
 
@@ -29,5 +39,66 @@ public class UIUtils {
 
     public static Spanned fromHtml(String html) {
         return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    // [profiles] tints in the brand colour, sizes, a track's colour, a hint balloon
+
+    public static int getScreenWidth(Activity activity) {
+        updateScreenWidth(activity);
+        return screenWidth;
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static void setDrawableGlobalTint(Drawable drawable) {
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(Properties.getInstance().getGlobalColor(), PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** Tints the view's compound drawables (its icons). */
+    public static void setDrawableGlobalTint(TextView view) {
+        setCompoundDrawablesGlobalTint(view);
+    }
+
+    public static void setCompoundDrawablesGlobalTint(TextView view) {
+        for (Drawable drawable : view.getCompoundDrawables()) {
+            setDrawableGlobalTint(drawable);
+        }
+    }
+
+    public static void setBackgroundDrawableGlobalTint(View view) {
+        setBackgroundDrawableTint(view, Properties.getInstance().getGlobalColor());
+    }
+
+    public static void setBackgroundDrawableTint(View view, int color) {
+        if (view.getBackground() != null) {
+            view.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    public static void setImageGlobalTint(ImageView view) {
+        setImageTint(view, Properties.getInstance().getGlobalColor());
+    }
+
+    public static void setImageTint(ImageView view, int color) {
+        view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    /** The colour of a session's track: the same track name always gets the same colour. */
+    public static int getTrackColor(EventProgramItem session) {
+        String track = session.getSessionTrackName();
+        if (track == null || track.isEmpty()) {
+            return Properties.getInstance().getGlobalColor();
+        }
+        float[] hsv = {Math.abs(track.hashCode()) % 360, 0.6f, 0.7f};
+        return Color.HSVToColor(hsv);
+    }
+
+    /** Shows a short hint next to the view. */
+    public static void showBalloonPopup(String text, View anchor, Context context) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,14 +1,24 @@
 package com.zenredor.util.retrofit;
 
+import com.zenredor.util.retrofit.models.Answer;
+import com.zenredor.util.retrofit.models.BaseArrayModel;
 import com.zenredor.util.retrofit.models.BaseModel;
+import com.zenredor.util.retrofit.models.BaseThingModel;
+import com.zenredor.util.retrofit.models.Connection;
 import com.zenredor.util.retrofit.models.Container;
+import com.zenredor.util.retrofit.models.Meeting;
+import com.zenredor.util.retrofit.models.MessageReturn;
+import com.zenredor.util.retrofit.models.ThingContactInfo;
 import com.zenredor.util.retrofit.models.UserLogged;
 
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /** The event platform's REST API, relative to RetrofitApi.API_BASEURL. */
 public interface ApiEndpoints {
@@ -30,7 +40,32 @@ public interface ApiEndpoints {
 
     // [meetings]
 
-    // [profiles]
+    // [profiles] a card, its contact details, my connection with it, our meetings, my answers
+
+    @GET("containers/{container_id}/things/{thing_id}")
+    Call<BaseThingModel> getUser(@Path("container_id") int containerId, @Path("thing_id") long thingId);
+
+    @GET("containers/{container_id}/things/{thing_id}/contact")
+    Call<BaseModel<ThingContactInfo>> getContactInfo(@Path("container_id") int containerId, @Path("thing_id") long thingId);
+
+    @GET("connections/{thing_id}")
+    Call<BaseModel<Connection>> getConnectionToUser(@Path("thing_id") long thingId);
+
+    @DELETE("connections/{thing_id}")
+    Call<BaseModel<MessageReturn>> postDeleteConnection(@Path("thing_id") long thingId);
+
+    @GET("meetings/with/{thing_id}")
+    Call<BaseArrayModel<Meeting>> getMeetingWithUser(@Path("thing_id") long thingId);
+
+    @POST("containers/{container_id}/answers")
+    Call<BaseModel<Answer>> postAnswer(@Path("container_id") long containerId, @Query("choice") String choice, @Query("thing_id") long thingId);
+
+    /** An answer given outside the deck, to someone the deck did not recommend. */
+    @POST("containers/{container_id}/answers/manual")
+    Call<BaseModel<Answer>> postAnswerManual(@Path("container_id") int containerId, @Query("choice") String choice, @Query("thing_id") long thingId);
+
+    @DELETE("containers/{container_id}/answers/{choice}/{thing_id}")
+    Call<BaseModel<MessageReturn>> deleteAnswer(@Path("container_id") int containerId, @Path("choice") String choice, @Path("thing_id") long thingId);
 
     // [lists]
 

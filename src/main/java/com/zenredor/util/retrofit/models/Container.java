@@ -25,4 +25,19 @@ public class Container implements Serializable {
     public String getPictureUrl() {
         return pictureUrl;
     }
+
+    // [profiles] the venue of the floor plan, and the event's format ("hybrid" shows the meeting tags)
+
+    @SerializedName("floorplan_venue_id")
+    private String floorplanVenueId;
+    @SerializedName("event_format")
+    private String eventFormat;
+
+    public String getFloorplanVenueId() {
+        return floorplanVenueId;
+    }
+
+    public String getEventFormat() {
+        return eventFormat;
+    }
 }

@@ -1,0 +1,113 @@
+package com.zenredor.util.retrofit.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A meeting between two people: who asked whom, when (epoch seconds, in its zone), where, status. */
+public class Meeting implements Parcelable {
+
+    @SerializedName("id")
+    private long id;
+    @SerializedName("requestor_id")
+    private long requestorId;
+    @SerializedName("recipient_id")
+    private long recipientId;
+    @SerializedName("date_start")
+    private long dateStart;
+    @SerializedName("date_end")
+    private long dateEnd;
+    @SerializedName("timezone")
+    private String timezone;
+    @SerializedName("location")
+    private String location;
+    @SerializedName("status")
+    private String status;
+
+    public long getId() {
+        return id;
+    }
+
+    public long getRequestorId() {
+        return requestorId;
+    }
+
+    public long getRecipientId() {
+        return recipientId;
+    }
+
+    public long getDateStart() {
+        return dateStart;
+    }
+
+    public long getDateEnd() {
+        return dateEnd;
+    }
+
+    public long getDateEndMillis() {
+        return dateEnd * 1000L;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isPending() {
+        return "pending".equalsIgnoreCase(status);
+    }
+
+    public boolean isDeclined() {
+        return "declined".equalsIgnoreCase(status);
+    }
+
+    public boolean isScheduled() {
+        return "accepted".equalsIgnoreCase(status);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(id);
+        out.writeLong(requestorId);
+        out.writeLong(recipientId);
+        out.writeLong(dateStart);
+        out.writeLong(dateEnd);
+        out.writeString(timezone);
+        out.writeString(location);
+        out.writeString(status);
+    }
+
+    public static final Creator<Meeting> CREATOR = new Creator<Meeting>() {
+        @Override
+        public Meeting createFromParcel(Parcel in) {
+            Meeting m = new Meeting();
+            m.id = in.readLong();
+            m.requestorId = in.readLong();
+            m.recipientId = in.readLong();
+            m.dateStart = in.readLong();
+            m.dateEnd = in.readLong();
+            m.timezone = in.readString();
+            m.location = in.readString();
+            m.status = in.readString();
+            return m;
+        }
+
+        @Override
+        public Meeting[] newArray(int size) {
+            return new Meeting[size];
+        }
+    };
+}
