@@ -682,10 +682,15 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
     **/
     @Override
     public void onMatchDialogMessage(User user) {
+        MainFragmentActivity.getInstance().showChatDialog(user.getId(), false);
     }
 
     @Override
     public void onMatchDialogRequestMeeting(User user) {
+        Bundle data = new Bundle();
+        data.putSerializable("user", user);
+        data.putBoolean("reschedule", false);
+        MainFragmentActivity.getInstance().addFragment(new CreateMeetingFragment(), data, CreateMeetingFragment.class.getName(), "Right", "Left");
     }
 
     @Override
@@ -707,7 +712,7 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                             Toast.makeText(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
                         } else {
                             setFragment();
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+                            LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
                             App.getInstance().data.getUserMatches().remove(card);
                             App.getInstance().saveDataAsync();
                             EventBus.getDefault().post(new RecommendationRemovedEvent((User) card));
@@ -716,7 +721,7 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
 
                     @Override
                     public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
-                        Toast.makeText(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainFragmentActivity.getInstance(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -733,7 +738,7 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                             App.getInstance().data.getUserMatches().remove(card);
                             App.getInstance().saveDataAsync();
                             EventBus.getDefault().post(new RecommendationRemovedEvent((User) card));
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+                            LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
                         }
                     }
 
@@ -784,6 +789,7 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                     @Override
                     public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
                         Toast.makeText(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
+                        setFragment();
                     }
                 });
             } else {
@@ -813,6 +819,7 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                     @Override
                     public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
                         Toast.makeText(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
+                        setFragment();
                     }
                 });
             }

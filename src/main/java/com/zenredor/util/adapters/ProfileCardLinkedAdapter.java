@@ -1596,8 +1596,8 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
     }
 
     /**
-     * Each non-empty website, LinkedIn, Twitter or Facebook link gets its own row, and every row
-     * reports type 0 to the listener. If none qualify the section is hidden, just as when there is
+     * Each non-empty website, LinkedIn, Twitter or Facebook link gets its own row, which reports
+     * its type to the listener (0 website, 1 Facebook, 2 Twitter, 3 LinkedIn). If none qualify the section is hidden, just as when there is
      * no extra info.
      */
     public void setLinks(User user) {
@@ -1628,7 +1628,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 viewHolder.extraInfoLinkedinFl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onProfileCardLinkedListener.onExtraInfoPressed(0, user.getExtraInfo().getLinkedin());
+                        onProfileCardLinkedListener.onExtraInfoPressed(3, user.getExtraInfo().getLinkedin());
                     }
                 });
                 succesfulAdds++;
@@ -1642,7 +1642,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 viewHolder.extraInfoTwitterFl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onProfileCardLinkedListener.onExtraInfoPressed(0, user.getExtraInfo().getTwitter());
+                        onProfileCardLinkedListener.onExtraInfoPressed(2, user.getExtraInfo().getTwitter());
                     }
                 });
                 succesfulAdds++;
@@ -1656,7 +1656,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 viewHolder.extraInfoFacebookFl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onProfileCardLinkedListener.onExtraInfoPressed(0, user.getExtraInfo().getFacebook());
+                        onProfileCardLinkedListener.onExtraInfoPressed(1, user.getExtraInfo().getFacebook());
                     }
                 });
                 succesfulAdds++;
