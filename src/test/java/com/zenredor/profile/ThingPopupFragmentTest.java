@@ -105,8 +105,8 @@ public class ThingPopupFragmentTest extends CardTestBase {
         openCard(103);
         setOnline(false);
         click(top(ThingPopupFragment.class), R.id.card_interested_button);
+        await(() -> t().errorConnectionAlertText.equals(ShadowToast.getTextOfLatestToast()));
         awaitCard(ThingPopupFragment.class);
-        assertEquals(t().errorConnectionAlertText, ShadowToast.getTextOfLatestToast());
         assertEquals("Grace Hopper", text(top(ThingPopupFragment.class), R.id.card_name_tv));
     }
 
