@@ -15,8 +15,8 @@ import static com.zenredor.standin.StandInServer.error;
 import static com.zenredor.standin.StandInServer.ok;
 
 /**
- * The chat's routes (stand-in for the event platform's REST server): users' profiles, answers
- * and connections, conversations and their messages, and the meetings between two users.
+ * The chat's routes (stand-in for the event platform's REST server): conversations and their
+ * messages, and answering a meeting; cards, answers and connections are ProfileRoutes'.
  * Data: seed keys "answers" {id, user_id, thing_id, answer}, "connections" {id, user_ids: [a, b]},
  * "chat_messages" {id, sender_id, recipient_id, message, date (s), is_read}, "meetings"
  * {id, requestor_id, recipient_id, status, date_start, date_end, location, timezone, need_reschedule}.
@@ -26,34 +26,6 @@ class ChatRoutes {
     static final int PAGE_SIZE = 10;
 
     static void register(StandInServer server) {
-        server.route("GET", "containers/(\\d+)/things/(\\d+)", r -> {
-            JsonObject user = server.find("users", Long.parseLong(r.param(2)));
-            if (user == null) {
-                return error(404, "No such user");
-            }
-            long me = id(r.user());
-            JsonObject card = user.deepCopy();
-            card.remove("access_token");
-            card.remove("registration_id");
-            boolean pending = "yes".equals(answer(server, card.get("id").getAsLong(), me)) && answer(server, me, card.get("id").getAsLong()) == null;
-            card.addProperty("did_answer_yes", pending ? 1 : 0);
-            return ok(card);
-        });
-        server.route("GET", "connections/(\\d+)", r -> {
-            long me = id(r.user());
-            long other = Long.parseLong(r.param(1));
-            String mine = answer(server, me, other);
-            String status = connected(server, me, other) ? "connected"
-                    : "yes".equals(mine) ? "interested" : "no".equals(mine) ? "skipped" : "none";
-            JsonObject connection = new JsonObject();
-            connection.addProperty("status", status);
-            return ok(connection);
-        });
-        server.route("POST", "containers/(\\d+)/answers/(yes|no)/(\\d+)", r ->
-                postAnswer(server, id(r.user()), Long.parseLong(r.param(3)), r.param(2), false));
-        server.route("POST", "containers/(\\d+)/answers/(yes|no)/(\\d+)/manual", r ->
-                postAnswer(server, id(r.user()), Long.parseLong(r.param(3)), r.param(2), true));
-
         server.route("GET", "chats", r -> ok(page(conversations(server, id(r.user()), null), r)));
         server.route("GET", "chats/search", r -> {
             String q = r.query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
@@ -93,19 +65,6 @@ class ChatRoutes {
             return ok(m);
         });
 
-        server.route("GET", "meetings/with/(\\d+)", r -> {
-            long me = id(r.user());
-            long other = Long.parseLong(r.param(1));
-            JsonArray out = new JsonArray();
-            for (JsonObject meeting : server.list("meetings")) {
-                long a = meeting.get("requestor_id").getAsLong();
-                long b = meeting.get("recipient_id").getAsLong();
-                if ((a == me && b == other) || (a == other && b == me)) {
-                    out.add(meeting);
-                }
-            }
-            return ok(out);
-        });
         server.route("PUT", "meetings/(\\d+)/attendees/(\\d+)", r -> {
             JsonObject meeting = server.find("meetings", Long.parseLong(r.param(1)));
             long me = id(r.user());
@@ -141,16 +100,6 @@ class ChatRoutes {
         return max + 1;
     }
 
-    /** The user's answer about the thing: "yes", "no" or null. */
-    private static String answer(StandInServer server, long user, long thing) {
-        for (JsonObject a : server.list("answers")) {
-            if (a.get("user_id").getAsLong() == user && a.get("thing_id").getAsLong() == thing) {
-                return a.get("answer").getAsString();
-            }
-        }
-        return null;
-    }
-
     static boolean connected(StandInServer server, long a, long b) {
         for (JsonObject c : server.list("connections")) {
             JsonArray ids = c.getAsJsonArray("user_ids");
@@ -161,44 +110,6 @@ class ChatRoutes {
             }
         }
         return false;
-    }
-
-    /** Stores the answer; two yeses, or a manual yes, connect the two users. */
-    private static StandInServer.Reply postAnswer(StandInServer server, long me, long thing, String value, boolean manual) {
-        if (server.find("users", thing) == null) {
-            return error(404, "No such user");
-        }
-        JsonArray answers = server.db.getAsJsonArray("answers");
-        for (JsonElement e : answers) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("user_id").getAsLong() == me && a.get("thing_id").getAsLong() == thing) {
-                a.addProperty("answer", value);
-                value = null;
-            }
-        }
-        if (value != null) {
-            JsonObject a = new JsonObject();
-            a.addProperty("id", nextId(server.list("answers")));
-            a.addProperty("user_id", me);
-            a.addProperty("thing_id", thing);
-            a.addProperty("answer", value);
-            answers.add(a);
-        }
-        String mine = answer(server, me, thing);
-        if ("yes".equals(mine) && (manual || "yes".equals(answer(server, thing, me))) && !connected(server, me, thing)) {
-            JsonObject c = new JsonObject();
-            c.addProperty("id", nextId(server.list("connections")));
-            JsonArray ids = new JsonArray();
-            ids.add(me);
-            ids.add(thing);
-            c.add("user_ids", ids);
-            server.db.getAsJsonArray("connections").add(c);
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("thing_id", thing);
-        answer.addProperty("answer", mine);
-        answer.addProperty("connected", connected(server, me, thing));
-        return ok(answer);
     }
 
     /** The messages between the two users, oldest first. */

@@ -139,6 +139,7 @@ public class StandInServer {
         OnboardingRoutes.register(this);
         MapRoutes.register(this);
         ChatRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */

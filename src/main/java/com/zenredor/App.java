@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.zenredor.menu.meetings.MeetingUtil;
 import com.zenredor.util.model.AppData;
 import com.zenredor.util.retrofit.models.UserLogged;
 import com.zenredor.menu.meetings.MeetingUtil;
@@ -132,4 +133,8 @@ public class App extends Application {
     public static boolean shouldShowMeetingTimeInLocalTimezone() {
         return instance.getSharedPrefs().getBoolean("SHOW_MEETING_TIME_IN_LOCAL_TIMEZONE", false);
     }
+
+    // [profiles] the meeting-limit check the cards use, the meeting times' zone, the sections' height
+
+    public static int PROFILE_SECTION_COLLAPSED_HEIGHT = 120;
 }

@@ -1,5 +1,5 @@
 package com.zenredor.eventbus;
 
-/** My connection with another user was made or removed; lists of conversations reload. */
+/** My connection with someone changed (e.g. I removed it). */
 public class ConnectionToUserChangedEvent {
 }

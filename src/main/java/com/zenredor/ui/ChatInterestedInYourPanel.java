@@ -74,7 +74,7 @@ public class ChatInterestedInYourPanel extends LinearLayout {
                 .enqueue(new Callback<BaseModel<Answer>>() {
                     @Override
                     public void onResponse(Call<BaseModel<Answer>> call, Response<BaseModel<Answer>> response) {
-                        EventBus.getDefault().post(response.isSuccessful() ? new SwipeSuccessfulEvent(interested)
+                        EventBus.getDefault().post(response.isSuccessful() ? new SwipeSuccessfulEvent(user.getId(), interested)
                                 : new ApiCallFailedEvent(TAG_POST_SWIPE));
                     }
 

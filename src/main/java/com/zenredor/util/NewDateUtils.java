@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Dates and times as the screens show them; times are epoch seconds. */
+/** Formats epoch seconds in a given zone (the device's when none is given). */
 public class NewDateUtils {
 
     private static final NewDateUtils instance = new NewDateUtils();
@@ -14,10 +14,24 @@ public class NewDateUtils {
         return instance;
     }
 
-    /** "Mon 4 Jan, 09:30" in the time zone (the device's when null). */
-    public String formatChatMeetingTime(long seconds, String timezone) {
-        SimpleDateFormat format = new SimpleDateFormat("EEE d MMM, HH:mm", Locale.getDefault());
-        format.setTimeZone(timezone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timezone));
+    /** "14:30". */
+    public String formatTime(long seconds, String timezone) {
+        return format("HH:mm", seconds, timezone);
+    }
+
+    /** "Tue, 14 May" as the meeting lists head a meeting's day. */
+    public String formatHomefeedMeetingListDate(long seconds, String timezone) {
+        return format("EEE, d MMM", seconds, timezone);
+    }
+
+    private static String format(String pattern, long seconds, String timezone) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(timezone == null || timezone.isEmpty() ? TimeZone.getDefault() : TimeZone.getTimeZone(timezone));
         return format.format(new Date(seconds * 1000L));
+    }
+
+    /** "Mon 4 Jan, 09:30". */
+    public String formatChatMeetingTime(long seconds, String timezone) {
+        return format("EEE d MMM, HH:mm", seconds, timezone);
     }
 }

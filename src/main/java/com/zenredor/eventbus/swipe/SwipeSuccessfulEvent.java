@@ -1,12 +1,18 @@
 package com.zenredor.eventbus.swipe;
 
-/** An answer (interested or skip) about another user was stored by the platform. */
+/** The server stored my answer to a card: interested ("yes") or not ("no"). */
 public class SwipeSuccessfulEvent {
 
+    private final long thingId;
     private final boolean interested;
 
-    public SwipeSuccessfulEvent(boolean interested) {
+    public SwipeSuccessfulEvent(long thingId, boolean interested) {
+        this.thingId = thingId;
         this.interested = interested;
+    }
+
+    public long getThingId() {
+        return thingId;
     }
 
     public boolean isInterested() {

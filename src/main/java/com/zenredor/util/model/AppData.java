@@ -4,10 +4,18 @@ import com.zenredor.metadata.OnboardingMetadata;
 import com.zenredor.metadata.OnboardingMetadataValue;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.TutorialCards;
+import com.zenredor.util.retrofit.models.HostedBuyerInfo;
+import com.zenredor.util.retrofit.models.ThingContactInfo;
+import com.zenredor.util.retrofit.models.User;
 import com.zenredor.util.retrofit.models.UserLogged;
 import com.zenredor.util.retrofit.models.ChatItem;
 import com.zenredor.util.retrofit.models.ChatMessage;
 import com.zenredor.util.retrofit.models.HostedBuyerInfo;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,7 +125,43 @@ public class AppData {
         return messages;
     }
 
+    // [profiles] the cards opened, the deck's cards, the contact details seen, the hosted-buyer phase
+
+    private Map<Long, User> openedUsers = new HashMap<>();
+    private List<User> userMatches = new ArrayList<>();
+    private Map<Long, ThingContactInfo> thingContactInfos = new HashMap<>();
+    private Community swipeActiveCommunity;
+    private boolean linkedTokenExpired;
+
+    public void addOpenedUserToCache(User user) {
+        openedUsers.put(user.getId(), user);
+    }
+
+    public User getCachedUser(int id) {
+        return openedUsers.get((long) id);
+    }
+
+    public List<User> getUserMatches() {
+        return userMatches;
+    }
+
+    public ThingContactInfo getThingContactInfo(Long thingId) {
+        return thingContactInfos.get(thingId);
+    }
+
+    public void setThingContactInfo(ThingContactInfo info) {
+        thingContactInfos.put(info.getThingId(), info);
+    }
+
     public HostedBuyerInfo getHostedBuyerInfo() {
         return hostedBuyerInfo;
+    }
+
+    public Community getSwipeActiveCommunity() {
+        return swipeActiveCommunity;
+    }
+
+    public boolean isLinkedTokenExpired() {
+        return linkedTokenExpired;
     }
 }

@@ -8,6 +8,15 @@ import com.zenredor.util.retrofit.models.ContactSharingInfo;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.GdprConsentInfo;
 import com.zenredor.util.retrofit.models.TutorialCards;
+import com.zenredor.util.retrofit.models.Answer;
+import com.zenredor.util.retrofit.models.BaseArrayModel;
+import com.zenredor.util.retrofit.models.BaseModel;
+import com.zenredor.util.retrofit.models.BaseThingModel;
+import com.zenredor.util.retrofit.models.Connection;
+import com.zenredor.util.retrofit.models.Container;
+import com.zenredor.util.retrofit.models.Meeting;
+import com.zenredor.util.retrofit.models.MessageReturn;
+import com.zenredor.util.retrofit.models.ThingContactInfo;
 import com.zenredor.util.retrofit.models.UserLogged;
 
 import com.zenredor.util.retrofit.models.Answer;
@@ -35,6 +44,11 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /** The event platform's REST API, relative to RetrofitApi.API_BASEURL. */
 public interface ApiEndpoints {
@@ -56,25 +70,36 @@ public interface ApiEndpoints {
 
     // [meetings]
 
-    // [profiles]
-
-    // [lists]
-
-    // [chat]
+    // [profiles] a card, its contact details, my connection with it, our meetings, my answers
 
     @GET("containers/{container_id}/things/{thing_id}")
-    Call<BaseThingModel> getUser(@Path("container_id") long containerId, @Path("thing_id") long thingId);
+    Call<BaseThingModel> getUser(@Path("container_id") int containerId, @Path("thing_id") long thingId);
+
+    @GET("containers/{container_id}/things/{thing_id}/contact")
+    Call<BaseModel<ThingContactInfo>> getContactInfo(@Path("container_id") int containerId, @Path("thing_id") long thingId);
 
     @GET("connections/{thing_id}")
     Call<BaseModel<Connection>> getConnectionToUser(@Path("thing_id") long thingId);
 
-    /** A swipe's answer, "yes" or "no"; two yeses connect the users. */
-    @POST("containers/{container_id}/answers/{answer}/{thing_id}")
-    Call<BaseModel<Answer>> postAnswer(@Path("container_id") long containerId, @Path("answer") String answer, @Path("thing_id") long thingId);
+    @DELETE("connections/{thing_id}")
+    Call<BaseModel<MessageReturn>> postDeleteConnection(@Path("thing_id") long thingId);
 
-    /** An answer given outside the swipe; "yes" connects the users at once. */
-    @POST("containers/{container_id}/answers/{answer}/{thing_id}/manual")
-    Call<BaseModel<Answer>> postAnswerManual(@Path("container_id") long containerId, @Path("answer") String answer, @Path("thing_id") long thingId);
+    @GET("meetings/with/{thing_id}")
+    Call<BaseArrayModel<Meeting>> getMeetingWithUser(@Path("thing_id") long thingId);
+
+    @POST("containers/{container_id}/answers")
+    Call<BaseModel<Answer>> postAnswer(@Path("container_id") long containerId, @Query("choice") String choice, @Query("thing_id") long thingId);
+
+    /** An answer given outside the deck, to someone the deck did not recommend. */
+    @POST("containers/{container_id}/answers/manual")
+    Call<BaseModel<Answer>> postAnswerManual(@Path("container_id") int containerId, @Query("choice") String choice, @Query("thing_id") long thingId);
+
+    @DELETE("containers/{container_id}/answers/{choice}/{thing_id}")
+    Call<BaseModel<MessageReturn>> deleteAnswer(@Path("container_id") int containerId, @Path("choice") String choice, @Path("thing_id") long thingId);
+
+    // [lists]
+
+    // [chat]
 
     @GET("chats")
     Observable<BaseArrayModel<ChatItem>> getChatList(@Query("page") Integer page);
@@ -87,9 +112,6 @@ public interface ApiEndpoints {
 
     @POST("chats/{thing_id}/messages")
     Call<BaseModel<MessageReturn>> postChatMessagesCall(@Path("thing_id") long thingId, @Body PostChatMessage message);
-
-    @GET("meetings/with/{thing_id}")
-    Call<BaseArrayModel<Meeting>> getMeetingWithUser(@Path("thing_id") long thingId);
 
     @PUT("meetings/{meeting_id}/attendees/{user_id}")
     Call<BaseModel<MessageReturn>> acceptOrDeclineMeeting(@Path("meeting_id") String meetingId, @Path("user_id") String userId, @Body PostMeetingAccept status);

@@ -92,7 +92,7 @@ public class ChatFragmentTest extends AppTestBase {
         view(R.id.fragment_chat_send_btn).performClick();
         await(() -> posts("/1/chats/802/messages") == 1 && !server.list("chat_messages").isEmpty()
                 && server.list("chat_messages").get(server.list("chat_messages").size() - 1).get("recipient_id").getAsLong() == 802);
-        assertEquals(1, posts("/1/containers/7/answers/yes/802/manual"));
+        assertEquals(1, posts("/1/containers/7/answers/manual"));
         assertTrue(server.list("connections").stream().anyMatch(c -> c.get("user_ids").toString().equals("[101,802]")));
     }
 

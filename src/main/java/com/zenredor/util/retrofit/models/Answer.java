@@ -1,5 +1,12 @@
 package com.zenredor.util.retrofit.models;
 
-/** The platform's record of an answer (interested or skip) about another user. */
+import com.google.gson.annotations.SerializedName;
+
+/** My answer to a card as the platform stored it. */
 public class Answer {
+
+    @SerializedName("thing_id")
+    private long thingId;
+    @SerializedName("choice")
+    private String choice;
 }

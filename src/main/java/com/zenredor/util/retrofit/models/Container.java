@@ -27,10 +27,18 @@ public class Container implements Serializable {
     }
 
     // [floorplan]
+    // [profiles] the venue of the floor plan, and the event's format ("hybrid" shows the meeting tags)
+
     @SerializedName("floorplan_venue_id")
     private String floorplanVenueId;
+    @SerializedName("event_format")
+    private String eventFormat;
 
     public String getFloorplanVenueId() {
         return floorplanVenueId;
+    }
+
+    public String getEventFormat() {
+        return eventFormat;
     }
 }

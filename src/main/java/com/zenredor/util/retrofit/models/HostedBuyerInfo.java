@@ -2,13 +2,23 @@ package com.zenredor.util.retrofit.models;
 
 import com.google.gson.annotations.SerializedName;
 
-/** The hosted-buyer programme of the event: meeting requests are open only in its open phase. */
-public class HostedBuyerInfo {
+import java.io.Serializable;
 
-    @SerializedName("open_phase")
-    private boolean openPhase;
+/** The hosted-buyer programme's phase; before it opens and after it closes no one is answered. */
+public class HostedBuyerInfo implements Serializable {
+
+    @SerializedName("phase")
+    private String phase;
+
+    public boolean isPrePhase() {
+        return "pre".equals(phase);
+    }
+
+    public boolean isClosedPhase() {
+        return "closed".equals(phase);
+    }
 
     public boolean isOpenPhase() {
-        return openPhase;
+        return "open".equals(phase);
     }
 }

@@ -1,68 +1,34 @@
 package com.zenredor.util.retrofit.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
-/** A meeting between two users: who asked, who was asked, when, where and its status. */
-public class Meeting {
+/** A meeting between two people: who asked whom, when (epoch seconds, in its zone), where, status. */
+public class Meeting implements Parcelable {
 
     @SerializedName("id")
-    private long meetingId;
-    @SerializedName("status")
-    private String status;
-    @SerializedName("date_start")
-    private long dateStart;
-    @SerializedName("date_end")
-    private long dateEnd;
-    @SerializedName("location")
-    private String location;
-    @SerializedName("timezone")
-    private String timezone;
+    private long id;
     @SerializedName("requestor_id")
     private long requestorId;
     @SerializedName("recipient_id")
     private long recipientId;
+    @SerializedName("date_start")
+    private long dateStart;
+    @SerializedName("date_end")
+    private long dateEnd;
+    @SerializedName("timezone")
+    private String timezone;
+    @SerializedName("location")
+    private String location;
+    @SerializedName("status")
+    private String status;
     @SerializedName("need_reschedule")
     private boolean needReschedule;
 
-    public long getMeetingId() {
-        return meetingId;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public boolean isPending() {
-        return "pending".equalsIgnoreCase(status);
-    }
-
-    public boolean isScheduled() {
-        return "accepted".equalsIgnoreCase(status);
-    }
-
-    /** Epoch seconds. */
-    public long getDateStart() {
-        return dateStart;
-    }
-
-    public long getDateStartMillis() {
-        return dateStart * 1000L;
-    }
-
-    public boolean hasEnded() {
-        return dateEnd * 1000L < System.currentTimeMillis();
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public String getTimezone() {
-        return timezone;
+    public long getId() {
+        return id;
     }
 
     public long getRequestorId() {
@@ -73,7 +39,99 @@ public class Meeting {
         return recipientId;
     }
 
+    public long getDateStart() {
+        return dateStart;
+    }
+
+    public long getDateEnd() {
+        return dateEnd;
+    }
+
+    public long getDateEndMillis() {
+        return dateEnd * 1000L;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public long getMeetingId() {
+        return id;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public long getDateStartMillis() {
+        return dateStart * 1000L;
+    }
+
+    public boolean hasEnded() {
+        return dateEnd * 1000L < System.currentTimeMillis();
+    }
+
     public boolean isNeedReschedule() {
         return needReschedule;
     }
+
+    public boolean isPending() {
+        return "pending".equalsIgnoreCase(status);
+    }
+
+    public boolean isDeclined() {
+        return "declined".equalsIgnoreCase(status);
+    }
+
+    public boolean isScheduled() {
+        return "accepted".equalsIgnoreCase(status);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(id);
+        out.writeLong(requestorId);
+        out.writeLong(recipientId);
+        out.writeLong(dateStart);
+        out.writeLong(dateEnd);
+        out.writeString(timezone);
+        out.writeString(location);
+        out.writeString(status);
+        out.writeInt(needReschedule ? 1 : 0);
+    }
+
+    public static final Creator<Meeting> CREATOR = new Creator<Meeting>() {
+        @Override
+        public Meeting createFromParcel(Parcel in) {
+            Meeting m = new Meeting();
+            m.id = in.readLong();
+            m.requestorId = in.readLong();
+            m.recipientId = in.readLong();
+            m.dateStart = in.readLong();
+            m.dateEnd = in.readLong();
+            m.timezone = in.readString();
+            m.location = in.readString();
+            m.status = in.readString();
+            m.needReschedule = in.readInt() == 1;
+            return m;
+        }
+
+        @Override
+        public Meeting[] newArray(int size) {
+            return new Meeting[size];
+        }
+    };
 }
