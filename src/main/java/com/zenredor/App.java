@@ -12,6 +12,8 @@ import com.squareup.picasso.RequestCreator;
 import com.zenredor.util.model.AppData;
 import com.zenredor.util.retrofit.models.UserLogged;
 
+import java.util.TimeZone;
+
 /**
  * The application: the app-wide store {@link #data}, the saved token, the logged-in user, the
  * fonts and image loading.
@@ -118,5 +120,17 @@ public class App extends Application {
             request = request.fit().centerInside();
         }
         request.into(view);
+    }
+
+    // [program]
+
+    /** The user's setting: times in the device's zone (default) rather than the event's. */
+    public static boolean shouldShowMeetingTimeInLocalTimezone() {
+        return getInstance().getSharedPrefs().getBoolean("SHOW_TIME_IN_LOCAL_TIMEZONE", true);
+    }
+
+    /** Whether the zone keeps the same time as the device's. */
+    public static boolean isSameTimezoneAsLocal(String timezone) {
+        return timezone == null || TimeZone.getDefault().hasSameRules(TimeZone.getTimeZone(timezone));
     }
 }

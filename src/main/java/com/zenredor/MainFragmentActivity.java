@@ -22,6 +22,8 @@ import com.zenredor.util.retrofit.RetrofitApi;
 import com.zenredor.util.retrofit.models.BaseModel;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.UserLogged;
+import com.zenredor.fragments.BaseFragmentNew;
+import com.zenredor.fragments.EventProgramFragment;
 
 import java.util.Map;
 
@@ -227,5 +229,26 @@ public class MainFragmentActivity extends BaseActivityNew {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // [program]
+
+    /** Shows the event's program under the title and loads it. */
+    public void showEventProgramScreen(String title) {
+        EventProgramFragment fragment = new EventProgramFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(BaseFragmentNew.ARGS_SHOULD_SHOW_TOP_TOOLBAR, true);
+        args.putString(BaseFragmentNew.ARGS_TOP_TOOLBAR_TEXT, title);
+        addFragment(fragment, args, EventProgramFragment.class.getName(), "Right", "Right");
+        getSupportFragmentManager().executePendingTransactions();
+        fragment.getData();
+    }
+
+    public static void showProfileDialog(long userId) {
+        // TODO(profiles): open the profile of the user or thing
+    }
+
+    public static void showSimpleProfileDialogFromRight(Long userId) {
+        // TODO(profiles): open the user's profile from the right
     }
 }

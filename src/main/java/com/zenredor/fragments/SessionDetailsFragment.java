@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
-import com.zenredor.activities.FloorplanActivity;
+// TODO(floorplan): import com.zenredor.activities.FloorplanActivity;
 import com.zenredor.eventbus.ApiCallFailedEvent;
 import com.zenredor.eventbus.RatingSavedEvent;
 import com.zenredor.eventbus.SessionAddedEvent;
@@ -717,7 +717,7 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
 
     private void openFloorPlan(String fpLocationId) {
 
-        FloorplanActivity.showMapActivity(getActivity(), fpLocationId);
+        // TODO(floorplan): FloorplanActivity.showMapActivity(getActivity(), fpLocationId);
     }
 
     /**

@@ -12,8 +12,9 @@ import butterknife.OnClick;
 
 import com.zenredor.App;
 import com.zenredor.R;
-import com.zenredor.dialog.ExtendedFeedbackDialog;
+// TODO(meetings): import com.zenredor.dialog.ExtendedFeedbackDialog;
 import com.zenredor.dialog.MeetingRatingDialog;
+import com.zenredor.networking.RatingsEndpoint;
 import com.zenredor.util.FontContainer;
 import com.zenredor.util.UIUtils;
 import com.zenredor.util.retrofit.models.EventProgramItem;
@@ -161,14 +162,16 @@ public class RatingButtonsContainer {
     @OnClick(R.id.rating_buttons_good_container)
     public void onRatingLikeClick() {
         // For a meeting, all three buttons open the same extended dialog, and the tapped choice is
-        // not used here. Without a meeting, the tap only changes the local highlight.
+        // not used here. Without a meeting, the tap highlights the choice and sends it.
         if (this.meeting != null) {
             openExtendedFeedbackDialog();
         } else {
             // On the very first rating, the dialog is shown instead and this tap does not change
             // the highlight.
-            if (!checkIfFirstTime())
+            if (!checkIfFirstTime()) {
                 updateUIAnsweredLike();
+                RatingsEndpoint.sendRatingLiked(meetingOrSessionId, false);
+            }
         }
     }
 
@@ -177,8 +180,10 @@ public class RatingButtonsContainer {
         if (this.meeting != null) {
             openExtendedFeedbackDialog();
         } else {
-            if (!checkIfFirstTime())
+            if (!checkIfFirstTime()) {
                 updateUIAnsweredDidntHappen();
+                RatingsEndpoint.sendRatingMeetingDidntHappen(meetingOrSessionId, false);
+            }
         }
     }
 
@@ -187,8 +192,10 @@ public class RatingButtonsContainer {
         if (this.meeting != null) {
             openExtendedFeedbackDialog();
         } else {
-            if (!checkIfFirstTime())
+            if (!checkIfFirstTime()) {
                 updateUIAnsweredDislike();
+                RatingsEndpoint.sendRatingDisliked(meetingOrSessionId, false);
+            }
         }
     }
 
@@ -346,7 +353,7 @@ public class RatingButtonsContainer {
     }
 
     public void openExtendedFeedbackDialog() {
-        new ExtendedFeedbackDialog(topLevelContainer.getContext(), meeting).show();
+        // TODO(meetings): new ExtendedFeedbackDialog(topLevelContainer.getContext(), meeting).show();
     }
 
     private void greyOutGoodButton() {

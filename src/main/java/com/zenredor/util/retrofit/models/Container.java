@@ -25,4 +25,12 @@ public class Container implements Serializable {
     public String getPictureUrl() {
         return pictureUrl;
     }
+
+    // [program]
+    @SerializedName("floorplan_venue_id")
+    private String floorplanVenueId;
+
+    public String getFloorplanVenueId() {
+        return floorplanVenueId;
+    }
 }

@@ -25,4 +25,18 @@ public class User implements Serializable {
     public String getPictureUrl() {
         return pictureUrl;
     }
+
+    // [program]
+    @SerializedName("headline")
+    private String headline;
+    @SerializedName("company_name")
+    private String companyName;
+
+    public String getHeadline() {
+        return headline;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
 }
