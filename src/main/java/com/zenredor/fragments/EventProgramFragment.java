@@ -164,7 +164,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
 
         // Search and filter replace the recycler's adapter with their own. The day adapter is
         // restored here, and its contents are untouched, so nothing needs reloading.
-        if (!(sessionsRecycler.getAdapter() instanceof EventProgramSessionsAdapter))
+        if (sessionsRecycler.getAdapter() != sessionsAdapter)
             sessionsRecycler.setAdapter(sessionsAdapter);
 
         // getCurrentDate is null when there are no dates. setEventProgramItems turns a null
