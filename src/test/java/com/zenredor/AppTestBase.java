@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.zenredor.standin.StandInServer;
+import butterknife.internal.DebouncingOnClickListener;
 
+import com.zenredor.standin.StandInServer;
+import com.zenredor.util.retrofit.RetrofitApi;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,5 +67,27 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // [program]
+    /**
+     * ButterKnife's click listeners ignore clicks until a runnable they post re-enables them; a
+     * test that ended right after such a click would leave them off for the next test.
+     */
+    @Before
+    public void enableButterKnifeClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    /** Lets the calls a test started finish within it, so their answers reach no later test. */
+    @After
+    public void finishCalls() {
+        OkHttpClient client = (OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory();
+        do {
+            await(() -> client.dispatcher().runningCallsCount() == 0);
+            idle();
+        } while (client.dispatcher().runningCallsCount() > 0);
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,11 +20,14 @@ import com.google.gson.JsonObject;
 import com.zenredor.App;
 import com.zenredor.AppTestBase;
 import com.zenredor.R;
+import com.zenredor.menu.meetings.MeetingFrament;
 import com.zenredor.util.retrofit.models.EventProgramItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +76,6 @@ public class EventProgramFragmentTest extends AppTestBase {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 2400);
-        idle();
     }
 
     /** The rows of the sessions list, laid out. */
@@ -206,6 +210,40 @@ public class EventProgramFragmentTest extends AppTestBase {
         program = (EventProgramFragment) activity.getSupportFragmentManager().findFragmentByTag(EventProgramFragment.class.getName());
         await(() -> "No such event".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((SwipeRefreshLayout) program.getView().findViewById(R.id.swipe_to_refresh_container)).isRefreshing());
+    }
+
+    @Test
+    public void aRowOpensTheSessionWithItsDetails() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            openProgram();
+            chooseDayOf("s3");
+            row("Machine intelligence").performClick();
+            idle();
+            SessionDetailsFragment details = (SessionDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag(MeetingFrament.class.getName());
+            View view = details.getView();
+            await(() -> view.findViewById(R.id.session_sponsor_container).getVisibility() == View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            layout();
+            assertEquals("Machine intelligence", text(view, R.id.title));
+            assertTrue(text(view, R.id.date).matches("[A-Z][a-z]+ [A-Z][a-z]+, \\d\\d(st|nd|rd|th)"));
+            assertEquals("09:30 - 10:30 In event timezone suffix", text(view, R.id.remote_timezone_date));
+            assertEquals("UTC", text(view, R.id.local_date_timezone));
+            assertEquals("Main hall", text(view, R.id.location));
+            assertEquals("Keynotes", text(view, R.id.track_name));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.description_show_more).getVisibility());
+            view.findViewById(R.id.description_show_more).performClick();
+            assertEquals(View.GONE, view.findViewById(R.id.description_show_more).getVisibility());
+            assertEquals(2, ((ViewGroup) view.findViewById(R.id.tags_container)).getChildCount());
+            assertEquals("Advanced", text(((ViewGroup) view.findViewById(R.id.tags_container)).getChildAt(0), R.id.tag_text));
+            assertEquals("Ada Lovelace", text(((ViewGroup) view.findViewById(R.id.speakers_container)).getChildAt(1), R.id.name));
+            assertEquals("49", text(view, R.id.places_left_icon_text));
+            assertEquals("https://summit.zenredor.test/machine-intelligence", text(view, R.id.website_text));
+            assertEquals("Analytical Engines", text(view, R.id.session_sponsor_name));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     protected String attendees(String sessionId) {
