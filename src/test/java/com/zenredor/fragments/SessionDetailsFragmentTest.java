@@ -20,6 +20,7 @@ import com.zenredor.util.WebviewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SessionDetailsFragmentTest extends AppTestBase {
 
@@ -66,6 +67,16 @@ public class SessionDetailsFragmentTest extends AppTestBase {
         await(() -> visible(R.id.add_to_schedule_button));
         assertFalse(session("s3").get("attendees").toString().contains("101"));
         assertEquals("49", text(R.id.places_left_icon_text));
+    }
+
+    @Test
+    public void aFailedAddShowsTheErrorAndBringsTheButtonBack() {
+        View view = open("s3");
+        server.db.getAsJsonArray("sessions").remove(2);
+        view.findViewById(R.id.add_to_schedule_button).performClick();
+        await(() -> "Something went wrong. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(visible(R.id.add_to_schedule_button));
+        assertFalse(visible(R.id.progress));
     }
 
     @Test
