@@ -140,6 +140,7 @@ public class StandInServer {
         MapRoutes.register(this);
         ChatRoutes.register(this);
         ProfileRoutes.register(this);
+        ProgramRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */

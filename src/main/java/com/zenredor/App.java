@@ -14,6 +14,8 @@ import com.zenredor.util.model.AppData;
 import com.zenredor.util.retrofit.models.UserLogged;
 import com.zenredor.menu.meetings.MeetingUtil;
 
+import java.util.TimeZone;
+
 /**
  * The application: the app-wide store {@link #data}, the saved token, the logged-in user, the
  * fonts and image loading.
@@ -129,12 +131,20 @@ public class App extends Application {
 
     public MeetingUtil meetingUtil = MeetingUtil.getInstance();
 
-    /** The user's setting: meeting times in the device's zone rather than the meeting's own. */
-    public static boolean shouldShowMeetingTimeInLocalTimezone() {
-        return instance.getSharedPrefs().getBoolean("SHOW_MEETING_TIME_IN_LOCAL_TIMEZONE", false);
-    }
 
     // [profiles] the meeting-limit check the cards use, the meeting times' zone, the sections' height
 
     public static int PROFILE_SECTION_COLLAPSED_HEIGHT = 120;
+
+    // [program]
+
+    /** The user's setting: times in the device's zone (default) rather than the event's. */
+    public static boolean shouldShowMeetingTimeInLocalTimezone() {
+        return getInstance().getSharedPrefs().getBoolean("SHOW_TIME_IN_LOCAL_TIMEZONE", true);
+    }
+
+    /** Whether the zone keeps the same time as the device's. */
+    public static boolean isSameTimezoneAsLocal(String timezone) {
+        return timezone == null || TimeZone.getDefault().hasSameRules(TimeZone.getTimeZone(timezone));
+    }
 }

@@ -29,6 +29,8 @@ import com.zenredor.util.retrofit.models.ChatItem;
 import com.zenredor.util.retrofit.models.Container;
 import com.zenredor.util.retrofit.models.User;
 import com.zenredor.util.retrofit.models.UserLogged;
+import com.zenredor.fragments.BaseFragmentNew;
+import com.zenredor.fragments.EventProgramFragment;
 
 import java.util.Map;
 
@@ -263,10 +265,6 @@ public class MainFragmentActivity extends BaseActivityNew {
         addFragment(new ChatListFragment(), bundle, ChatListFragment.class.getName(), "Right", "Right");
     }
 
-    /** A user's detailed profile. */
-    public static void showProfileDialog(long userId, Object a, Object b, boolean showSwipeButtons, Object c, Object d, boolean e, boolean f) {
-        // TODO(profiles)
-    }
 
     // [profiles] a person's full profile, a card from the right, the chat openers
 
@@ -308,4 +306,18 @@ public class MainFragmentActivity extends BaseActivityNew {
         args.putBoolean("BUNDLE_ARTIFICIAL_MATCH", true);
         instance.addFragment(new ThingPopupFragment(), args, ThingPopupFragment.class.getName(), "Right", "Right");
     }
+
+    // [program]
+
+    /** Shows the event's program under the title and loads it. */
+    public void showEventProgramScreen(String title) {
+        EventProgramFragment fragment = new EventProgramFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(BaseFragmentNew.ARGS_SHOULD_SHOW_TOP_TOOLBAR, true);
+        args.putString(BaseFragmentNew.ARGS_TOP_TOOLBAR_TEXT, title);
+        addFragment(fragment, args, EventProgramFragment.class.getName(), "Right", "Right");
+        getSupportFragmentManager().executePendingTransactions();
+        fragment.getData();
+    }
+
 }

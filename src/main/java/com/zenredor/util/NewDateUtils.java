@@ -34,4 +34,8 @@ public class NewDateUtils {
     public String formatChatMeetingTime(long seconds, String timezone) {
         return format("EEE d MMM, HH:mm", seconds, timezone);
     }
+
+    public String formatEventListTime(long seconds, String timezone) {
+        return formatTime(seconds, timezone);
+    }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenredor.util.retrofit.models.EventProgramItem;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
 
 public class UIUtils {
 
@@ -114,5 +116,36 @@ public class UIUtils {
     /** Shows a short hint next to the view. */
     public static void showBalloonPopup(String text, View anchor, Context context) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    // [program]
+
+    /** Mixes the colour with white by the fraction (0..1). */
+    public static int lighten(int color, double fraction) {
+        return Color.rgb(lightenPart(Color.red(color), fraction), lightenPart(Color.green(color), fraction),
+                lightenPart(Color.blue(color), fraction));
+    }
+
+    private static int lightenPart(int part, double fraction) {
+        return (int) Math.min(255, part + (255 - part) * fraction);
+    }
+
+    public static void removeImageTint(ImageView view) {
+        view.clearColorFilter();
+    }
+
+    public static void setProgressBackgroundGlobalTintAPI21(ProgressBar progressBar, int color) {
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
+    }
+
+    /** Tints the edge glow of the scrolling list. */
+    public static void setListTint(ScrollView scrollView, int color) {
+        scrollView.setEdgeEffectColor(color);
+    }
+
+    private static Drawable tinted(Drawable drawable, int color) {
+        Drawable copy = drawable.mutate();
+        copy.setTint(color);
+        return copy;
     }
 }

@@ -34,6 +34,8 @@ public class Container implements Serializable {
     @SerializedName("event_format")
     private String eventFormat;
 
+    // [program]
+
     public String getFloorplanVenueId() {
         return floorplanVenueId;
     }

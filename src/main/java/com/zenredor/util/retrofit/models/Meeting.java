@@ -3,6 +3,11 @@ package com.zenredor.util.retrofit.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.google.gson.annotations.SerializedName;
 
 /** A meeting between two people: who asked whom, when (epoch seconds, in its zone), where, status. */
@@ -26,6 +31,17 @@ public class Meeting implements Parcelable {
     private String status;
     @SerializedName("need_reschedule")
     private boolean needReschedule;
+    @SerializedName("requestor")
+    private String requestor;
+    @SerializedName("recipient")
+    private String recipient;
+    /** Per user id: 0 didn't happen, 1 dislike, 2 like. */
+    @SerializedName("feedback")
+    private Map<String, Integer> feedback = new HashMap<>();
+    @SerializedName("extended_feedback_ids")
+    private Map<String, List<Integer>> extendedFeedbackIds = new HashMap<>();
+    @SerializedName("extended_feedback_strings")
+    private Map<String, List<String>> extendedFeedbackStrings = new HashMap<>();
 
     public long getId() {
         return id;
@@ -93,6 +109,29 @@ public class Meeting implements Parcelable {
 
     public boolean isScheduled() {
         return "accepted".equalsIgnoreCase(status);
+    }
+
+    public String getRequestor() {
+        return requestor;
+    }
+
+    public String getRecipient() {
+        return recipient;
+    }
+
+    public Integer getFeedback(String userId) {
+        Integer value = feedback == null ? null : feedback.get(userId);
+        return value == null ? -1 : value;
+    }
+
+    public List<Integer> getExtendedFeedbackIds(String userId) {
+        List<Integer> ids = extendedFeedbackIds == null ? null : extendedFeedbackIds.get(userId);
+        return ids == null ? new ArrayList<Integer>() : ids;
+    }
+
+    public List<String> getExtendedFeedbackStrings(String userId) {
+        List<String> strings = extendedFeedbackStrings == null ? null : extendedFeedbackStrings.get(userId);
+        return strings == null ? new ArrayList<String>() : strings;
     }
 
     @Override
