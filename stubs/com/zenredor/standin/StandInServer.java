@@ -136,6 +136,7 @@ public class StandInServer {
 
     private void routes() {
         CoreRoutes.register(this);
+        ListRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zenredor.activities.BaseActivityNew;
 import com.zenredor.activities.NoConnectionActivity;
 import com.zenredor.eventbus.ConnectivityEvent;
+import com.zenredor.lists.ListExpandedFragment;
 import com.zenredor.util.NetworkUtils;
 import com.zenredor.util.WebviewActivity;
 import com.zenredor.util.model.Translation;
@@ -227,5 +228,16 @@ public class MainFragmentActivity extends BaseActivityNew {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // [lists]
+
+    /** Shows the list behind a url (e.g. a feed card's list) under the title. */
+    public void showThingListScreen(String title, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putString("name", title);
+        bundle.putString("layout", "");
+        addFragment(new ListExpandedFragment(), bundle, ListExpandedFragment.TAG, "Right", "Right");
     }
 }

@@ -121,7 +121,7 @@ public class ListExpandedAdapter extends RecyclerView.Adapter<ListExpandedAdapte
         }
 
         FontContainer.setFont(App.latoBold, viewHolder.badgeFeatured, viewHolder.itemExpandedListTopTv);
-        FontContainer.setFont(App.latoRegular, viewHolder.itemExpandedListMiddleTv, viewHolder.itemExpandedListMiddleTv);
+        FontContainer.setFont(App.latoRegular, viewHolder.itemExpandedListMiddleTv, viewHolder.itemExpandedListBottomTv);
         viewHolder.badgeFeatured.setText(App.data.getTranslation().promotedThingLabel);
 
         if(generic.getmTopTextView() != null && generic.getmTopTextView().length() != 0){

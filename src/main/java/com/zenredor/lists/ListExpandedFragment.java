@@ -43,13 +43,13 @@ import com.zenredor.eventbus.action.ActionListSearchEvent;
 import com.zenredor.eventbus.filters.AvailableFacetsLoadedEvent;
 import com.zenredor.eventbus.filters.AvailableFiltersLoadedEvent;
 import com.zenredor.eventbus.filters.FilteredSearchCompleteEvent;
-import com.zenredor.exhibitors.ExhibitorFragment;
+// TODO(profiles): import com.zenredor.exhibitors.ExhibitorFragment;
 import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.fragments.EventFilterFragment;
 import com.zenredor.fragments.ListFilterFragment;
 import com.zenredor.fragments.SortFragment;
 import com.zenredor.networking.ListFilterEndpoint;
-import com.zenredor.profile.ThingPopupFragment;
+// TODO(profiles): import com.zenredor.profile.ThingPopupFragment;
 import com.zenredor.ui.AlphabeticThingComparator;
 import com.zenredor.ui.SearchAndFilterView;
 import com.zenredor.util.Properties;
@@ -104,7 +104,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
      * pages.
      */
     private boolean listEmpty = false;
-    private AlphabeticThingComparator alphabeticThingComparator;
+    private AlphabeticThingComparator alphabeticThingComparator = new AlphabeticThingComparator();
     private String listTypeId;
     private String title;
     private Map<String, String> storedUrlParams = new HashMap<>();
@@ -336,7 +336,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
         listExpandedAdapter.setSorted(!(App.data.getSelectedListSortKey() == null));
         boolean isSearching = searchAndFilterView.hasSearchText();
         boolean hasFilters = App.data.getTotalSelectedListFiltersCount() > 0;
-        if (!isSearching && !hasFilters && (App.data.getSelectedListSortKey() == null &&
+        if (!isSearching && !hasFilters && (App.data.getSelectedListSortKey() == null ||
                 SortFragment.GROUP_FILTER.equals(App.data.getSelectedListSortKey()))) {
             getData();
         } else {
