@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 /**
  * The user's people lists, by BUNDLE_INTERESTED_TYPE: interested, interested_in_you, skipped,
@@ -107,7 +108,7 @@ public class ListProfileFragment extends BaseFragmentNew {
                 }
                 progress.setVisibility(View.GONE);
                 if (!response.isSuccessful() || response.body() == null) {
-                    showAndLogError(response.message());
+                    showAndLogError(new HttpException(response));
                     return;
                 }
                 adapter.setArrayList(response.body().data, new ArrayList<GenericModel>());
