@@ -141,6 +141,7 @@ public class StandInServer {
         ChatRoutes.register(this);
         ProfileRoutes.register(this);
         ProgramRoutes.register(this);
+        ListRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */

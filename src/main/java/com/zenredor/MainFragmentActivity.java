@@ -20,6 +20,7 @@ import com.zenredor.menu.chat.ChatFragment;
 import com.zenredor.menu.chat.list.ChatListFragment;
 import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.profile.ThingPopupFragment;
+import com.zenredor.lists.ListExpandedFragment;
 import com.zenredor.util.NetworkUtils;
 import com.zenredor.util.WebviewActivity;
 import com.zenredor.util.model.Translation;
@@ -320,4 +321,14 @@ public class MainFragmentActivity extends BaseActivityNew {
         fragment.getData();
     }
 
+    // [lists]
+
+    /** Shows the list behind a url (e.g. a feed card's list) under the title. */
+    public void showThingListScreen(String title, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putString("name", title);
+        bundle.putString("layout", "");
+        addFragment(new ListExpandedFragment(), bundle, ListExpandedFragment.TAG, "Right", "Right");
+    }
 }

@@ -104,7 +104,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
      * pages.
      */
     private boolean listEmpty = false;
-    private AlphabeticThingComparator alphabeticThingComparator;
+    private AlphabeticThingComparator alphabeticThingComparator = new AlphabeticThingComparator();
     private String listTypeId;
     private String title;
     private Map<String, String> storedUrlParams = new HashMap<>();
@@ -336,7 +336,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
         listExpandedAdapter.setSorted(!(App.data.getSelectedListSortKey() == null));
         boolean isSearching = searchAndFilterView.hasSearchText();
         boolean hasFilters = App.data.getTotalSelectedListFiltersCount() > 0;
-        if (!isSearching && !hasFilters && (App.data.getSelectedListSortKey() == null &&
+        if (!isSearching && !hasFilters && (App.data.getSelectedListSortKey() == null ||
                 SortFragment.GROUP_FILTER.equals(App.data.getSelectedListSortKey()))) {
             getData();
         } else {

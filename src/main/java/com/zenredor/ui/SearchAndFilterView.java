@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenredor.App;
 import com.zenredor.R;
 import com.zenredor.eventbus.action.ActionEventProgramSearchEvent;
+import com.zenredor.eventbus.action.ActionListSearchEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,6 +22,9 @@ import org.greenrobot.eventbus.EventBus;
  * the text; the buttons tell the listener.
  */
 public class SearchAndFilterView extends LinearLayout {
+
+    /** Which list the view serves: what typing searches, and which filters count. */
+    public enum FILTER_TYPE {EVENT_PROGRAM, SCHEDULE, LISTS}
 
     public interface SearchAndFilterListener {
         void onSearchClick();
@@ -38,7 +42,11 @@ public class SearchAndFilterView extends LinearLayout {
     private final TextView searchCancel;
     private final TextView clearFilters;
     private final TextView filtersButton;
+    private final TextView sortButton;
+    private final View progress;
     private SearchAndFilterListener listener;
+    private FILTER_TYPE filterType = FILTER_TYPE.EVENT_PROGRAM;
+    private boolean canBeGroupSorted;
 
     public SearchAndFilterView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,6 +56,8 @@ public class SearchAndFilterView extends LinearLayout {
         searchCancel = findViewById(R.id.search_cancel);
         clearFilters = findViewById(R.id.clear_filters);
         filtersButton = findViewById(R.id.filters_button);
+        sortButton = findViewById(R.id.sort_button);
+        progress = findViewById(R.id.search_progress);
 
         searchText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -71,7 +81,8 @@ public class SearchAndFilterView extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                EventBus.getDefault().post(new ActionEventProgramSearchEvent(s.toString()));
+                EventBus.getDefault().post(filterType == FILTER_TYPE.LISTS ? new ActionListSearchEvent(s.toString())
+                        : new ActionEventProgramSearchEvent(s.toString()));
             }
         });
         searchCancel.setOnClickListener(new OnClickListener() {
@@ -93,6 +104,14 @@ public class SearchAndFilterView extends LinearLayout {
                 }
             }
         });
+        sortButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onSortClick();
+                }
+            }
+        });
         clearFilters.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,12 +127,40 @@ public class SearchAndFilterView extends LinearLayout {
         this.listener = listener;
     }
 
-    /** The texts, and the clear button while any filter value is chosen. */
+    public void setFilterType(FILTER_TYPE filterType) {
+        this.filterType = filterType;
+        refreshFilterUI();
+    }
+
+    public void setCanBeGroupSorted(boolean canBeGroupSorted) {
+        this.canBeGroupSorted = canBeGroupSorted;
+    }
+
+    public boolean hasSearchText() {
+        return searchText.length() > 0;
+    }
+
+    public String getSearchText() {
+        return searchText.getText().toString();
+    }
+
+    public void showProgress() {
+        progress.setVisibility(VISIBLE);
+    }
+
+    public void hideProgress() {
+        progress.setVisibility(GONE);
+    }
+
+    /** The texts, the sort button of a directory list, and the clear button while any filter value is chosen. */
     public void refreshFilterUI() {
         searchText.setHint(App.data.getTranslation().searchPlaceholder);
         searchCancel.setText(App.data.getTranslation().utilCancel);
         filtersButton.setText(App.data.getTranslation().scheduleFilterScreenTitle);
         clearFilters.setText(App.data.getTranslation().scheduleFilterScreenClear);
-        clearFilters.setVisibility(App.data.isAnyFilterValuesSelected() ? VISIBLE : GONE);
+        sortButton.setVisibility(filterType == FILTER_TYPE.LISTS ? VISIBLE : GONE);
+        boolean anySelected = filterType == FILTER_TYPE.LISTS ? App.data.getTotalSelectedListFiltersCount() > 0
+                : App.data.isAnyFilterValuesSelected();
+        clearFilters.setVisibility(anySelected ? VISIBLE : GONE);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.zenredor.util.retrofit.models.EventProgramItem;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.graphics.drawable.LayerDrawable;
 
 public class UIUtils {
 
@@ -147,5 +148,18 @@ public class UIUtils {
         Drawable copy = drawable.mutate();
         copy.setTint(color);
         return copy;
+    }
+
+    // [lists]
+
+    public static void setDrawableTint(Drawable drawable, int color) {
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** Tints the second layer (index 1) with the brand colour. */
+    public static void setDrawableLayer1GlobalTint(LayerDrawable drawable) {
+        setDrawableTint(drawable.getDrawable(1), Properties.getInstance().getGlobalColor());
     }
 }
