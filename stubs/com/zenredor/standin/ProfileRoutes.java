@@ -13,8 +13,9 @@ import static com.zenredor.standin.StandInServer.ok;
  * The routes of cards and profiles: one card in an event, its contact details as its owner's
  * contact sharing allows, my connection with it, my answers (a mutual "yes" makes a connection),
  * taking an answer back, removing a connection, and the meetings between me and someone.
- * Cards are the seed's "users" and "things"; answers {id, user_id, thing_id, answer}, connections
- * {id, user_ids: [a, b]} and meetings live under "answers", "connections" and "meetings".
+ * Cards are the seed's "users", "things" and the directory's "list_items"; answers {id, user_id,
+ * thing_id, answer}, connections {id, user_ids: [a, b]} and meetings live under "answers",
+ * "connections" and "meetings".
  */
 class ProfileRoutes {
 
@@ -132,13 +133,14 @@ class ProfileRoutes {
         return message;
     }
 
-    /** A user or another card (exhibitor, product) by id. */
+    /** A user or another card (exhibitor, product, a directory list's item) by id. */
     private static JsonObject thing(StandInServer server, String id) {
         if (id == null || !id.matches("\\d+")) {
             return null;
         }
         JsonObject user = server.find("users", Long.parseLong(id));
-        return user != null ? user : server.find("things", Long.parseLong(id));
+        JsonObject thing = user != null ? user : server.find("things", Long.parseLong(id));
+        return thing != null ? thing : server.find("list_items", Long.parseLong(id));
     }
 
     /** The answer ("yes"/"no") that from gave to, or null. */

@@ -40,11 +40,12 @@ public abstract class AppTestBase {
         server.reset();
     }
 
-    /** Starts the launcher as the seeded user of the token, and waits for the user to load. */
+    /** Starts the launcher as the seeded user of the token, and waits for the user and the texts to load. */
     protected MainFragmentActivity launchAs(String token) {
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", token).commit();
         activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         await(() -> App.data.getContainer() != null);
+        finishCalls(); // the translations load beside the user and may land after it
         return activity;
     }
 

@@ -104,14 +104,13 @@ public class UIUtils {
         view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    /** The colour of a session's track: the same track name always gets the same colour. */
+    /** The colour of a session's track as the event sets it, else the global colour. */
     public static int getTrackColor(EventProgramItem session) {
-        String track = session.getSessionTrackName();
-        if (track == null || track.isEmpty()) {
+        try {
+            return Color.parseColor(session.getSessionTrackColor());
+        } catch (RuntimeException e) {
             return Properties.getInstance().getGlobalColor();
         }
-        float[] hsv = {Math.abs(track.hashCode()) % 360, 0.6f, 0.7f};
-        return Color.HSVToColor(hsv);
     }
 
     /** Shows a short hint next to the view. */

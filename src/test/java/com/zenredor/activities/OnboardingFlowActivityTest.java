@@ -157,6 +157,7 @@ public class OnboardingFlowActivityTest extends AppTestBase {
 
     @Test
     public void consentShowsItsLinksIgnoresBackAndStartNetworkingEndsTheFlow() {
+        server.find("users", 101).addProperty("contact_sharing", "connection");
         openFlow(false);
         for (int id = 2; id <= 4; id++) {
             awaitQuestion(id).findViewById(R.id.next_button).performClick();

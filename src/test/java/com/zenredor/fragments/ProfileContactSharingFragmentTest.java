@@ -17,6 +17,7 @@ public class ProfileContactSharingFragmentTest extends AppTestBase {
 
     @Test
     public void chosenLevelIsSavedOnTheServer() {
+        server.find("users", 101).addProperty("contact_sharing", "connection");
         launchAs("token-ada");
         ContactSharingInfo info = new ContactSharingInfo();
         info.setContact_sharing("connection");

@@ -66,11 +66,11 @@ public class ThingPopupFragmentTest extends CardTestBase {
     @Test
     public void interestedInSomeoneWhoSaidYesMakesAMatchAndItsDialogRequestsAMeeting() {
         launchAs("token-ada");
-        openCard(102);
+        openCard(104);
         click(top(ThingPopupFragment.class), R.id.card_interested_button);
         await(() -> screen(SwipeMatchDialogFragment.class.getName()) != null);
-        assertTrue(hasAnswer(101, 102, "yes"));
-        assertEquals(1, server.db.getAsJsonArray("connections").size());
+        assertTrue(hasAnswer(101, 104, "yes"));
+        assertEquals(1, connectionsWith(104));
 
         click(screen(SwipeMatchDialogFragment.class.getName()).getView(), R.id.match_request_meeting_btn);
         assertNull(screen(SwipeMatchDialogFragment.class.getName()));
@@ -80,7 +80,7 @@ public class ThingPopupFragmentTest extends CardTestBase {
     @Test
     public void matchDialogCloseReturns() {
         launchAs("token-ada");
-        openCard(102);
+        openCard(104);
         click(top(ThingPopupFragment.class), R.id.card_interested_button);
         await(() -> screen(SwipeMatchDialogFragment.class.getName()) != null);
         click(screen(SwipeMatchDialogFragment.class.getName()).getView(), R.id.match_close_btn);
@@ -144,8 +144,8 @@ public class ThingPopupFragmentTest extends CardTestBase {
     @Test
     public void disconnectFromTheMoreMenuRemovesTheConnectionAfterConfirming() {
         launchAs("token-ada");
-        addToDb("connections", "{\"a\":101,\"b\":102}");
-        openCard(102);
+        addToDb("connections", "{\"id\":99,\"user_ids\":[101,103]}");
+        openCard(103);
         await(() -> top(ThingPopupFragment.class).findViewById(R.id.card_icons_ll).getVisibility() == View.VISIBLE);
         click(top(ThingPopupFragment.class), R.id.card_icons_more_btn);
         ProfileMoreDialogFragment more = null;
@@ -154,7 +154,12 @@ public class ThingPopupFragmentTest extends CardTestBase {
         }
         click(more.getView(), R.id.profile_more_disconnect_tv);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
-        await(() -> server.db.getAsJsonArray("connections").size() == 0);
+        await(() -> connectionsWith(103) == 0);
+    }
+
+    /** Ada's connections with the person (the seed connects her with others too). */
+    private long connectionsWith(long userId) {
+        return server.list("connections").stream().filter(c -> c.get("user_ids").toString().equals("[101," + userId + "]")).count();
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ChatFragmentTest extends AppTestBase {
         idle();
         chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG);
         await(() -> received("/1/meetings/with/" + userId) && received("/1/chats/" + userId + "/messages"));
-        idle();
+        finishCalls(); // received is not answered: let the answers land
         return chat;
     }
 
@@ -143,6 +143,8 @@ public class ChatFragmentTest extends AppTestBase {
 
     @Test
     public void upcomingMeetingBannerShowsDatePlaceStatusAndAcceptIsStored() {
+        // times in the meeting's own zone, not the device's
+        App.getInstance().getSharedPrefs().edit().putBoolean("SHOW_TIME_IN_LOCAL_TIMEZONE", false).commit();
         open(102);
         await(() -> view(R.id.date_text) != null);
         assertEquals("Fri 1 Jan, 10:00", text(R.id.date_text));

@@ -50,7 +50,9 @@ public class ChatListFragmentTest extends AppTestBase {
 
         long calls = chatListCalls();
         list.onRefresh();
-        await(() -> chatListCalls() == calls + 1 && adapter.getItemCount() == 10);
+        // the list holds 10 before the refresh too: wait until its answer has landed
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout srl = list.getView().findViewById(R.id.srl);
+        await(() -> chatListCalls() == calls + 1 && !srl.isRefreshing() && adapter.getItemCount() == 10);
 
         rv.scrollBy(0, 5000);
         await(() -> adapter.getItemCount() == 11);
