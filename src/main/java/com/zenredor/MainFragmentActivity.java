@@ -34,6 +34,8 @@ import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.fragments.EventProgramFragment;
 
 import java.util.Map;
+// [login]
+import com.zenredor.whitelabel.SocialMediaConnectActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -80,6 +82,8 @@ public class MainFragmentActivity extends BaseActivityNew {
         loadTranslations();
         if (App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             loadUser();
+        } else if (getIntent().getData() != null) { // [login] the fresh start
+            openLogin(getIntent().getData().getLastPathSegment());
         }
     }
 
@@ -330,5 +334,49 @@ public class MainFragmentActivity extends BaseActivityNew {
         bundle.putString("name", title);
         bundle.putString("layout", "");
         addFragment(new ListExpandedFragment(), bundle, ListExpandedFragment.TAG, "Right", "Right");
+    }
+
+    // [login] the fresh start: the temporary user of the registration link, then the login
+
+    /**
+     * Gets the temporary user of the registration and the event's texts, then opens the login
+     * screen, which passes the link's data and extras on to the main screen.
+     */
+    private void openLogin(String registrationId) {
+        findViewById(R.id.main_progress).setVisibility(View.VISIBLE);
+        RetrofitApi.getInstance().getApiInterface().getTempUser(registrationId).enqueue(new Callback<BaseModel<UserLogged>>() {
+            @Override
+            public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
+                if (!response.isSuccessful() || response.body() == null || response.body().data == null) {
+                    findViewById(R.id.main_progress).setVisibility(View.GONE);
+                    showAndLogError(response.message());
+                    return;
+                }
+                App.getInstance().tempUser = response.body().data;
+                RetrofitApi.getInstance().getApiInterface().getTranslations().enqueue(new Callback<BaseModel<Map<String, String>>>() {
+                    @Override
+                    public void onResponse(Call<BaseModel<Map<String, String>>> call, Response<BaseModel<Map<String, String>>> texts) {
+                        if (texts.isSuccessful() && texts.body() != null && texts.body().data != null) {
+                            App.data.setTranslation(Translation.fromMap(texts.body().data));
+                        }
+                        startActivity(new Intent(MainFragmentActivity.this, SocialMediaConnectActivity.class)
+                                .setData(getIntent().getData()).putExtras(getIntent()));
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseModel<Map<String, String>>> call, Throwable t) {
+                        findViewById(R.id.main_progress).setVisibility(View.GONE);
+                        showAndLogError(t.getMessage());
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
+                findViewById(R.id.main_progress).setVisibility(View.GONE);
+                showAndLogError(t.getMessage());
+            }
+        });
     }
 }

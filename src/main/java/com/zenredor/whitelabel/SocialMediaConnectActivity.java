@@ -196,12 +196,14 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
 
                 @Override
                 public void onCancel() {
-                    //nothing happens
+                    onError(null);
                 }
 
                 @Override
                 public void onError(FacebookException e) {
-                    e.printStackTrace();
+                    setProgressVisible(false);
+                    facebookButton.setEnabled(true);
+                    linkedinButton.setEnabled(true);
                 }
             });
             manager.logInWithReadPermissions(this, null);
@@ -228,6 +230,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                         if (response.isSuccessful()) {
                             App.getInstance().setUser(response.body().data);
                             App.getInstance().saveDataAsync();
+                            saveAccessToken(response.body().data.getAccessToken());
                             loginCompleteNowNextStep();
                         } else {
                             Log.e(TAG, response.message());
@@ -329,7 +332,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                                 // container from App.data.getUser().
                                 App.getInstance().setUser(response.body().data);
                                 App.getInstance().saveDataAsync();
-                                saveAccessToken(user.getAccessToken());
+                                saveAccessToken(response.body().data.getAccessToken());
                                 loginCompleteNowNextStep();
 
                                 if (facebookButton != null)

@@ -429,4 +429,22 @@ public class AppData {
     public void setSelectedListSortKey(AvailableFilter selectedListSortKey) {
         this.selectedListSortKey = selectedListSortKey;
     }
+
+    // [login] the Facebook token, the joined containers and the communities the deck shows
+
+    private String fbToken;
+    private List<Container> userJoinedContainers = new ArrayList<>();
+    private Set<Integer> swipeEnabledCommunityIds = new HashSet<>();
+
+    public void setFbToken(String fbToken) {
+        this.fbToken = fbToken;
+    }
+
+    public List<Container> getUserJoinedContainers() {
+        return userJoinedContainers;
+    }
+
+    public UserCommunities getUserCommunities() {
+        return new UserCommunities(userJoinedContainers, swipeEnabledCommunityIds);
+    }
 }

@@ -63,6 +63,11 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
+// [login]
+import com.zenredor.util.retrofit.models.BaseThingCardModel;
+import com.zenredor.util.retrofit.postmodels.PostRegistrationId;
+import com.zenredor.util.retrofit.postmodels.PostSkip;
+import retrofit2.http.Header;
 
 /** The event platform's REST API, relative to RetrofitApi.API_BASEURL. */
 public interface ApiEndpoints {
@@ -210,4 +215,26 @@ public interface ApiEndpoints {
     // [menu]
 
     // [login]
+
+    /** The temporary user of a registration link: registration id, name, company, event, token. */
+    @GET("registrations/{registration_id}/temp_user")
+    Call<BaseModel<UserLogged>> getTempUser(@Path("registration_id") String registrationId);
+
+    /** Logs in without a social account; the token is the temporary user's (null when logged in). */
+    @POST("login/skip")
+    Call<BaseModel<UserLogged>> postSkip(@Header("X-Authorization") String token, @Body PostSkip postSkip);
+
+    @POST("login/facebook")
+    Call<BaseModel<UserLogged>> postLoginFacebookWithRegId(@Header("X-Facebook-Token") String fbToken, @Body PostRegistrationId registrationId);
+
+    /** The token is the one LinkedIn's sign-in gave; no registration id when a user is logged in. */
+    @POST("login/linkedin")
+    Call<BaseModel<UserLogged>> postLoginLinkedIn(@Header("X-LinkedIn-Token") String linkedInToken, @Body PostRegistrationId registrationId);
+
+    /** The deck's cards of the event (the path is this issue's own; [swipe-more] may bring its own). */
+    @GET("login/containers/{container_id}/cards")
+    Call<BaseThingCardModel> getMatches2(@Path("container_id") int containerId);
+
+    @PUT("containers/{container_id}/join")
+    Call<BaseModel<Container>> putContainerJoin(@Path("container_id") int containerId);
 }

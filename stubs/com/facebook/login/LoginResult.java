@@ -1,0 +1,17 @@
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+/** Stand-in for the Facebook login SDK's LoginResult: the token of a finished login. */
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,115 @@
+package com.zenredor.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+import static com.zenredor.standin.StandInServer.error;
+import static com.zenredor.standin.StandInServer.ok;
+
+/**
+ * The platform's login routes: the temporary user of a registration ("registrations": its id,
+ * temporary token, name, company, event), logging in by skipping the social login or with a
+ * Facebook or LinkedIn token (the user of the registration, made from it on the first login,
+ * keeps the social token it came with), the deck's cards and joining an event
+ * (the user's "joined_container_ids"). The deck's path is under login/ so that it does not meet
+ * the swipe deck's own routes.
+ */
+class LoginRoutes {
+
+    static void register(StandInServer server) {
+        server.publicRoute("GET", "registrations/([^/]+)/temp_user", r -> {
+            JsonObject registration = registration(server, r.param(1));
+            if (registration == null) return error(404, "No such registration");
+            JsonObject temp = registration.deepCopy();
+            temp.add("access_token", temp.remove("temp_token"));
+            temp.remove("user_id");
+            return ok(temp);
+        });
+        server.publicRoute("POST", "login/skip", r -> {
+            JsonObject registration = registration(server, registrationId(r));
+            if (registration == null) return error(404, "No such registration");
+            String token = r.header("X-Authorization");
+            if (r.user() == null && !registration.get("temp_token").getAsString().equals(token)) {
+                return error(401, "Not the registration's token");
+            }
+            return ok(userOf(server, registration));
+        });
+        server.publicRoute("POST", "login/facebook", r -> social(server, r, "facebook_token", r.header("X-Facebook-Token")));
+        server.publicRoute("POST", "login/linkedin", r -> social(server, r, "linkedin_token", r.header("X-LinkedIn-Token")));
+        server.route("GET", "login/containers/(\\d+)/cards", r -> {
+            long me = r.user().get("id").getAsLong();
+            JsonArray cards = new JsonArray();
+            for (JsonObject user : server.list("users")) {
+                long id = user.get("id").getAsLong();
+                if (id != me && user.get("current_container_id").getAsInt() == r.intParam(1) && !answered(server, me, id)) {
+                    cards.add(user);
+                }
+            }
+            return ok(cards);
+        });
+        server.route("PUT", "containers/(\\d+)/join", r -> {
+            JsonObject container = server.find("containers", r.intParam(1));
+            if (container == null) return error(404, "No such event");
+            if (!r.user().has("joined_container_ids")) r.user().add("joined_container_ids", new JsonArray());
+            JsonArray joined = r.user().getAsJsonArray("joined_container_ids");
+            if (!joined.contains(container.get("id"))) joined.add(container.get("id"));
+            r.user().add("current_container_id", container.get("id"));
+            return ok(container);
+        });
+    }
+
+    /**
+     * A social login: the user who logged in with the token before, else the logged-in user or
+     * the registration's; the token is kept on that user.
+     */
+    private static StandInServer.Reply social(StandInServer server, StandInServer.Request r, String key, String token) {
+        if (token == null || token.isEmpty()) return error(401, "No token of the sign-in service");
+        for (JsonObject user : server.list("users")) {
+            if (user.has(key) && token.equals(user.get(key).getAsString())) return ok(user);
+        }
+        JsonObject user = r.user();
+        if (user == null) {
+            JsonObject registration = registration(server, registrationId(r));
+            if (registration == null) return error(404, "No such registration");
+            user = userOf(server, registration);
+        }
+        user.addProperty(key, token);
+        return ok(user);
+    }
+
+    private static String registrationId(StandInServer.Request r) {
+        JsonElement id = r.body == null ? null : r.body.getAsJsonObject().get("registration_id");
+        return id == null || id.isJsonNull() ? null : id.getAsString();
+    }
+
+    private static JsonObject registration(StandInServer server, String registrationId) {
+        for (JsonObject registration : server.list("registrations")) {
+            if (registration.get("registration_id").getAsString().equals(registrationId)) return registration;
+        }
+        return null;
+    }
+
+    /** The user of the registration; made from it, with a new token, when it has none yet. */
+    private static JsonObject userOf(StandInServer server, JsonObject registration) {
+        if (registration.has("user_id")) return server.find("users", registration.get("user_id").getAsLong());
+        long id = 0;
+        for (JsonObject user : server.list("users")) id = Math.max(id, user.get("id").getAsLong());
+        JsonObject user = registration.deepCopy();
+        user.remove("temp_token");
+        user.addProperty("id", id + 1);
+        user.addProperty("access_token", "token-" + UUID.randomUUID());
+        server.db.getAsJsonArray("users").add(user);
+        registration.addProperty("user_id", id + 1);
+        return user;
+    }
+
+    private static boolean answered(StandInServer server, long userId, long thingId) {
+        for (JsonObject answer : server.list("answers")) {
+            if (answer.get("user_id").getAsLong() == userId && answer.get("thing_id").getAsLong() == thingId) return true;
+        }
+        return false;
+    }
+}
