@@ -32,6 +32,8 @@ import com.zenredor.util.retrofit.models.User;
 import com.zenredor.util.retrofit.models.UserLogged;
 import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.fragments.EventProgramFragment;
+import com.zenredor.fragments.ScheduleFragment;
+import com.zenredor.util.retrofit.models.userfeed.UserfeedItem;
 
 import java.util.Map;
 
@@ -330,5 +332,19 @@ public class MainFragmentActivity extends BaseActivityNew {
         bundle.putString("name", title);
         bundle.putString("layout", "");
         addFragment(new ListExpandedFragment(), bundle, ListExpandedFragment.TAG, "Right", "Right");
+    }
+
+    // [meetings]
+
+    /** The schedule tab as a screen of its own (the feed's "show_schedule" card): my schedule and the program. */
+    public void showMyScheduleScreen(UserfeedItem action) {
+        showMyScheduleScreen(action.getTitle());
+    }
+
+    public void showMyScheduleScreen(String title) {
+        Bundle args = new Bundle();
+        args.putBoolean(BaseFragmentNew.ARGS_SHOULD_SHOW_TOP_TOOLBAR, true);
+        args.putString(BaseFragmentNew.ARGS_TOP_TOOLBAR_TEXT, title);
+        addFragment(new ScheduleFragment(), args, ScheduleFragment.class.getName(), "Right", "Right");
     }
 }

@@ -12,4 +12,11 @@ public class MenuFragment {
     public static void toggleMeetingIndicator(boolean show) {
         // TODO(menu)
     }
+
+    // [meetings]
+
+    /** Turns the menu to the tab (0 swipe deck, 1 chats, 2 schedule, 3 notifications, 4 More). */
+    public static void setCurrentPage(int page) {
+        // TODO(menu)
+    }
 }

@@ -15,7 +15,7 @@ public class ListHeaderHolder extends RecyclerView.ViewHolder {
 
     public ListHeaderHolder(View itemView) {
         super(itemView);
-        text = (TextView) itemView.findViewById(R.id.header_text);
+        text = (TextView) itemView.findViewById(R.id.item_header_text_tv);
     }
 
     public void setText(String value) {

@@ -14,6 +14,7 @@ import com.zenredor.App;
 import com.zenredor.R;
 import com.zenredor.eventbus.action.ActionEventProgramSearchEvent;
 import com.zenredor.eventbus.action.ActionListSearchEvent;
+import com.zenredor.eventbus.action.ActionScheduleSearchEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,6 +82,11 @@ public class SearchAndFilterView extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // [meetings] my schedule's search
+                if (filterType == FILTER_TYPE.SCHEDULE) {
+                    EventBus.getDefault().post(new ActionScheduleSearchEvent(s.toString()));
+                    return;
+                }
                 EventBus.getDefault().post(filterType == FILTER_TYPE.LISTS ? new ActionListSearchEvent(s.toString())
                         : new ActionEventProgramSearchEvent(s.toString()));
             }
@@ -161,6 +167,10 @@ public class SearchAndFilterView extends LinearLayout {
         sortButton.setVisibility(filterType == FILTER_TYPE.LISTS ? VISIBLE : GONE);
         boolean anySelected = filterType == FILTER_TYPE.LISTS ? App.data.getTotalSelectedListFiltersCount() > 0
                 : App.data.isAnyFilterValuesSelected();
+        // [meetings] my schedule's filter values
+        if (filterType == FILTER_TYPE.SCHEDULE) {
+            anySelected = App.data.isAnyScheduleFilterValuesSelected();
+        }
         clearFilters.setVisibility(anySelected ? VISIBLE : GONE);
     }
 }

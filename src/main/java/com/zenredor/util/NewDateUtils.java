@@ -38,4 +38,11 @@ public class NewDateUtils {
     public String formatEventListTime(long seconds, String timezone) {
         return formatTime(seconds, timezone);
     }
+
+    // [meetings]
+
+    /** "Tuesday, 14 May": the date over a day's items in my schedule, and its filter's values. */
+    public String formatMeetingListDate(long seconds, String timezone) {
+        return format("EEEE, d MMMM", seconds, timezone);
+    }
 }

@@ -162,4 +162,14 @@ public class UIUtils {
     public static void setDrawableLayer1GlobalTint(LayerDrawable drawable) {
         setDrawableTint(drawable.getDrawable(1), Properties.getInstance().getGlobalColor());
     }
+
+    // [meetings] the schedule filter's check boxes
+
+    public static void setCheckboxTint(android.widget.CheckBox checkBox, int color) {
+        checkBox.setButtonTintList(ColorStateList.valueOf(color));
+    }
+
+    public static void setCheckboxGlobalTint(android.widget.CheckBox checkBox) {
+        setCheckboxTint(checkBox, Properties.getInstance().getGlobalColor());
+    }
 }

@@ -77,7 +77,7 @@ public class ListExpandedFragmentTest extends AppTestBase {
     private static String header(ListExpandedFragment fragment, int position) {
         ListHeaderHolder holder = fragment.listExpandedAdapter.onCreateHeaderViewHolder(fragment.listExpandedRv);
         fragment.listExpandedAdapter.onBindHeaderViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.header_text)).getText().toString();
+        return ((TextView) holder.itemView.findViewById(R.id.item_header_text_tv)).getText().toString();
     }
 
     private long requests(String path, String query) {

@@ -134,11 +134,11 @@ public class ThingPopupFragmentTest extends CardTestBase {
         View card = top(ThingPopupFragment.class);
         assertEquals(t().meetingSmallButtonRespond, text(card, R.id.card_icons_meet_btn));
         click(card, R.id.card_icons_meet_btn);
-        assertNotNull(screen(MeetingFrament.class.getName()));
+        await(() -> screen(MeetingFrament.class.getName()) != null);
 
         openCard(103);
         click(top(ThingPopupFragment.class), R.id.card_icons_meet_btn);
-        assertNotNull(screen(CreateMeetingFragment.class.getName()));
+        await(() -> screen(CreateMeetingFragment.class.getName()) != null);
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.menu.MenuFragment;
 import com.zenredor.menu.meetings.CreateMeetingFragment;
 import com.zenredor.menu.meetings.MeetingFrament;
+import com.zenredor.menu.meetings.MeetingListFragment;
 import com.zenredor.menu.meetings.MeetingUtil;
 import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.networking.ChatEndpoint;
@@ -1110,7 +1111,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-                    Log.e("MeetingListFragment", t.getMessage());
+                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }
@@ -1136,7 +1137,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-                    Log.e("MeetingListFragment", t.getMessage());
+                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }
@@ -1169,7 +1170,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseThingModel> call, Throwable t) {
-                    Log.e("MeetingListFragment", t.getMessage());
+                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }

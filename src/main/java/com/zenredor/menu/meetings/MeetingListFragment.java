@@ -267,10 +267,6 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
     @Subscribe
     public void onScheduleProgramFilter(ActionDoScheduleFilterEvent event) {
         searchAndFilterViewSwitcher.refreshFilterUI();
-        if (!App.data.isAnyScheduleFilterValuesSelected()) {
-            mAdapter.notifyDataSetChanged();
-            return;
-        }
         mAdapter.setItems(App.data.filterMyScheduleProgram());
         mAdapter.notifyDataSetChanged();
         if (mAdapter.getItemCount() == 0) {

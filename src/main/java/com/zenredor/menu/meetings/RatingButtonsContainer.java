@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.zenredor.App;
 import com.zenredor.R;
-// TODO(meetings): import com.zenredor.dialog.ExtendedFeedbackDialog;
+import com.zenredor.dialog.ExtendedFeedbackDialog;
 import com.zenredor.dialog.MeetingRatingDialog;
 import com.zenredor.networking.RatingsEndpoint;
 import com.zenredor.util.FontContainer;
@@ -353,7 +353,7 @@ public class RatingButtonsContainer {
     }
 
     public void openExtendedFeedbackDialog() {
-        // TODO(meetings): new ExtendedFeedbackDialog(topLevelContainer.getContext(), meeting).show();
+        new ExtendedFeedbackDialog(topLevelContainer.getContext(), meeting).show();
     }
 
     private void greyOutGoodButton() {

@@ -46,6 +46,17 @@ import java.util.TreeSet;
 import com.zenredor.util.retrofit.models.AvailableFilter;
 import java.util.LinkedHashSet;
 
+import android.graphics.Color;
+
+import com.zenredor.App;
+import com.zenredor.util.NewDateUtils;
+import com.zenredor.util.Properties;
+import com.zenredor.util.retrofit.models.ScheduleAttendee;
+import com.zenredor.util.retrofit.models.ScheduleItem;
+
+import java.util.Arrays;
+import java.util.TimeZone;
+
 /**
  * The app-wide store behind {@code App.data}: the logged-in user, the current event and its
  * translations, and what the screens cache. App saves it with saveDataAsync().
@@ -428,5 +439,115 @@ public class AppData {
 
     public void setSelectedListSortKey(AvailableFilter selectedListSortKey) {
         this.selectedListSortKey = selectedListSortKey;
+    }
+
+    // [meetings] my schedule (meetings and sessions), its filter values and its search
+
+    public static final String SCHEDULE_FILTER_STATUS = "status";
+    public static final String SCHEDULE_FILTER_DATE = "date";
+    private static final String STATUS_AWAITING = "awaiting response";
+
+    private List<ScheduleItem> meetings = new ArrayList<>();
+    private Map<String, Set<String>> selectedScheduleFilterValues = new HashMap<>();
+
+    public List<ScheduleItem> getMeetings() {
+        return meetings == null ? new ArrayList<ScheduleItem>() : meetings;
+    }
+
+    public void setMeetings(List<ScheduleItem> meetings) {
+        this.meetings = meetings;
+    }
+
+    /** The status a filter sees: "pending" to answer, "awaiting response" to my request, or the status. */
+    private static String scheduleStatus(ScheduleItem item) {
+        if ("pending".equalsIgnoreCase(item.getStatus()) && item.isRequestor()) {
+            return STATUS_AWAITING;
+        }
+        return item.getStatus() == null ? "" : item.getStatus().toLowerCase(Locale.ROOT);
+    }
+
+    private static String scheduleDate(ScheduleItem item) {
+        String timezone = App.shouldShowMeetingTimeInLocalTimezone() ? TimeZone.getDefault().getID() : item.getTimezone();
+        return NewDateUtils.getInstance().formatMeetingListDate(item.getDateStart(), timezone);
+    }
+
+    /** The values my schedule can be filtered by: the statuses, and the days that hold items. */
+    public Map<String, Set<String>> getScheduleFilterValues() {
+        Map<String, Set<String>> values = new LinkedHashMap<>();
+        values.put(SCHEDULE_FILTER_STATUS, new LinkedHashSet<>(Arrays.asList("pending", "accepted", STATUS_AWAITING)));
+        values.put(SCHEDULE_FILTER_DATE, new LinkedHashSet<String>());
+        for (ScheduleItem item : getMeetings()) {
+            values.get(SCHEDULE_FILTER_DATE).add(scheduleDate(item));
+        }
+        return values;
+    }
+
+    public Map<String, Set<String>> getSelectedScheduleFilterValues() {
+        return selectedScheduleFilterValues;
+    }
+
+    public boolean hasScheduleFilterValueSelected(String key, String value) {
+        return selectedScheduleFilterValues.containsKey(key) && selectedScheduleFilterValues.get(key).contains(value);
+    }
+
+    public void addSelectedScheuleFilterValue(String key, String value) {
+        if (!selectedScheduleFilterValues.containsKey(key)) {
+            selectedScheduleFilterValues.put(key, new HashSet<String>());
+        }
+        selectedScheduleFilterValues.get(key).add(value);
+    }
+
+    public void removeScheduleFilterValue(String key, String value) {
+        if (selectedScheduleFilterValues.containsKey(key)) {
+            selectedScheduleFilterValues.get(key).remove(value);
+            if (selectedScheduleFilterValues.get(key).isEmpty()) {
+                selectedScheduleFilterValues.remove(key);
+            }
+        }
+    }
+
+    public void clearAllScheduleFilterValues() {
+        selectedScheduleFilterValues.clear();
+    }
+
+    public boolean isAnyScheduleFilterValuesSelected() {
+        return !selectedScheduleFilterValues.isEmpty();
+    }
+
+    /** My schedule's items that match a chosen value of each filter that has one (all when none). */
+    public List<ScheduleItem> filterMyScheduleProgram() {
+        Set<String> statuses = selectedScheduleFilterValues.get(SCHEDULE_FILTER_STATUS);
+        Set<String> dates = selectedScheduleFilterValues.get(SCHEDULE_FILTER_DATE);
+        List<ScheduleItem> out = new ArrayList<>();
+        for (ScheduleItem item : getMeetings()) {
+            if ((statuses == null || statuses.contains(scheduleStatus(item))) && (dates == null || dates.contains(scheduleDate(item)))) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    /** My schedule's items whose title, place or a person's name or company holds the text. */
+    public List<ScheduleItem> searchInSchedule(String text) {
+        String needle = text.toLowerCase(Locale.ROOT);
+        List<ScheduleItem> out = new ArrayList<>();
+        for (ScheduleItem item : getMeetings()) {
+            StringBuilder hay = new StringBuilder().append(item.getTitle()).append(' ').append(item.getLocation());
+            for (ScheduleAttendee attendee : item.getAttendees()) {
+                hay.append(' ').append(attendee.getName()).append(' ').append(attendee.getCompanyName());
+            }
+            if (hay.toString().toLowerCase(Locale.ROOT).contains(needle)) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    /** The colour of a status filter value: to answer, accepted, awaiting a response. */
+    public int getTrackColor(String value) {
+        if ("accepted".equals(value)) {
+            return Color.parseColor("#2E9E5B");
+        }
+        return STATUS_AWAITING.equals(value) ? Color.parseColor("#8A86A0") : Properties.getInstance().getGlobalColor();
     }
 }

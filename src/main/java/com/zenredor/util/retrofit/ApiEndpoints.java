@@ -37,6 +37,10 @@ import com.zenredor.util.retrofit.models.MessageReturn;
 import com.zenredor.util.retrofit.postmodels.PostChatMessage;
 import com.zenredor.util.retrofit.postmodels.PostMeetingAccept;
 
+import com.zenredor.util.retrofit.models.ExtendedFeedbackItem;
+import com.zenredor.util.retrofit.models.ScheduleItem;
+import com.zenredor.util.retrofit.postmodels.PostMeeting;
+
 import java.util.Map;
 
 import retrofit2.Call;
@@ -105,7 +109,30 @@ public interface ApiEndpoints {
     @POST("sessions/{session_id}/rating")
     Call<BaseModel<EventProgramItem>> rateSession(@Path("session_id") String sessionId, @Body Map<String, Integer> feedback);
 
-    // [meetings]
+    // [meetings] my schedule, requesting and moving a meeting, the meeting limit, meeting ratings
+
+    /** Meetings and my sessions; timezone: the device's zone id. */
+    @GET("containers/{container_id}/schedule")
+    Call<BaseArrayModel<ScheduleItem>> getSchedule(@Path("container_id") String containerId, @Query("timezone") String timezone);
+
+    @POST("meetings")
+    Call<BaseModel<Meeting>> postMeeting(@Body PostMeeting meeting);
+
+    /** A new time and place for the meeting. */
+    @PUT("meetings/{meeting_id}")
+    Call<BaseModel<Meeting>> putMeeting(@Path("meeting_id") String meetingId, @Body PostMeeting meeting);
+
+    /** Whether I may request a meeting with the user (meeting_id: the meeting moved, if any). */
+    @GET("meetings/limit")
+    Call<BaseModel<MessageReturn>> getMeetingLimit(@Query("thing_id") long thingId, @Query("meeting_id") String meetingId);
+
+    /** The reasons offered with a meeting's rating, for the other party's type ids (comma-separated). */
+    @GET("meetings/feedback_items")
+    Call<BaseArrayModel<ExtendedFeedbackItem>> getExtendedFeedbackItems(@Query("type_ids") String typeIds);
+
+    /** feedback: 0 didn't happen, 1 dislike, 2 like; extended_feedback_ids: the reasons chosen. */
+    @POST("meetings/{meeting_id}/rating")
+    Call<BaseModel<Meeting>> rateMeeting(@Path("meeting_id") String meetingId, @Body Map<String, Object> rating);
 
     // [profiles] a card, its contact details, my connection with it, our meetings, my answers
 

@@ -43,4 +43,13 @@ public class Container implements Serializable {
     public String getEventFormat() {
         return eventFormat;
     }
+
+    // [meetings] the event's zone: meeting requests choose their times in it
+
+    @SerializedName("timezone")
+    private String timezone;
+
+    public String getTimezone() {
+        return timezone;
+    }
 }

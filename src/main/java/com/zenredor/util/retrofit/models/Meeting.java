@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,9 @@ public class Meeting implements Parcelable {
     private Map<String, List<Integer>> extendedFeedbackIds = new HashMap<>();
     @SerializedName("extended_feedback_strings")
     private Map<String, List<String>> extendedFeedbackStrings = new HashMap<>();
+    /** Per user id: the user's type ids, which choose the reasons offered when rating them. */
+    @SerializedName("type_ids")
+    private Map<String, List<String>> typeIds = new HashMap<>();
 
     public long getId() {
         return id;
@@ -134,6 +138,13 @@ public class Meeting implements Parcelable {
         return strings == null ? new ArrayList<String>() : strings;
     }
 
+    /** The type ids of the party who is not the user. */
+    public Collection<String> getOtherPartyTypeIds(String userId) {
+        String other = String.valueOf(String.valueOf(requestorId).equals(userId) ? recipientId : requestorId);
+        List<String> ids = typeIds == null ? null : typeIds.get(other);
+        return ids == null ? new ArrayList<String>() : ids;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -150,6 +161,8 @@ public class Meeting implements Parcelable {
         out.writeString(location);
         out.writeString(status);
         out.writeInt(needReschedule ? 1 : 0);
+        out.writeString(requestor);
+        out.writeString(recipient);
     }
 
     public static final Creator<Meeting> CREATOR = new Creator<Meeting>() {
@@ -165,6 +178,8 @@ public class Meeting implements Parcelable {
             m.location = in.readString();
             m.status = in.readString();
             m.needReschedule = in.readInt() == 1;
+            m.requestor = in.readString();
+            m.recipient = in.readString();
             return m;
         }
 
