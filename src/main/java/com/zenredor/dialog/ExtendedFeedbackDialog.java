@@ -62,7 +62,7 @@ public class ExtendedFeedbackDialog extends Dialog {
 	@Bind(R.id.button_skip) Button skipButton;
 	@Bind(R.id.button_submit) Button submitButton;
 
-	private boolean isMeeting;
+	private boolean isMeeting = true;
 	private int textGreyColor;
 	private int lightGreyColor;
 	private Collection<String> otherPartyTypeIds;

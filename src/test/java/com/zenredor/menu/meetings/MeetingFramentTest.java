@@ -43,6 +43,7 @@ public class MeetingFramentTest extends ScheduleTestBase {
         assertEquals(View.VISIBLE, row("802").findViewById(R.id.rating_buttons_container).getVisibility());
         click(row("802"), R.id.rating_like_button);
         Dialog dialog = ratingDialog();
+        assertEquals(App.data.getTranslation().ratingButtonsDialogMeetingText, ((TextView) dialog.findViewById(R.id.description)).getText().toString());
         List<TextView> reasons = reasons(dialog);
         assertEquals("Good fit", reasons.get(0).getText().toString());
         assertEquals("Saw a demo", reasons.get(1).getText().toString());
