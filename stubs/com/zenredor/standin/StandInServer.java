@@ -144,6 +144,7 @@ public class StandInServer {
         ListRoutes.register(this);
         // [login]
         LoginRoutes.register(this);
+        MeetingRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */
