@@ -9,7 +9,7 @@ import static com.zenredor.standin.StandInServer.ok;
 class CoreRoutes {
 
     static void register(StandInServer server) {
-        server.route("GET", "me", r -> ok(r.user()));
+        server.route("GET", "me", r -> ok(MenuRoutes.me(server, r.user()))); // [menu] with the counts the menu shows
         server.route("GET", "containers/(\\d+)/joined", r -> {
             JsonObject container = server.find("containers", r.intParam(1));
             return container == null ? error(404, "No such event") : ok(container);

@@ -142,6 +142,8 @@ public class StandInServer {
         ProfileRoutes.register(this);
         ProgramRoutes.register(this);
         ListRoutes.register(this);
+        // [menu]
+        MenuRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */

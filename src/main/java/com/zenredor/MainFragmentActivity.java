@@ -17,6 +17,8 @@ import com.zenredor.activities.NoConnectionActivity;
 import com.zenredor.eventbus.ConnectivityEvent;
 import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.menu.chat.ChatFragment;
+import com.zenredor.menu.MenuFragment;
+import com.zenredor.util.retrofit.models.userfeed.UserfeedItem;
 import com.zenredor.menu.chat.list.ChatListFragment;
 import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.profile.ThingPopupFragment;
@@ -153,7 +155,7 @@ public class MainFragmentActivity extends BaseActivityNew {
 
     /** The main screen, once the user and the event are loaded. */
     private void showMainScreen() {
-        // TODO(menu): show MenuFragment
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new MenuFragment(), MenuFragment.TAG).commitAllowingStateLoss();
     }
 
     /**
@@ -330,5 +332,27 @@ public class MainFragmentActivity extends BaseActivityNew {
         bundle.putString("name", title);
         bundle.putString("layout", "");
         addFragment(new ListExpandedFragment(), bundle, ListExpandedFragment.TAG, "Right", "Right");
+    }
+
+    // [menu] the home feed's remaining openers
+
+    /** The swipe deck as a screen of its own, under the title (a feed card's action). */
+    public void showSwipeScreen(String title) {
+        // TODO(swipe-more): the swipe deck's screen
+    }
+
+    /** My schedule, from a feed card. */
+    public void showMyScheduleScreen(UserfeedItem item) {
+        // TODO(meetings): my schedule's screen
+    }
+
+    /** The badge scanner. */
+    public void showBarcodeScanner() {
+        // TODO(swipe-more): the badge scanner (BarcodeScanPDF417Activity)
+    }
+
+    /** My QR code for the scan id. */
+    public void showQRCodeScreen(String scanId) {
+        // TODO(swipe-more): ProfileQRCodeFragment
     }
 }

@@ -90,4 +90,23 @@ public abstract class AppTestBase {
             idle();
         } while (client.dispatcher().runningCallsCount() > 0);
     }
+
+    // [menu]
+    /**
+     * The menu's pages are singletons (getInstance()); each test's app gets new ones, as a new
+     * process would, and not those still attached to the last test's activity.
+     */
+    @Before
+    public void forgetMenuPages() throws Exception {
+        for (String page : new String[]{"menu.swipe.SwipeFragment", "fragments.UserfeedFragment", "menu.chat.list.ChatListFragment",
+                "fragments.ScheduleFragment", "fragments.NotificationsListFragment", "menu.more.MoreFragment"}) {
+            Class<?> type = Class.forName("com.zenredor." + page);
+            for (Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
 }

@@ -22,6 +22,7 @@ import com.zenredor.util.retrofit.models.EventProgramItem;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.graphics.drawable.LayerDrawable;
+import com.zenredor.util.retrofit.models.userfeed.UserfeedItem;
 
 public class UIUtils {
 
@@ -161,5 +162,20 @@ public class UIUtils {
     /** Tints the second layer (index 1) with the brand colour. */
     public static void setDrawableLayer1GlobalTint(LayerDrawable drawable) {
         setDrawableTint(drawable.getDrawable(1), Properties.getInstance().getGlobalColor());
+    }
+
+    // [menu]
+
+    public static void setListGlobalTint(ScrollView scrollView) {
+        setListTint(scrollView, Properties.getInstance().getGlobalColor());
+    }
+
+    /** The colour of a home feed card: its own "#rrggbb", else the global colour. */
+    public static int getTrackColor(UserfeedItem item) {
+        try {
+            return Color.parseColor(item.getColor());
+        } catch (Exception e) {
+            return Properties.getInstance().getGlobalColor();
+        }
     }
 }

@@ -45,6 +45,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import com.zenredor.util.retrofit.models.AvailableFilter;
 import java.util.LinkedHashSet;
+import com.zenredor.util.retrofit.models.Notification;
+import com.zenredor.util.retrofit.models.userfeed.UserfeedItem;
 
 /**
  * The app-wide store behind {@code App.data}: the logged-in user, the current event and its
@@ -428,5 +430,36 @@ public class AppData {
 
     public void setSelectedListSortKey(AvailableFilter selectedListSortKey) {
         this.selectedListSortKey = selectedListSortKey;
+    }
+
+    // [menu] the notifications last loaded and when they were last seen, the home feed
+
+    private List<Notification> cachedNotifications;
+    private long lastNotificationsReadTime;
+    private List<UserfeedItem> currentUserfeed = new ArrayList<>();
+
+    public List<Notification> getCachedNotifications() {
+        return cachedNotifications;
+    }
+
+    public void setCachedNotifications(List<Notification> cachedNotifications) {
+        this.cachedNotifications = cachedNotifications;
+    }
+
+    /** Epoch ms of the last time the notifications tab was shown. */
+    public long getLastNotificationsReadTime() {
+        return lastNotificationsReadTime;
+    }
+
+    public void setLastNotificationsReadTime(long lastNotificationsReadTime) {
+        this.lastNotificationsReadTime = lastNotificationsReadTime;
+    }
+
+    public List<UserfeedItem> getCurrentUserfeed() {
+        return currentUserfeed;
+    }
+
+    public void setCurrentUserfeed(List<UserfeedItem> currentUserfeed) {
+        this.currentUserfeed = currentUserfeed;
     }
 }

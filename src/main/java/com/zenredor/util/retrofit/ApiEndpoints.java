@@ -53,6 +53,8 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
+import com.zenredor.util.retrofit.models.NotificationsArrayModel;
+import com.zenredor.util.retrofit.models.userfeed.UserfeedItem;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -208,6 +210,14 @@ public interface ApiEndpoints {
     // [swipe-more]
 
     // [menu]
+
+    /** The user's notifications, newest first. */
+    @GET("notifications")
+    Call<BaseModel<NotificationsArrayModel>> getNotifications();
+
+    /** The home feed of the event: its cards, each with its rows. */
+    @GET("containers/{containerId}/homefeed")
+    Call<BaseArrayModel<UserfeedItem>> getHomeFeed(@Path("containerId") int containerId);
 
     // [login]
 }

@@ -43,4 +43,19 @@ public class Container implements Serializable {
     public String getEventFormat() {
         return eventFormat;
     }
+
+    // [menu] the home feed: whether the event's menu opens on it, and its banner
+
+    @SerializedName("home_feed_enabled")
+    private int homeFeedEnabled;
+    @SerializedName("home_feed_banner_url")
+    private String homeFeedBannerUrl;
+
+    public boolean isHomeFeedEnabled() {
+        return homeFeedEnabled == 1;
+    }
+
+    public String getHomeFeedBannerUrl() {
+        return homeFeedBannerUrl;
+    }
 }

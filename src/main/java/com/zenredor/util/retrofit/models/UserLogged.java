@@ -94,4 +94,10 @@ public class UserLogged implements Serializable {
         }
         return actionNeededMeetings;
     }
+
+    // [menu]
+
+    public int getActionNeededMeetings() {
+        return actionNeededMeetings;
+    }
 }
