@@ -21,7 +21,8 @@ import static com.zenredor.standin.StandInServer.ok;
  * fills from the data for the user: "people" (people of the event I have neither answered nor
  * connected with), "pending_meetings" (my pending meetings; those waiting for my answer are
  * marked), "next_sessions" (the event's sessions not ended yet, the first three). A show_scan_id
- * card gets the user's scan id.
+ * card gets the user's scan id. {@link #me} adds to the user the counts the menu's dots start
+ * from: unread messages to them, and pending meetings waiting for their answer.
  */
 class MenuRoutes {
 

@@ -42,6 +42,7 @@ public abstract class AppTestBase {
 
     /** Starts the launcher as the seeded user of the token, and waits for the user to load. */
     protected MainFragmentActivity launchAs(String token) {
+        forgetMenuPages(); // [menu]
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", token).commit();
         activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         await(() -> App.data.getContainer() != null);
@@ -93,19 +94,22 @@ public abstract class AppTestBase {
 
     // [menu]
     /**
-     * The menu's pages are singletons (getInstance()); each test's app gets new ones, as a new
-     * process would, and not those still attached to the last test's activity.
+     * The menu's pages are singletons (getInstance()); each launch gets new ones, as a new
+     * process would, and not those still attached to an earlier launch's activity.
      */
-    @Before
-    public void forgetMenuPages() throws Exception {
+    private static void forgetMenuPages() {
         for (String page : new String[]{"menu.swipe.SwipeFragment", "fragments.UserfeedFragment", "menu.chat.list.ChatListFragment",
                 "fragments.ScheduleFragment", "fragments.NotificationsListFragment", "menu.more.MoreFragment"}) {
-            Class<?> type = Class.forName("com.zenredor." + page);
-            for (Field field : type.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
+            try {
+                Class<?> type = Class.forName("com.zenredor." + page);
+                for (Field field : type.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
                 }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
         }
     }

@@ -319,9 +319,8 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
         public void onClick(View v) {
             UserfeedListItem userfeedItem = (UserfeedListItem) v.getTag();
 
-            // This runs before the type check. An item whose thingId is 0 must have a numeric id
-            // even when it is a session or meeting, or parseLong throws NumberFormatException.
-            long thingId = userfeedItem.getThingId() == 0 ? Long.parseLong(userfeedItem.getId()) : userfeedItem.getThingId();
+            // An item whose thingId is 0 takes its numeric id; only things are parsed.
+            long thingId = userfeedItem.getThingId() == 0 && isThingItem(userfeedItem) ? Long.parseLong(userfeedItem.getId()) : userfeedItem.getThingId();
 
             String sessionId = userfeedItem.getId();
 

@@ -75,6 +75,7 @@ public class ListProfileFragmentTest extends AppTestBase {
         Fragment card = fragments.get(fragments.size() - 1);
         assertEquals("ThingPopupFragment", card.getClass().getSimpleName());
         assertEquals(204L, card.getArguments().getLong("USER_ID"));
+        finishCalls(); // [menu] the card's load ends before it closes
         activity.onBackPressed();
         idle();
         fragment.getView().findViewById(R.id.list_profile_back).performClick();

@@ -24,6 +24,7 @@ public class ChatListFragmentTest extends AppTestBase {
 
     private ChatListAdapter open() {
         launchAs("token-ada");
+        await(() -> App.data.getChatItems().size() == 10); // [menu] the menu's chat tab has loaded
         activity.showChatListScreen("Messages");
         idle();
         list = (ChatListFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatListFragment.class.getName());
@@ -50,7 +51,7 @@ public class ChatListFragmentTest extends AppTestBase {
 
         long calls = chatListCalls();
         list.onRefresh();
-        await(() -> chatListCalls() == calls + 1 && adapter.getItemCount() == 10);
+        await(() -> chatListCalls() >= calls + 1 && adapter.getItemCount() == 10); // [menu] the chat tab may load too
 
         rv.scrollBy(0, 5000);
         await(() -> adapter.getItemCount() == 11);
@@ -101,7 +102,7 @@ public class ChatListFragmentTest extends AppTestBase {
         chat.getView().findViewById(R.id.toolbar_back_arrow_ll).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.TAG));
-        await(() -> chatListCalls() == calls + 1 && adapter.getItemCount() == 10 && adapter.getItem(0).getThingId() == 102);
+        await(() -> chatListCalls() >= calls + 1 && adapter.getItemCount() == 10 && adapter.getItem(0).getThingId() == 102); // [menu] the menu's chat tab reloads too
         assertEquals(0, adapter.getItem(0).getNewMessagesCount());
     }
 }
