@@ -155,7 +155,10 @@ public class MainFragmentActivity extends BaseActivityNew {
 
     /** The main screen, once the user and the event are loaded. */
     private void showMainScreen() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new MenuFragment(), MenuFragment.TAG).commitAllowingStateLoss();
+        // A recreated activity has its menu back already, with the screens above it.
+        if (getSupportFragmentManager().findFragmentByTag(MenuFragment.TAG) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, new MenuFragment(), MenuFragment.TAG).commitAllowingStateLoss();
+        }
     }
 
     /**
