@@ -1,13 +1,14 @@
-// TODO(swipe-more): temporary, delete at merge
+// TODO(swipe-more): temporary, delete at merge. Stands in for menu/swipe/SwipeFragment.java
+// (first commit, still excluded) so that the menu's pager compiles and shows a page.
 package com.zenredor.menu.swipe;
+
+import android.view.View;
 
 import com.zenredor.base.BasePagerFragment;
 
-/** Temporary stand-in for [swipe-more]'s SwipeFragment: only what SocialMediaConnectActivity calls. */
 public class SwipeFragment extends BasePagerFragment {
 
     private static SwipeFragment instance;
-
     public boolean cardStackChanged = true;
     public boolean communityFilterChanged = true;
 
@@ -19,15 +20,19 @@ public class SwipeFragment extends BasePagerFragment {
     }
 
     @Override
-    public void onPageSelected() {
+    public int getLayoutResource() {
+        return android.R.layout.simple_list_item_1;
     }
 
     @Override
-    public int getLayoutResource() {
-        return 0;
+    public void initResources(View view) {
     }
 
     @Override
     public void setFragment() {
+    }
+
+    @Override
+    public void onPageSelected() {
     }
 }

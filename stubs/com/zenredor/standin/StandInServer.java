@@ -145,6 +145,8 @@ public class StandInServer {
         // [login]
         LoginRoutes.register(this);
         MeetingRoutes.register(this);
+        // [menu]
+        MenuRoutes.register(this);
     }
 
     /** Adds a route; the path is a pattern under /1/ whose groups the handler reads with param(n). */

@@ -17,6 +17,8 @@ import com.zenredor.activities.NoConnectionActivity;
 import com.zenredor.eventbus.ConnectivityEvent;
 import com.zenredor.fragments.BaseFragmentNew;
 import com.zenredor.menu.chat.ChatFragment;
+import com.zenredor.menu.MenuFragment;
+import com.zenredor.util.retrofit.models.userfeed.UserfeedItem;
 import com.zenredor.menu.chat.list.ChatListFragment;
 import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.profile.ThingPopupFragment;
@@ -159,7 +161,10 @@ public class MainFragmentActivity extends BaseActivityNew {
 
     /** The main screen, once the user and the event are loaded. */
     private void showMainScreen() {
-        // TODO(menu): show MenuFragment
+        // A recreated activity has its menu back already, with the screens above it.
+        if (getSupportFragmentManager().findFragmentByTag(MenuFragment.TAG) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, new MenuFragment(), MenuFragment.TAG).commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -394,5 +399,23 @@ public class MainFragmentActivity extends BaseActivityNew {
         args.putBoolean(BaseFragmentNew.ARGS_SHOULD_SHOW_TOP_TOOLBAR, true);
         args.putString(BaseFragmentNew.ARGS_TOP_TOOLBAR_TEXT, title);
         addFragment(new ScheduleFragment(), args, ScheduleFragment.class.getName(), "Right", "Right");
+    }
+
+    // [menu] the home feed's remaining openers
+
+    /** The swipe deck as a screen of its own, under the title (a feed card's action). */
+    public void showSwipeScreen(String title) {
+        // TODO(swipe-more): the swipe deck's screen
+    }
+
+    /** My schedule, from a feed card. */
+    /** The badge scanner. */
+    public void showBarcodeScanner() {
+        // TODO(swipe-more): the badge scanner (BarcodeScanPDF417Activity)
+    }
+
+    /** My QR code for the scan id. */
+    public void showQRCodeScreen(String scanId) {
+        // TODO(swipe-more): ProfileQRCodeFragment
     }
 }

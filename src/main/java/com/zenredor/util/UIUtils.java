@@ -22,6 +22,7 @@ import com.zenredor.util.retrofit.models.EventProgramItem;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.graphics.drawable.LayerDrawable;
+import com.zenredor.util.retrofit.models.userfeed.UserfeedItem;
 
 public class UIUtils {
 
@@ -170,5 +171,20 @@ public class UIUtils {
 
     public static void setCheckboxGlobalTint(android.widget.CheckBox checkBox) {
         setCheckboxTint(checkBox, Properties.getInstance().getGlobalColor());
+    }
+
+    // [menu]
+
+    public static void setListGlobalTint(ScrollView scrollView) {
+        setListTint(scrollView, Properties.getInstance().getGlobalColor());
+    }
+
+    /** The colour of a home feed card: its own "#rrggbb", else the global colour. */
+    public static int getTrackColor(UserfeedItem item) {
+        try {
+            return Color.parseColor(item.getColor());
+        } catch (Exception e) {
+            return Properties.getInstance().getGlobalColor();
+        }
     }
 }
