@@ -147,4 +147,14 @@ public class App extends Application {
     public static boolean isSameTimezoneAsLocal(String timezone) {
         return timezone == null || TimeZone.getDefault().hasSameRules(TimeZone.getTimeZone(timezone));
     }
+
+    // [swipe-more] a picture picked on the device (my new profile picture)
+
+    public static void loadImage(ImageView view, android.net.Uri uri, IMAGE_SIZE size, IMAGE_TRANSFORM_TYPE transform, boolean fit, boolean skipCache) {
+        RequestCreator request = picasso.load(uri);
+        if (skipCache) {
+            request = request.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE);
+        }
+        into(request, view, fit);
+    }
 }

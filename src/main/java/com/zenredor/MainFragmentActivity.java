@@ -219,6 +219,7 @@ public class MainFragmentActivity extends BaseActivityNew {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        forwardPictureResult(requestCode, resultCode, data); // [swipe-more]
         if (requestCode == NoConnectionActivity.REQUEST_NO_CONNECTION) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment.isResumed()) {
@@ -330,5 +331,45 @@ public class MainFragmentActivity extends BaseActivityNew {
         bundle.putString("name", title);
         bundle.putString("layout", "");
         addFragment(new ListExpandedFragment(), bundle, ListExpandedFragment.TAG, "Right", "Right");
+    }
+
+    // [swipe-more] my QR code, the badge scanner, the swipe deck as a screen, settings, and the
+    // picture results (gallery 231, camera 412, cropper 69) that my profile asked for
+
+    /** Shows my scan id as a QR code. */
+    public void showQRCodeScreen(String scanId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("ARGS_SCAN_ID", scanId);
+        addFragment(new com.zenredor.fragments.ProfileQRCodeFragment(), bundle, com.zenredor.fragments.ProfileQRCodeFragment.class.getName(), "Right", "Right");
+    }
+
+    public void showBarcodeScanner() {
+        startActivity(new Intent(this, com.zenredor.activities.BarcodeScanPDF417Activity.class));
+    }
+
+    /** Shows the swipe deck as a screen of its own, under the title. */
+    public void showSwipeScreen(String title) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(BaseFragmentNew.ARGS_SHOULD_SHOW_TOP_TOOLBAR, true);
+        bundle.putString(BaseFragmentNew.ARGS_TOP_TOOLBAR_TEXT, title);
+        addFragment(new com.zenredor.menu.swipe.SwipeFragment(), bundle, com.zenredor.menu.swipe.SwipeFragment.TAG, "Right", "Right");
+    }
+
+    public void showSettingsScreen() {
+        addFragment(new com.zenredor.menu.profile.SettingsFragment(), null, com.zenredor.menu.profile.SettingsFragment.class.getName(), "Right", "Right");
+    }
+
+    /** The profile screen started the gallery, the camera or the cropper from this activity. */
+    private void forwardPictureResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != com.zenredor.menu.profile.ProfileFragment.REQUEST_IMAGE_CAPTURE
+                && requestCode != com.zenredor.menu.profile.ProfileFragment.GALLERY_KITKAT_INTENT_CALLED
+                && requestCode != com.yalantis.ucrop.UCrop.REQUEST_CROP) {
+            return;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.zenredor.menu.profile.ProfileFragment && fragment.isResumed()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 }

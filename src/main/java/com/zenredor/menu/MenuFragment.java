@@ -12,4 +12,13 @@ public class MenuFragment {
     public static void toggleMeetingIndicator(boolean show) {
         // TODO(menu)
     }
+
+    // [swipe-more]
+
+    public static final String TAG = MenuFragment.class.getName();
+
+    /** Turns the menu's pager to the page. */
+    public static void setCurrentPage(int page) {
+        // TODO(menu)
+    }
 }

@@ -162,4 +162,34 @@ public class UIUtils {
     public static void setDrawableLayer1GlobalTint(LayerDrawable drawable) {
         setDrawableTint(drawable.getDrawable(1), Properties.getInstance().getGlobalColor());
     }
+
+    // [swipe-more] a community's icon, the community page's tints, a hint balloon with a width
+
+    /** The community's picture in a circle, or the placeholder when it has none. */
+    public static void loadCommunityIcon(ImageView view, com.zenredor.util.retrofit.models.Container container, int placeholderRes) {
+        if (container == null || container.getPictureUrl() == null || container.getPictureUrl().isEmpty()) {
+            view.setImageResource(placeholderRes);
+        } else {
+            com.zenredor.App.loadImage(view, container.getPictureUrl(), com.zenredor.App.IMAGE_SIZE.MEDIUM, com.zenredor.App.IMAGE_TRANSFORM_TYPE.CIRCLE, true);
+        }
+    }
+
+    public static void loadCommunityIcon(ImageView view, com.zenredor.util.retrofit.models.Container container) {
+        loadCommunityIcon(view, container, com.zenredor.R.drawable.shape_circle_white);
+    }
+
+    public static void setListGlobalTint(ScrollView scrollView) {
+        setListTint(scrollView, Properties.getInstance().getGlobalColor());
+    }
+
+    /** White on the brand colour when checked (a joined community), the brand colour otherwise. */
+    public static ColorStateList getCommunityProfileTextColorList() {
+        return new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}},
+                new int[]{Color.WHITE, Properties.getInstance().getGlobalColor()});
+    }
+
+    /** The hint balloon; the width is the share of the screen it may take. */
+    public static void showBalloonPopup(String text, View anchor, Context context, float widthFraction) {
+        showBalloonPopup(text, anchor, context);
+    }
 }

@@ -55,4 +55,12 @@ public class OldAlertDialog extends Dialog {
             listener.onRightClicked();
         });
     }
+
+    // [swipe-more] opened with a fragment's context
+
+    public OldAlertDialog(android.content.Context context, OldAlertDialogOptions options, AlertListener listener) {
+        super(context);
+        this.options = options;
+        this.listener = listener;
+    }
 }

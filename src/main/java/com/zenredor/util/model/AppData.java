@@ -429,4 +429,75 @@ public class AppData {
     public void setSelectedListSortKey(AvailableFilter selectedListSortKey) {
         this.selectedListSortKey = selectedListSortKey;
     }
+
+    // [swipe-more] my communities (joined, discoverable, swiped in), a community's mutual
+    // connections, my scan ids per community, my reasons
+
+    private java.util.List<Container> userJoinedContainers = new ArrayList<>();
+    private java.util.List<Container> userDiscoverContainers = new ArrayList<>();
+    private UserCommunities userCommunities = new UserCommunities();
+    private java.util.List<User> communityConnectionsDialogCache = new ArrayList<>();
+    private Map<Integer, String> scanIds = new HashMap<>();
+    private java.util.List<com.zenredor.util.retrofit.models.Interests> interests = new ArrayList<>();
+    private java.util.List<com.zenredor.util.retrofit.models.Matches> matches = new ArrayList<>();
+    private java.util.List<com.zenredor.util.retrofit.postmodels.PostAnswer> answerQueued = new ArrayList<>();
+
+    public java.util.List<Container> getUserJoinedContainers() {
+        return userJoinedContainers;
+    }
+
+    public java.util.List<Container> getUserDiscoverContainers() {
+        return userDiscoverContainers;
+    }
+
+    public UserCommunities getUserCommunities() {
+        return userCommunities;
+    }
+
+    /** The id of the community the deck shows, -1 when none is chosen. */
+    public int getSwipeActiveCommunityId() {
+        return swipeActiveCommunity == null ? -1 : swipeActiveCommunity.getId();
+    }
+
+    /** One event only: I am in one community and there is none other to join. */
+    public boolean isSingleEvent() {
+        return userCommunities.size() == 1 && userDiscoverContainers.isEmpty();
+    }
+
+    public void setCommunityConnectionsDialogCache(java.util.List<User> connections) {
+        communityConnectionsDialogCache = connections;
+    }
+
+    public String getScanId(int containerId) {
+        return scanIds.get(containerId);
+    }
+
+    public void saveScanId(String scanId, int containerId) {
+        scanIds.put(containerId, scanId);
+    }
+
+    public java.util.List<com.zenredor.util.retrofit.models.Interests> getInterests() {
+        return interests;
+    }
+
+    public void setInterests(java.util.List<com.zenredor.util.retrofit.models.Interests> interests) {
+        this.interests = interests;
+    }
+
+    public java.util.List<com.zenredor.util.retrofit.models.Matches> getMatches() {
+        return matches;
+    }
+
+    public void setMatches(java.util.List<com.zenredor.util.retrofit.models.Matches> matches) {
+        this.matches = matches;
+    }
+
+    public boolean isEventProgramEmpty() {
+        return eventProgram.isEmpty();
+    }
+
+    /** Answers given offline, to be sent later. */
+    public java.util.List<com.zenredor.util.retrofit.postmodels.PostAnswer> getAnswerQueued() {
+        return answerQueued;
+    }
 }

@@ -205,7 +205,69 @@ public interface ApiEndpoints {
     @GET("tutorial_cards")
     Observable<BaseArrayModel<TutorialCards>> getTutorialCards();
 
-    // [swipe-more]
+    // [swipe-more] the deck of a community, communities (mine, to discover, join, leave, mutual
+    // connections), my scan id and badge scans, my profile and picture, my reasons, my account
+
+    @GET("containers/{container_id}/matches")
+    Call<com.zenredor.util.retrofit.models.BaseThingCardModel> getMatches2(@Path("container_id") int containerId);
+
+    /** Puts the people I skipped in the community back into its deck. */
+    @POST("containers/{container_id}/matches/reset")
+    Call<BaseModel<MessageReturn>> postResetMatches(@Path("container_id") int containerId);
+
+    @GET("communities/joined")
+    Call<BaseArrayModel<Container>> getContainersJoined();
+
+    @GET("communities/discover")
+    Call<BaseArrayModel<Container>> getContainersDiscover();
+
+    @PUT("containers/{container_id}/membership")
+    Call<BaseModel<Container>> putContainerJoin(@Path("container_id") int containerId);
+
+    /** Joins a private or password community with its code. */
+    @PUT("containers/{container_id}/membership")
+    Call<BaseModel<Container>> putContainerJoinWithCode(@Path("container_id") int containerId, @Query("code") String code);
+
+    @DELETE("containers/{container_id}/membership")
+    Call<BaseModel<Container>> deleteContainerLeave(@Path("container_id") int containerId);
+
+    @GET("containers/{container_id}/mutual_connections")
+    Call<BaseArrayModel<com.zenredor.util.retrofit.models.User>> getMutalConnections(@Path("container_id") int containerId);
+
+    @GET("containers/{container_id}/members")
+    Call<BaseArrayModel<com.zenredor.util.retrofit.models.User>> getContainerMembers(@Path("container_id") int containerId);
+
+    @GET("containers/{container_id}/scan_id")
+    Call<BaseModel<String>> getQRCodeScanId(@Path("container_id") int containerId);
+
+    /** A badge scanned in the community: the scanned person's scan id. */
+    @POST("containers/{container_id}/scans")
+    Call<BaseModel<com.zenredor.util.retrofit.models.User>> postScan(@Path("container_id") int containerId, @Query("code") String code);
+
+    @retrofit2.http.PATCH("me")
+    Call<BaseModel<UserLogged>> patchMe(@Body com.zenredor.util.retrofit.postmodels.PostMe me);
+
+    @retrofit2.http.Multipart
+    @POST("me/picture")
+    Observable<BaseModel<com.zenredor.util.retrofit.models.ImageUpload>> userPostImage(@retrofit2.http.Part okhttp3.MultipartBody.Part picture);
+
+    @GET("me/reasons/interested_in")
+    Call<BaseArrayModel<com.zenredor.util.retrofit.models.Interests>> getUserInterests();
+
+    @GET("me/reasons/looking_to_meet")
+    Call<BaseArrayModel<com.zenredor.util.retrofit.models.Matches>> getUserMatches();
+
+    /** Adds a reason of the type (interested_in, looking_to_meet) with the name in the body. */
+    @POST("me/reasons/{type}")
+    Call<BaseModel<com.zenredor.util.retrofit.models.Reason>> postReason(@Path("type") String type, @Body Map<String, String> reason);
+
+    @DELETE("me/reasons/{type}/{reason_id}")
+    Call<BaseModel<MessageReturn>> deleteReason(@Path("type") String type, @Path("reason_id") int reasonId);
+
+    /** Deletes my account. */
+    @POST("me/delete")
+    Call<BaseModel<MessageReturn>> postDeleteuser();
+
 
     // [menu]
 

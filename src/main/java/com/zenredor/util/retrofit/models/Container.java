@@ -43,4 +43,59 @@ public class Container implements Serializable {
     public String getEventFormat() {
         return eventFormat;
     }
+
+    // [swipe-more] the community page: description, type, membership, leader, tiles, sponsor logo
+
+    @SerializedName("description")
+    private String description;
+    @SerializedName("type")
+    private String type;
+    @SerializedName("has_joined")
+    private boolean hasJoined;
+    @SerializedName("owner_id")
+    private long ownerId;
+    @SerializedName("owner")
+    private User owner;
+    @SerializedName("extensions")
+    private java.util.List<Extension> extensions = new java.util.ArrayList<>();
+    @SerializedName("sponsor_logo_url")
+    private String sponsorLogoUrl;
+    @SerializedName("user_count")
+    private int userCount;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public boolean getHasJoined() {
+        return hasJoined;
+    }
+
+    public void setHasJoined(boolean hasJoined) {
+        this.hasJoined = hasJoined;
+    }
+
+    public long getOwnerId() {
+        return ownerId;
+    }
+
+    public User getOwner() {
+        return owner;
+    }
+
+    public java.util.List<Extension> getExtensions() {
+        return extensions;
+    }
+
+    public String getSponsorLogoUrl() {
+        return sponsorLogoUrl;
+    }
+
+    public int getUserCount() {
+        return userCount;
+    }
 }

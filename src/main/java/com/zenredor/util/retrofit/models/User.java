@@ -214,4 +214,13 @@ public class User implements Serializable {
     public int hashCode() {
         return Objects.hashCode(id);
     }
+
+    // [swipe-more] a community leader's job title
+
+    @SerializedName("job_title")
+    private String jobTitle;
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
 }

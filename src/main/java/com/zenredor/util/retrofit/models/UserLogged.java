@@ -94,4 +94,43 @@ public class UserLogged implements Serializable {
         }
         return actionNeededMeetings;
     }
+
+    // [swipe-more] my profile as I edit it, and the community I last swiped in
+
+    @SerializedName("headline")
+    private String headline;
+    @SerializedName("job_title")
+    private String jobTitle;
+    @SerializedName("location")
+    private String location;
+    @SerializedName("summary")
+    private String summary;
+    @SerializedName("positions")
+    private java.util.List<Position> positions = new java.util.ArrayList<>();
+    @SerializedName("last_community_swiped_id")
+    private int lastCommunitySwipedId;
+
+    public String getHeadline() {
+        return headline;
+    }
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public java.util.List<Position> getPositions() {
+        return positions;
+    }
+
+    public int getLastCommunitySwipedId() {
+        return lastCommunitySwipedId;
+    }
 }

@@ -1,0 +1,5 @@
+package com.zenredor.util.retrofit.models;
+
+/** One of my "interested in" reasons. */
+public class Interests extends Reason {
+}

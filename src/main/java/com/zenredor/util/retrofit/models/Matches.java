@@ -1,0 +1,5 @@
+package com.zenredor.util.retrofit.models;
+
+/** One of my "looking to meet" reasons. */
+public class Matches extends Reason {
+}

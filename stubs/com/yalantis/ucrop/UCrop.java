@@ -1,0 +1,78 @@
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Stand-in for uCrop's UCrop (the image cropper; not served by a registry): the builder the app
+ * calls, which starts {@link UCropActivity} for a result (REQUEST_CROP) and reads its answer.
+ */
+public class UCrop {
+
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
+    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+
+    private final Intent intent = new Intent();
+
+    private UCrop(Uri source, Uri destination) {
+        intent.putExtra(EXTRA_INPUT_URI, source);
+        intent.putExtra(EXTRA_OUTPUT_URI, destination);
+    }
+
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
+    }
+
+    public UCrop withAspectRatio(float x, float y) {
+        intent.putExtra(EXTRA_ASPECT_RATIO_X, x);
+        intent.putExtra(EXTRA_ASPECT_RATIO_Y, y);
+        return this;
+    }
+
+    public UCrop withMaxResultSize(int width, int height) {
+        intent.putExtra(EXTRA_MAX_SIZE_X, width);
+        intent.putExtra(EXTRA_MAX_SIZE_Y, height);
+        return this;
+    }
+
+    public UCrop withOptions(Options options) {
+        intent.putExtras(options.bundle);
+        return this;
+    }
+
+    public void start(Activity activity) {
+        intent.setClass(activity, UCropActivity.class);
+        activity.startActivityForResult(intent, REQUEST_CROP);
+    }
+
+    public static Uri getOutput(Intent result) {
+        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    public static Throwable getError(Intent result) {
+        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
+    }
+
+    /** The cropper's look; the stand-in shows no screen, so the colours are only kept. */
+    public static class Options {
+
+        final android.os.Bundle bundle = new android.os.Bundle();
+
+        public void setToolbarWidgetColor(int color) {
+            bundle.putInt("com.yalantis.ucrop.UcropToolbarWidgetColor", color);
+        }
+
+        public void setActiveControlsWidgetColor(int color) {
+            bundle.putInt("com.yalantis.ucrop.UcropColorControlsWidgetActive", color);
+        }
+    }
+}
