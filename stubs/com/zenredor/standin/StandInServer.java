@@ -135,6 +135,7 @@ public class StandInServer {
     }
 
     private void routes() {
+        SwipeRoutes.register(this); // [swipe-more] first: a community's page as the user sees it (joined, leader)
         CoreRoutes.register(this);
         OnboardingRoutes.register(this);
         MapRoutes.register(this);
@@ -207,7 +208,7 @@ public class StandInServer {
             String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     exchange.getRequestHeaders(), query(exchange.getRequestURI().getRawQuery()),
-                    raw.isEmpty() ? null : JsonParser.parseString(raw));
+                    raw.isEmpty() ? null : body(raw)); // [swipe-more] body(): a multipart upload is no JSON
             received.add(request);
             request.user = userOfToken(request.header("X-Authorization"));
             reply = error(404, "No route for " + request.method + " " + request.path);
@@ -249,5 +250,15 @@ public class StandInServer {
             }
         }
         return out;
+    }
+
+    // [swipe-more] a body that is no JSON (a multipart upload) comes to the handler as one string
+
+    private static JsonElement body(String raw) {
+        try {
+            return JsonParser.parseString(raw);
+        } catch (RuntimeException e) {
+            return new com.google.gson.JsonPrimitive(raw);
+        }
     }
 }

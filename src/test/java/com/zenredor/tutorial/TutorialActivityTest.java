@@ -16,7 +16,6 @@ import com.zenredor.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-// TODO(swipe-more): the swipe deck's first-visit tutorial (TutorialFragment, shown once) gets its test with SwipeFragment.
 public class TutorialActivityTest extends AppTestBase {
 
     private static String shownTitle(ViewPager pager) {

@@ -617,7 +617,7 @@ public class SwipeFragment extends BasePagerFragment implements
         try {
 
             this.noMoreJoinCommunitiesBtn.setVisibility(View.GONE);
-            this.mSwipeAgainButton.setVisibility(View.GONE);
+            this.mSwipeAgainButton.setVisibility(App.data.getContainer() != null && App.data.getContainer().getId() != 0 ? View.VISIBLE : View.GONE);
             // Three cases: the user has swipe-enabled communities (the first one's name fills
             // "<community>"), the active community has no other users, or neither, where
             // "[app_name]" is filled in.
@@ -1232,6 +1232,7 @@ public class SwipeFragment extends BasePagerFragment implements
             boolean gotMatch = user.getDidAnswerYes() == 1;
 
             if (gotMatch) {
+                postAnswer(user, App.getInstance().getUser_2().getCurrentContainerId(), 1);
                 showMatchDialog(user, App.getInstance().getUser_2().getCurrentContainerId());
             } else {
                 postAnswer(user, App.getInstance().getUser_2().getCurrentContainerId(), 1);
