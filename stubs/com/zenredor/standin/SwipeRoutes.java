@@ -78,7 +78,7 @@ class SwipeRoutes {
                 return error(404, "No such community");
             }
             if (container.has("code") && !container.get("code").getAsString().equalsIgnoreCase(String.valueOf(r.query.get("code")))) {
-                return error(403, "Wrong code");
+                return error(400, "Wrong code");
             }
             if (!member(container, me(r))) {
                 container.getAsJsonArray("member_ids").add(me(r));

@@ -780,6 +780,8 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
                 }
 
                 App.getInstance().data.setInterests(response.body().data);
+                mSubjectReasons.clear();
+                mSubjectReasons.addAll(response.body().data);
                 setReasonsCount();
 
             }
@@ -800,6 +802,8 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
                 }
 
                 App.getInstance().data.setMatches(response.body().data);
+                mMatchReasons.clear();
+                mMatchReasons.addAll(response.body().data);
                 setReasonsCount();
             }
 
@@ -1053,6 +1057,11 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         // Refetching brings the saved value back through onContactSharingInforeceived, which
         // redraws the row.
         OnboardingMetadataEndpoint.getContactSharingInfo();
+    }
+
+    @OnClick(R.id.profile_settings_btn) // [swipe-more] the settings open from my profile
+    public void onSettingsClicked() {
+        getMainFragmentActivity().showSettingsScreen();
     }
 
     @OnClick(R.id.question_button)

@@ -151,8 +151,8 @@ public class SettingsFragment extends BaseFragmentNew {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent (Intent.ACTION_SENDTO);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_EMAIL, App.data.getTranslation().feedbackEmailAddress);
+                intent.setData(Uri.parse("mailto:"));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{App.data.getTranslation().feedbackEmailAddress});
                 intent.putExtra(Intent.EXTRA_SUBJECT, App.data.getTranslation().feedbackEmailSubject);
                 intent.putExtra(Intent.EXTRA_TEXT, App.data.getTranslation().feedbackEmailBodyPrefill);
                 startActivity(Intent.createChooser(intent, "Send Email"));
