@@ -99,11 +99,11 @@ public class EditReasonsAddDialog extends Dialog {
     private void setTranslations() {
         // Other type values keep the layout's title and hint.
         switch (mType) {
-            case "looking_to_meet":
+            case "interested_in":
                 mTitle.setText(App.data.getTranslation().editProfileAddSubjectsTitle);
                 mReasonField.setHint(App.data.getTranslation().editProfileAddSubjectsHint);
                 break;
-            case "interested_in":
+            case "looking_to_meet":
                 mTitle.setText(App.data.getTranslation().editProfileAddMatchesTitle);
                 mReasonField.setHint(App.data.getTranslation().editProfileAddMatchesHint);
                 break;
