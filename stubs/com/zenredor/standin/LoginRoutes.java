@@ -39,26 +39,6 @@ class LoginRoutes {
         });
         server.publicRoute("POST", "login/facebook", r -> social(server, r, "facebook_token", r.header("X-Facebook-Token")));
         server.publicRoute("POST", "login/linkedin", r -> social(server, r, "linkedin_token", r.header("X-LinkedIn-Token")));
-        server.route("GET", "login/containers/(\\d+)/cards", r -> {
-            long me = r.user().get("id").getAsLong();
-            JsonArray cards = new JsonArray();
-            for (JsonObject user : server.list("users")) {
-                long id = user.get("id").getAsLong();
-                if (id != me && user.get("current_container_id").getAsInt() == r.intParam(1) && !answered(server, me, id)) {
-                    cards.add(user);
-                }
-            }
-            return ok(cards);
-        });
-        server.route("PUT", "containers/(\\d+)/join", r -> {
-            JsonObject container = server.find("containers", r.intParam(1));
-            if (container == null) return error(404, "No such event");
-            if (!r.user().has("joined_container_ids")) r.user().add("joined_container_ids", new JsonArray());
-            JsonArray joined = r.user().getAsJsonArray("joined_container_ids");
-            if (!joined.contains(container.get("id"))) joined.add(container.get("id"));
-            r.user().add("current_container_id", container.get("id"));
-            return ok(container);
-        });
     }
 
     /**
@@ -104,12 +84,5 @@ class LoginRoutes {
         server.db.getAsJsonArray("users").add(user);
         registration.addProperty("user_id", id + 1);
         return user;
-    }
-
-    private static boolean answered(StandInServer server, long userId, long thingId) {
-        for (JsonObject answer : server.list("answers")) {
-            if (answer.get("user_id").getAsLong() == userId && answer.get("thing_id").getAsLong() == thingId) return true;
-        }
-        return false;
     }
 }

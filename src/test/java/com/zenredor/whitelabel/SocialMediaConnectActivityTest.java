@@ -174,7 +174,7 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
         SocialMediaConnectActivity login = openLogin();
         login.findViewById(R.id.skip_tv).performClick();
         JsonObject user = mainScreenOpened(login);
-        assertEquals(7, user.getAsJsonArray("joined_container_ids").get(0).getAsInt());
+        assertTrue(server.find("containers", 7).getAsJsonArray("member_ids").contains(user.get("id")));
         assertEquals(7, App.data.getContainer().getId());
         assertEquals(Collections.singletonList("Zenredor Summit"), App.data.getUserCommunities().getSwipeEnabledCommunitiesNames());
         assertTrue(SwipeFragment.getInstance().communityFilterChanged && SwipeFragment.getInstance().cardStackChanged);

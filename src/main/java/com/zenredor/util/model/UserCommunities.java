@@ -38,4 +38,21 @@ public class UserCommunities {
         }
         return names;
     }
+
+    /** Takes the joined communities as the server gave them; the deck shows the current one. */
+    public void setCommunities(List<Container> joined, int currentId) {
+        List<Container> copy = new ArrayList<>(joined);
+        containers.clear();
+        containers.addAll(copy);
+        swipeEnabledIds.clear();
+        swipeEnabledIds.add(currentId);
+    }
+
+    public List<Integer> getAllCommunitiesIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (Container container : containers) {
+            ids.add(container.getId());
+        }
+        return ids;
+    }
 }
