@@ -16,6 +16,7 @@ import com.zenredor.App;
 import com.zenredor.AppTestBase;
 import com.zenredor.R;
 import com.zenredor.menu.meetings.CreateMeetingFragment;
+import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.util.retrofit.models.User;
 
 import org.junit.Test;
@@ -112,7 +113,7 @@ public class ChatFragmentTest extends AppTestBase {
         open(102);
         view(R.id.fragment_chat_toolbar).performClick();
         idle();
-        // TODO(profiles): assert the detailed profile opens once showProfileDialog shows it
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DetailedProfileFragment.class.getName()) != null);
         assertTrue(chat.cancelTimer);
     }
 
