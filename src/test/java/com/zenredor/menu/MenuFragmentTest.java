@@ -15,12 +15,15 @@ import com.zenredor.AppTestBase;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.fragments.NotificationsListFragment;
+import com.zenredor.fragments.ScheduleFragment;
 import com.zenredor.menu.chat.ChatFragment;
 import com.zenredor.menu.chat.list.ChatListFragment;
+import com.zenredor.menu.more.MoreFragment;
+import com.zenredor.menu.swipe.SwipeFragment;
 
 import org.junit.Test;
 
-/** The main menu after the start. The swipe deck, schedule and More tabs get their tests with their screens. */
+/** The main menu after the start. */
 public class MenuFragmentTest extends AppTestBase {
 
     static MenuFragment menu() {
@@ -52,6 +55,9 @@ public class MenuFragmentTest extends AppTestBase {
         assertTrue(chats.isResumed());
         NotificationsListFragment notifications = (NotificationsListFragment) tab(R.id.menu_tab_notifications, 3);
         assertSame(pager, notifications.getView().getParent());
+        assertTrue(((ScheduleFragment) tab(R.id.menu_tab_schedule, 2)).isResumed());
+        assertTrue(((MoreFragment) tab(R.id.menu_tab_more, 4)).isResumed());
+        assertTrue(((SwipeFragment) tab(R.id.menu_tab_first, 0)).isResumed());
     }
 
     @Test
