@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zenredor.AppTestBase;
 import com.zenredor.R;
+import com.zenredor.menu.swipe.SwipeFragment;
 import com.zenredor.activities.FloorplanActivity;
 import com.zenredor.util.WebviewActivity;
 
@@ -73,6 +74,7 @@ public class UserfeedFragmentTest extends AppTestBase {
     @Test
     public void aCardsActionOpensItsTarget() {
         open();
+        assertEquals("ScheduleFragment", card(1).getClass().getSimpleName());
         assertEquals("EventProgramFragment", card(2).getClass().getSimpleName());
         assertEquals("ChatListFragment", card(3).getClass().getSimpleName());
         assertEquals("interested_in_you", card(4).getArguments().getString("BUNDLE_INTERESTED_TYPE"));
@@ -81,11 +83,18 @@ public class UserfeedFragmentTest extends AppTestBase {
         assertEquals("things/registered/?type_id=1", card(7).getArguments().getString("url"));
         assertEquals("scanned", card(12).getArguments().getString("BUNDLE_INTERESTED_TYPE"));
         assertEquals("scanned_you", card(13).getArguments().getString("BUNDLE_INTERESTED_TYPE"));
+        assertEquals("ProfileQRCodeFragment", card(11).getClass().getSimpleName());
 
         cards.getChildAt(8).findViewById(R.id.homefeed_item_button_container).performClick();
         assertEquals(FloorplanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         cards.getChildAt(9).findViewById(R.id.homefeed_item_button_container).performClick();
         assertEquals("https://zenredor.test/guide", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        cards.getChildAt(10).findViewById(R.id.homefeed_item_button_container).performClick();
+        assertEquals("BarcodeScanPDF417Activity", shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        // the swipe deck's screen comes with its first-visit tutorial
+        cards.getChildAt(0).findViewById(R.id.homefeed_item_button_container).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(SwipeFragment.TAG) instanceof SwipeFragment);
     }
 
     @Test
