@@ -12,10 +12,8 @@ import static com.zenredor.standin.StandInServer.ok;
 /**
  * The platform's login routes: the temporary user of a registration ("registrations": its id,
  * temporary token, name, company, event), logging in by skipping the social login or with a
- * Facebook or LinkedIn token (the user of the registration, made from it on the first login,
- * keeps the social token it came with), the deck's cards and joining an event
- * (the user's "joined_container_ids"). The deck's path is under login/ so that it does not meet
- * the swipe deck's own routes.
+ * Facebook or LinkedIn token (the user of the registration, made from it on the first login as a
+ * member of the registration's event, keeps the social token it came with).
  */
 class LoginRoutes {
 
@@ -83,6 +81,9 @@ class LoginRoutes {
         user.addProperty("access_token", "token-" + UUID.randomUUID());
         server.db.getAsJsonArray("users").add(user);
         registration.addProperty("user_id", id + 1);
+        // a registered user is a member of the registration's event, as the seed's users are
+        JsonObject container = server.find("containers", registration.get("current_container_id").getAsLong());
+        if (container != null) container.getAsJsonArray("member_ids").add(id + 1);
         return user;
     }
 }

@@ -46,6 +46,7 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
     private SocialMediaConnectActivity openLogin() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)).putExtra("source", "mail");
         Intent started = nextStarted(Robolectric.buildActivity(MainFragmentActivity.class, link).setup().get(), SocialMediaConnectActivity.class);
+        finishCalls(); // the translations load beside the temporary user and may land after it
         return Robolectric.buildActivity(SocialMediaConnectActivity.class, started).setup().get();
     }
 
@@ -105,7 +106,7 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
         login.findViewById(R.id.skip_tv).performClick();
         JsonObject user = mainScreenOpened(login);
         assertEquals("Katherine Johnson", user.get("name").getAsString());
-        assertTrue(server.received.stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("/1/containers/7/join")));
+        assertTrue(server.received.stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("/1/containers/7/membership")));
     }
 
     @Test
@@ -114,7 +115,7 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
         SocialMediaConnectActivity login = openLogin();
         login.findViewById(R.id.skip_tv).performClick();
         mainScreenOpened(login);
-        assertFalse(server.received.stream().anyMatch(r -> r.path.endsWith("/join")));
+        assertFalse(server.received.stream().anyMatch(r -> r.path.endsWith("/membership")));
     }
 
     @Test
