@@ -45,6 +45,7 @@ public class OnboardingFlowActivityTest extends AppTestBase {
     /** Opens the flow as the swipe deck does, or as the profile's "edit questions" does. */
     private void openFlow(boolean metadataOnly) {
         launchAs("token-ada");
+        server.received.clear(); // the main screen's own calls (its menu's pages) are not the flow's
         Intent intent = new Intent(activity, OnboardingFlowActivity.class);
         if (metadataOnly) {
             intent.putExtra("ARGS_SHOW_METADATA_ONLY", true);

@@ -396,6 +396,8 @@ public class SwipeFragment extends BasePagerFragment implements
         if(App.data.getUserMatches().isEmpty()){
             loadMoreCardsInBackground();
 
+        } else {
+            setProgressVisible(false); // the cached stack shows; no fetch would hide the spinner
         }
 
         // Switches the menu to page 1 before opening the pending chat.
