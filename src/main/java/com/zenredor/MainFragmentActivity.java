@@ -84,6 +84,10 @@ public class MainFragmentActivity extends BaseActivityNew {
         online = NetworkUtils.isOnline(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         loadTranslations();
+    }
+
+    /** Once the texts are in, the screens that show them: the saved token's user, or the login. */
+    private void afterTranslations() {
         if (App.getInstance().getSharedPrefs().contains("ACCESS_TOKEN")) {
             loadUser();
         } else if (getIntent().getData() != null) { // [login] the fresh start
@@ -108,11 +112,13 @@ public class MainFragmentActivity extends BaseActivityNew {
                     App.data.setTranslation(Translation.fromMap(response.body().data));
                     App.getInstance().saveDataAsync();
                 }
+                afterTranslations();
             }
 
             @Override
             public void onFailure(Call<BaseModel<Map<String, String>>> call, Throwable t) {
                 showAndLogError(t.getMessage());
+                afterTranslations();
             }
         });
     }

@@ -50,6 +50,7 @@ public class SwipeFragmentTest extends AppTestBase {
     /** The deck as a screen of its own (the home feed's opener), its cards loaded. */
     private void openDeck(boolean firstVisit, int cards) {
         launchAs("token-ada");
+        finishCalls(); // the menu's own deck page loads the cards too: let it finish first
         App.data.setHasSeenTutorialCards(!firstVisit);
         App.data.setGdprCheckDone(!firstVisit);
         activity.showSwipeScreen("Swipe");
@@ -93,6 +94,8 @@ public class SwipeFragmentTest extends AppTestBase {
         settle();
         confirmFirstSwipe(App.data.getTranslation().communitiesLaterTitle);
         await(() -> "no".equals(answer(802)));
+        finishCalls();
+        idle();
         assertEquals(0, fling().getAdapter().getCount());
     }
 
