@@ -38,6 +38,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StandInServer.start(Integer.getInteger("standin.port"), Paths.get("stubs/seed.json"));
         server.reset();
+        // one call at a time, in the order the app makes them, so that answers never race each other
+        ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher().setMaxRequestsPerHost(1);
     }
 
     /** Starts the launcher as the seeded user of the token, and waits for the user and the texts to load. */
