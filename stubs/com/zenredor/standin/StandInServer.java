@@ -15,10 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -107,7 +107,7 @@ public class StandInServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     /** The requests received, newest last. */
-    public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<Request> received = new CopyOnWriteArrayList<>();
     /** The data, as loaded from the seed and changed by the requests since. */
     public JsonObject db;
 
