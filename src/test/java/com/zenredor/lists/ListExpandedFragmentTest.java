@@ -208,12 +208,17 @@ public class ListExpandedFragmentTest extends AppTestBase {
     @Test
     public void openingAnItemOpensTheExhibitorOrThePersonsCard() {
         ListExpandedFragment fragment = open("exhibitor_list", EXHIBITORS);
-        row(fragment, 3).itemExpandedListFl.performClick();
+        row(fragment, 0).itemExpandedListFl.performClick();
         idle();
         Fragment exhibitor = top();
         assertEquals("ExhibitorFragment", exhibitor.getClass().getSimpleName());
-        assertEquals(302L, exhibitor.getArguments().getLong("USER_ID"));
-        assertEquals("Blue Labs", exhibitor.getArguments().getString("name"));
+        assertEquals(301L, exhibitor.getArguments().getLong("USER_ID"));
+        assertEquals("Acme Robotics", exhibitor.getArguments().getString("name"));
+        // its card (the seed sends "promoted" as a number) with its details and the featured badge
+        await(() -> exhibitor.getView().findViewById(R.id.card_name_tv) != null);
+        assertEquals("Acme Robotics", ((TextView) exhibitor.getView().findViewById(R.id.card_name_tv)).getText().toString());
+        assertEquals("Robots for warehouses", ((TextView) exhibitor.getView().findViewById(R.id.card_full_summary_tv)).getText().toString());
+        assertEquals(View.VISIBLE, exhibitor.getView().findViewById(R.id.badge_featured).getVisibility());
 
         fragment = open("attendee_list", ATTENDEES);
         row(fragment, 1).itemExpandedListFl.performClick();

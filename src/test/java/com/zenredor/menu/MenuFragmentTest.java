@@ -31,7 +31,7 @@ public class MenuFragmentTest extends AppTestBase {
     }
 
     /** Taps the tab and gives the pager's page. */
-    static Object tab(int tabId, int page) {
+    public static Object tab(int tabId, int page) {
         MenuFragment menu = menu();
         menu.getView().findViewById(tabId).performClick();
         idle();

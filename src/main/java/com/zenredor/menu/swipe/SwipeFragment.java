@@ -1002,7 +1002,7 @@ public class SwipeFragment extends BasePagerFragment implements
     public void onItemClicked(int itemPosition, Object dataObject) {
         // Fling view items are the User objects from this.users.
         User user = (User) dataObject;
-        MainFragmentActivity.showProfileDialog( user.getId() );
+        MainFragmentActivity.showProfileDialog( user.getId(), null, this, true, null, null, true, true );
     }
 
 

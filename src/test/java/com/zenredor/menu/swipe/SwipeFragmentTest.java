@@ -21,6 +21,7 @@ import com.zenredor.App;
 import com.zenredor.AppTestBase;
 import com.zenredor.R;
 import com.zenredor.activities.OnboardingFlowActivity;
+import com.zenredor.menu.MenuFragmentTest;
 import com.zenredor.menu.profile.detailed.DetailedProfileFragment;
 import com.zenredor.menu.swipe.Community.CommunityFilterDialogFragment;
 import com.zenredor.tutorial.TutorialFragment;
@@ -69,6 +70,15 @@ public class SwipeFragmentTest extends AppTestBase {
         return null;
     }
 
+    private void skipped(long id) {
+        JsonObject skipped = new JsonObject();
+        skipped.addProperty("id", 100 + id);
+        skipped.addProperty("user_id", 101);
+        skipped.addProperty("thing_id", id);
+        skipped.addProperty("answer", "no");
+        server.db.getAsJsonArray("answers").add(skipped);
+    }
+
     /** The first swipe of a kind explains itself; its confirm button swipes the card. */
     private void confirmFirstSwipe(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,27 +110,35 @@ public class SwipeFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void tappingACardOpensTheDetailedProfile() {
-        openDeck(false, 2);
+    public void anInterestedAnswerInTheProfileOfTheTappedCardSwipesTheCardAndStoresOneYes() {
+        App.getInstance().getSharedPrefs().edit().putBoolean("FIRST_SWIPE_RIGHT", false).commit();
+        skipped(801);
+        launchAs("token-ada");
+        finishCalls();
+        deck = (SwipeFragment) MenuFragmentTest.tab(R.id.menu_tab_first, 0); // the Swipe tab
+        await(() -> deck.getView() != null && fling().getAdapter().getCount() == 1);
+        settle();
         View top = fling().getSelectedView();
         long now = SystemClock.uptimeMillis();
         top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         top.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         settle();
         Fragment profile = activity.getSupportFragmentManager().findFragmentByTag(DetailedProfileFragment.class.getName());
-        assertEquals(801L, profile.getArguments().getLong("USER_ID"));
+        assertEquals(802L, profile.getArguments().getLong("USER_ID"));
+
+        await(() -> profile.getView().findViewById(R.id.detailed_profile_buttons_ll).getVisibility() == View.VISIBLE);
+        profile.getView().findViewById(R.id.detailed_profile_interested_btn).performClick();
+        finishCalls();
+        settle();
+        assertEquals(0, fling().getAdapter().getCount());
+        assertEquals("yes", answer(802));
+        assertEquals(1, server.received.stream().filter(r -> r.method.equals("POST") && r.path.endsWith("/answers")).count());
     }
 
     @Test
     public void anEmptyDeckSaysSoAndSwipeAgainRefillsItWithTheSkipped() {
-        for (long id : new long[]{801, 802}) {
-            JsonObject skipped = new JsonObject();
-            skipped.addProperty("id", 100 + id);
-            skipped.addProperty("user_id", 101);
-            skipped.addProperty("thing_id", id);
-            skipped.addProperty("answer", "no");
-            server.db.getAsJsonArray("answers").add(skipped);
-        }
+        skipped(801);
+        skipped(802);
         openDeck(false, 0);
         View overlay = deck.getView().findViewById(R.id.fragment_menu_swipe_no_more_overlay_fl);
         assertEquals(App.data.getTranslation().communitiesNoCardsOverlayEndTitle,

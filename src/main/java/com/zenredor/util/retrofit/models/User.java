@@ -54,7 +54,7 @@ public class User implements Serializable {
     @SerializedName("type_key_translation")
     private String typeKeyTranslation;
     @SerializedName("promoted")
-    private boolean promoted;
+    private Integer promoted = 0;
     @SerializedName("can_swipe")
     private int canSwipe;
     @SerializedName("can_meet")
@@ -123,8 +123,9 @@ public class User implements Serializable {
         return typeKeyTranslation;
     }
 
+    /** The platform sends a number, and only 1 counts as promoted (as GenericModel reads it). */
     public boolean isPromoted() {
-        return promoted;
+        return promoted != null && promoted == 1;
     }
 
     public boolean isCanSwipe() {
