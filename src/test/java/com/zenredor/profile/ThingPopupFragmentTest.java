@@ -185,7 +185,7 @@ public class ThingPopupFragmentTest extends CardTestBase {
         click(card, R.id.view_on_map_container);
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(FloorplanActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("place-a1", map.getStringExtra("ARGS_FLOORPLAN_PLACE_ID"));
+        assertEquals("place-room-a", map.getStringExtra("ARGS_FLOORPLAN_PLACE_ID"));
 
         ((android.view.ViewGroup) card.findViewById(R.id.speaker_sessions_container)).getChildAt(0).performClick();
         settle();
