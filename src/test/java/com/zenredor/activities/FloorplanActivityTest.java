@@ -138,6 +138,14 @@ public class FloorplanActivityTest extends AppTestBase {
         assertEquals("Registration", text(id.pellatro_place_details_title));
         tap(45.0003, 4.9997);
         assertTrue(!shown(id.pellatro_place_details));
+
+        tap(45.0002, 5.0002); // another floor unselects the place: its card and marker go
+        floorItems().get(0).performClick();
+        idle();
+        assertTrue(!shown(id.pellatro_place_details));
+        assertTrue(((GeoJsonSource) mapboxMap().getStyle().getSource("markers")).querySourceFeatures(null).isEmpty());
+        tap(45.0002, 5.0002);
+        assertTrue(!shown(id.pellatro_place_details) && floorItems().get(0).isSelected());
     }
 
     @Test

@@ -193,7 +193,7 @@ class PellatroMapController {
         return floor;
     }
 
-    /** Shows the floor's layers and places. */
+    /** Shows the floor's layers and places; a selected place of another floor is unselected. */
     void setFloor(Double number) {
         floor = null;
         for (Floor f : floors) {
@@ -214,6 +214,9 @@ class PellatroMapController {
             }
         }
         view.setLayersAndFeatures(floorLayers, FeatureCollection.fromFeatures(features));
+        if (selectedPlace != null && selectedPlace.getFloor() != null && !selectedPlace.getFloor().equals(number)) {
+            unselect();
+        }
         if (listener != null) {
             listener.onFloorChange(floor);
         }
