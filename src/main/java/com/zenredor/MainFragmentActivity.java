@@ -134,6 +134,7 @@ public class MainFragmentActivity extends BaseActivityNew {
                     loadContainer(response.body().data.getCurrentContainerId());
                 } else {
                     findViewById(R.id.main_progress).setVisibility(View.GONE);
+                    showAndLogError(response.message());
                 }
             }
 

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import com.zenredor.standin.StandInServer;
 import com.zenredor.util.retrofit.RetrofitApi;
 
 import okhttp3.Request;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
 
@@ -20,6 +24,15 @@ public class StartTest extends AppTestBase {
         assertEquals("Zenredor Summit", App.data.getContainer().getName());
         await(() -> "No internet connection".equals(App.data.getTranslation().connectionError));
         assertEquals("Welcome to [name]", App.data.getTranslation().getString("whiteLabelSocialMediaConnectScreenTitle"));
+    }
+
+    @Test
+    public void aRefusedTokenShowsTheServersMessage() {
+        App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", "token-nobody").commit();
+        activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        finishCalls();
+        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_progress).getVisibility());
     }
 
     @Test

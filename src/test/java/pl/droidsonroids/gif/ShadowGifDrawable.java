@@ -6,15 +6,18 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDrawable;
 
 /**
  * android-gif-drawable decodes with a native library that has no desktop build: under Robolectric
- * a GIF drawable decodes nothing and only keeps whether it runs (test configuration, see BUILD.md).
+ * a GIF drawable decodes nothing and only keeps whether it runs and its colour filter (test
+ * configuration, see BUILD.md).
  */
 @Implements(GifDrawable.class)
-public class ShadowGifDrawable {
+public class ShadowGifDrawable extends ShadowDrawable {
 
     private boolean running;
+    private android.graphics.ColorFilter colorFilter;
 
     @Implementation
     protected void __constructor__(GifInfoHandle handle, GifDrawable old, ScheduledThreadPoolExecutor executor, boolean onDraw) {
@@ -49,9 +52,29 @@ public class ShadowGifDrawable {
 
     @Implementation
     protected void setColorFilter(android.graphics.ColorFilter filter) {
+        colorFilter = filter;
     }
 
-    /** The native handle: nothing to load, nothing to open. */
+    @Implementation
+    protected android.graphics.ColorFilter getColorFilter() {
+        return colorFilter;
+    }
+
+    /** No frame is decoded: nothing to draw, and nothing opaque. */
+    @Implementation
+    protected int getOpacity() {
+        return android.graphics.PixelFormat.TRANSPARENT;
+    }
+
+    @Implementation
+    protected void draw(android.graphics.Canvas canvas) {
+    }
+
+    @Implementation
+    protected void onBoundsChange(android.graphics.Rect bounds) {
+    }
+
+    /** The native handle: nothing to load, nothing to decode. */
     @Implements(GifInfoHandle.class)
     public static class ShadowGifInfoHandle {
 
@@ -59,8 +82,10 @@ public class ShadowGifDrawable {
         protected static void __staticInitializer__() {
         }
 
+        /** Reads nothing from the GIF's file, and closes it as the native reader would. */
         @Implementation
-        protected void __constructor__(AssetFileDescriptor afd) {
+        protected void __constructor__(AssetFileDescriptor afd) throws java.io.IOException {
+            afd.close();
         }
     }
 }
