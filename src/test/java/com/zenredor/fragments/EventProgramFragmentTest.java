@@ -228,7 +228,7 @@ public class EventProgramFragmentTest extends AppTestBase {
             layout();
             assertEquals("Machine intelligence", text(view, R.id.title));
             assertTrue(text(view, R.id.date).matches("[A-Z][a-z]+ [A-Z][a-z]+, \\d\\d(st|nd|rd|th)"));
-            assertEquals("09:30 - 10:30 In event timezone suffix", text(view, R.id.remote_timezone_date));
+            assertEquals("09:30 - 10:30 " + App.data.getTranslation().inEventTimezoneSuffix, text(view, R.id.remote_timezone_date));
             assertEquals("UTC", text(view, R.id.local_date_timezone));
             assertEquals("Main hall", text(view, R.id.location));
             assertEquals("Keynotes", text(view, R.id.track_name));

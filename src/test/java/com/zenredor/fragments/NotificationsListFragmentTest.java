@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.zenredor.App;
 import com.zenredor.AppTestBase;
 import com.zenredor.R;
 import com.zenredor.menu.MenuFragment;
@@ -56,7 +57,7 @@ public class NotificationsListFragmentTest extends AppTestBase {
     @Test
     public void theListLoadsNewestFirstAndAPullBringsNewOnesWithTheDot() {
         open();
-        assertEquals("Toolbar notifications", ((TextView) list.getView().findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(App.data.getTranslation().toolbarNotifications, ((TextView) list.getView().findViewById(R.id.toolbar_title)).getText().toString());
         recycler.scrollToPosition(0);
         idle();
         assertEquals("Complete your profile", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView

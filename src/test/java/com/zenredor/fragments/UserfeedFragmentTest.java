@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zenredor.App;
 import com.zenredor.AppTestBase;
 import com.zenredor.R;
 import com.zenredor.menu.swipe.SwipeFragment;
@@ -66,7 +67,7 @@ public class UserfeedFragmentTest extends AppTestBase {
         assertEquals("Grace Hopper", text(row(0, 0), R.id.item_title));
         assertEquals("Edsger Dijkstra", text(row(0, 2), R.id.item_title));
         assertEquals("Alan Turing", text(row(1, 0), R.id.item_title));
-        assertEquals("(Awaiting response text)", text(row(1, 0), R.id.item_meeting_status));
+        assertEquals("(" + App.data.getTranslation().awaitingResponseText + ")", text(row(1, 0), R.id.item_meeting_status));
         assertEquals("Machine intelligence", text(row(2, 0), R.id.item_title));
         assertEquals(View.GONE, cards.getChildAt(3).findViewById(R.id.userfeed_item_extended_container).getVisibility());
     }

@@ -94,10 +94,11 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
         SocialMediaConnectActivity login = openLogin();
         assertEquals("Katherine Johnson", App.getInstance().getTempUser().getName());
         assertEquals("Welcome to Katherine Johnson", text(login, R.id.title_tv));
-        assertEquals("White label social media connect screen description", text(login, R.id.description_tv));
-        assertEquals("Whitelabel social media connect with facebook", text(login, R.id.connect_facebook_button));
-        assertEquals("Whitelabel social media connect with linked in", text(login, R.id.connect_linkedin_button));
-        assertEquals("Apptour skip", text(login, R.id.skip_tv));
+        assertEquals(App.data.getTranslation().whiteLabelSocialMediaConnectScreenDescription
+                .replace("[event_name]", login.getString(R.string.grip_event_name)), text(login, R.id.description_tv));
+        assertEquals(App.data.getTranslation().whitelabelSocialMediaConnectWithFacebook, text(login, R.id.connect_facebook_button));
+        assertEquals(App.data.getTranslation().whitelabelSocialMediaConnectWithLinkedIn, text(login, R.id.connect_linkedin_button));
+        assertEquals(App.data.getTranslation().apptourSkip, text(login, R.id.skip_tv));
     }
 
     @Test
@@ -156,7 +157,7 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("LinkedInDialogFragment");
         dialog.getView().findViewWithTag("linkedin_cancel").performClick();
         idle();
-        assertEquals("Grip error social media", ShadowToast.getTextOfLatestToast());
+        assertEquals(App.data.getTranslation().gripErrorSocialMedia, ShadowToast.getTextOfLatestToast());
 
         login.findViewById(R.id.connect_linkedin_button).performClick();
         idle();

@@ -122,9 +122,9 @@ public class ChatFragmentTest extends AppTestBase {
         open(801);
         ViewGroup overlay = (ViewGroup) view(R.id.meeting_overlay);
         assertEquals(View.VISIBLE, overlay.getChildAt(0).getVisibility());
-        assertEquals("Grace Hopper - Home interested in you", text(R.id.panel_title_tv));
+        assertEquals("Grace Hopper - " + App.data.getTranslation().homeInterestedInYou, text(R.id.panel_title_tv));
         view(R.id.panel_interested_btn).performClick();
-        await(() -> "Connection status interested".equals(text(R.id.panel_status_tv)));
+        await(() -> App.data.getTranslation().connectionStatusInterested.equals(text(R.id.panel_status_tv)));
         assertTrue(server.list("connections").stream().anyMatch(c -> c.get("user_ids").toString().equals("[101,801]")));
     }
 
@@ -137,7 +137,7 @@ public class ChatFragmentTest extends AppTestBase {
         idle();
         open(801);
         view(R.id.panel_skip_btn).performClick();
-        await(() -> "Connection status skipped".equals(text(R.id.panel_status_tv)));
+        await(() -> App.data.getTranslation().connectionStatusSkipped.equals(text(R.id.panel_status_tv)));
         assertTrue(server.list("answers").stream().anyMatch(a -> a.get("user_id").getAsLong() == 101
                 && a.get("thing_id").getAsLong() == 801 && a.get("answer").getAsString().equals("no")));
     }
@@ -150,11 +150,11 @@ public class ChatFragmentTest extends AppTestBase {
         await(() -> view(R.id.date_text) != null);
         assertEquals("Fri 1 Jan, 10:00", text(R.id.date_text));
         assertEquals("Hall A, table 3", text(R.id.location_text));
-        assertEquals("Meetings pending", text(R.id.status));
+        assertEquals(App.data.getTranslation().meetingsPending, text(R.id.status));
         assertEquals(View.VISIBLE, view(R.id.buttons_top_container).getVisibility());
 
         view(R.id.button_accept).performClick();
-        await(() -> "Meetings scheduled".equals(text(R.id.status)));
+        await(() -> App.data.getTranslation().meetingsScheduled.equals(text(R.id.status)));
         assertEquals("accepted", meeting801().get("status").getAsString());
         assertEquals(View.GONE, view(R.id.buttons_top_container).getVisibility());
     }
@@ -174,9 +174,9 @@ public class ChatFragmentTest extends AppTestBase {
         meeting801().addProperty("recipient_id", 102);
         open(102);
         await(() -> view(R.id.button_accept) != null);
-        assertEquals("Awaiting response text", text(R.id.status));
+        assertEquals(App.data.getTranslation().awaitingResponseText, text(R.id.status));
         view(R.id.button_accept).performClick();
-        await(() -> "Meeting action unavailable error".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> App.data.getTranslation().meetingActionUnavailableError.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("pending", meeting801().get("status").getAsString());
     }
 
@@ -202,7 +202,7 @@ public class ChatFragmentTest extends AppTestBase {
     public void withoutAnUpcomingMeetingTheRequestButtonOpensTheForm() {
         open(803);
         await(() -> view(R.id.text) != null);
-        assertEquals("Match mutual request button", text(R.id.text));
+        assertEquals(App.data.getTranslation().matchMutualRequestButton, text(R.id.text));
         ((View) view(R.id.text).getParent()).performClick();
         assertEquals(803L, (long) ((User) meetingForm().getSerializable("user")).getId());
     }
