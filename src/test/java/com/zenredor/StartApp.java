@@ -19,6 +19,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start (README: tools/start.sh), not a test: the stand-in server, then the launcher
@@ -41,9 +42,15 @@ public class StartApp extends AppTestBase {
             show(login);
             return;
         }
-        launchAs(System.getProperty("start.token", "token-ada"));
-        System.out.println("== " + activity.getClass().getSimpleName() + ", user: " + App.getInstance().getUser_2().getName()
-                + ", event: " + App.data.getContainer().getName());
+        App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", System.getProperty("start.token", "token-ada")).commit();
+        activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        finishCalls();
+        if (App.data.getContainer() == null) { // a refused token: the launcher shows the server's message
+            System.out.println("== " + activity.getClass().getSimpleName() + ", message: " + ShadowToast.getTextOfLatestToast());
+        } else {
+            System.out.println("== " + activity.getClass().getSimpleName() + ", user: " + App.getInstance().getUser_2().getName()
+                    + ", event: " + App.data.getContainer().getName());
+        }
         show(activity);
     }
 

@@ -23,7 +23,7 @@ public class StartTest extends AppTestBase {
         assertEquals("Ada Lovelace", App.getInstance().getUser_2().getName());
         assertEquals("Zenredor Summit", App.data.getContainer().getName());
         await(() -> "No internet connection".equals(App.data.getTranslation().connectionError));
-        assertEquals("Welcome to [name]", App.data.getTranslation().getString("whiteLabelSocialMediaConnectScreenTitle"));
+        assertEquals("Welcome, [name]", App.data.getTranslation().getString("whiteLabelSocialMediaConnectScreenTitle"));
     }
 
     @Test
