@@ -93,7 +93,7 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
     public void aFreshStartWithALinkShowsTheTranslatedLogin() {
         SocialMediaConnectActivity login = openLogin();
         assertEquals("Katherine Johnson", App.getInstance().getTempUser().getName());
-        assertEquals("Welcome to Katherine Johnson", text(login, R.id.title_tv));
+        assertEquals("Welcome, Katherine Johnson", text(login, R.id.title_tv));
         assertEquals(App.data.getTranslation().whiteLabelSocialMediaConnectScreenDescription
                 .replace("[event_name]", login.getString(R.string.grip_event_name)), text(login, R.id.description_tv));
         assertEquals(App.data.getTranslation().whitelabelSocialMediaConnectWithFacebook, text(login, R.id.connect_facebook_button));
