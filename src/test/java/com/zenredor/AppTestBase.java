@@ -42,11 +42,17 @@ public abstract class AppTestBase {
         ((OkHttpClient) RetrofitApi.getInstance().getRetrofit().callFactory()).dispatcher().setMaxRequestsPerHost(1);
     }
 
-    /** Starts the launcher as the seeded user of the token, and waits for the user and the texts to load. */
-    protected MainFragmentActivity launchAs(String token) {
+    /** Starts the launcher with the token saved, as a login would have saved it. */
+    protected MainFragmentActivity startWithToken(String token) {
         forgetMenuPages(); // [menu]
         App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", token).commit();
         activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        return activity;
+    }
+
+    /** Starts the launcher as the seeded user of the token, and waits for the user and the texts to load. */
+    protected MainFragmentActivity launchAs(String token) {
+        startWithToken(token);
         await(() -> App.data.getContainer() != null);
         finishCalls(); // the translations load beside the user and may land after it
         return activity;

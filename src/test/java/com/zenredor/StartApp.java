@@ -42,8 +42,7 @@ public class StartApp extends AppTestBase {
             show(login);
             return;
         }
-        App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", System.getProperty("start.token", "token-ada")).commit();
-        activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        startWithToken(System.getProperty("start.token", "token-ada"));
         finishCalls();
         if (App.data.getContainer() == null) { // a refused token: the launcher shows the server's message
             System.out.println("== " + activity.getClass().getSimpleName() + ", message: " + ShadowToast.getTextOfLatestToast());

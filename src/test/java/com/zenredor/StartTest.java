@@ -12,7 +12,6 @@ import com.zenredor.util.retrofit.RetrofitApi;
 import okhttp3.Request;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
@@ -28,8 +27,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aRefusedTokenShowsTheServersMessage() {
-        App.getInstance().getSharedPrefs().edit().putString("ACCESS_TOKEN", "token-nobody").commit();
-        activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        startWithToken("token-nobody");
         finishCalls();
         assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.main_progress).getVisibility());
