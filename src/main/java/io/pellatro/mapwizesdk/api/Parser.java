@@ -974,7 +974,8 @@ public class Parser {
 
         String displayName = json.optString("displayName");
         String email = json.optString("email");
-        List<Organization> organizations = parseOrganizations(json.optJSONArray("organizations"));
+        JSONArray organizationsJson = json.optJSONArray("organizations");
+        List<Organization> organizations = parseOrganizations(organizationsJson != null ? organizationsJson : new JSONArray());
         return new UserInfo(displayName, email, organizations);
     }
 
@@ -1130,7 +1131,7 @@ public class Parser {
         String objectClass = json.getString("objectClass");
         switch (objectClass) {
             case "LatLngFloor":
-                return parseLatLng(json);
+                return parseLatLngFloor(json);
             case "Place":
                 return parsePlace(json);
             case "Placelist":

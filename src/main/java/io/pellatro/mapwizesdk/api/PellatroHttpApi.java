@@ -56,13 +56,14 @@ class PellatroHttpApi implements PellatroApi {
         // always get a concrete port.
         this.port = httpUrl.port();
 
-        // Each non-empty path segment of the server url is prepended to the api version path
-        String basePathTmp = "v1/";
+        // The non-empty path segments of the server url, in their order, come before the api version path
+        String basePathTmp = "";
         for (String pathSegment : httpUrl.pathSegments()) {
             if (pathSegment.length() > 0) {
-                basePathTmp = pathSegment + "/" + basePathTmp;
+                basePathTmp = basePathTmp + pathSegment + "/";
            }
         }
+        basePathTmp = basePathTmp + "v1/";
         // basePath always ends with "/", so callers append a resource name directly: "api/v1/" +
         // "places" gives "api/v1/places".
         this.basePath = basePathTmp;

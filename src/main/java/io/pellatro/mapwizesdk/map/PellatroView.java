@@ -879,11 +879,11 @@ public class PellatroView extends FrameLayout {
     @UiThread
     void moveCameraToFloor(@NonNull LatLngFloor latLngFloor, double zoom, int duration) {
         if (MapReadyChecker.isNotReady(mapView, mapboxMap)) return;
-        // A duration below 1 jumps without animation. In that branch only the target is set, so
-        // the current zoom is kept and the zoom argument is not used.
+        // A duration below 1 jumps without animation to the target and zoom.
         if (duration < 1) {
             CameraPosition position = new CameraPosition.Builder()
                     .target(latLngFloor)
+                    .zoom(zoom)
                     .build();
             mapboxMap.setCameraPosition(position);
         } else {

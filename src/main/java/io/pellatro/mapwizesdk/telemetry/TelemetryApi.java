@@ -70,6 +70,8 @@ import org.json.JSONException;
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful() || response.code() == 404) {
+                    // The body is not read: closing it hands the connection back to the client's pool.
+                    response.close();
                     callback.onSuccess(response.code() != 404);
                     // A 404 is not reported as a failure; success is then false.
                 } else {

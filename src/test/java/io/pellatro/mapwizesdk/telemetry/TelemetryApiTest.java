@@ -7,11 +7,14 @@ import androidx.annotation.NonNull;
 import com.zenredor.AppTestBase;
 
 import io.pellatro.mapwizesdk.api.ApiCallback;
+import io.pellatro.mapwizesdk.api.PellatroApiFactory;
 import io.pellatro.mapwizesdk.api.PellatroApiError;
 import io.pellatro.mapwizesdk.core.PellatroConfiguration;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.ConnectionPool;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,5 +52,8 @@ public class TelemetryApiTest extends AppTestBase {
         Object failure = send("wrong-key");
         assertEquals(401, ((PellatroApiError) failure).getCode());
         assertEquals(1, server.db.getAsJsonObject("pellatro").getAsJsonArray("telemetry").size());
+        // each answer, read or not, handed its connection back to the client's pool
+        ConnectionPool pool = PellatroApiFactory.getOkHttpclient(null).connectionPool();
+        await(() -> pool.connectionCount() == pool.idleConnectionCount());
     }
 }
