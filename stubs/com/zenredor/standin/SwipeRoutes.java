@@ -22,7 +22,8 @@ import static com.zenredor.standin.StandInServer.ok;
 class SwipeRoutes {
 
     private static final String[] PUBLIC_FIELDS = {"id", "name", "first_name", "last_name", "headline", "job_title",
-            "company_name", "picture_url", "summary", "location", "can_meet", "is_user"};
+            "company_name", "picture_url", "summary", "location", "default_meeting_location",
+            "default_meeting_location_external_id", "can_meet", "is_user"};
 
     static void register(StandInServer server) {
         server.route("GET", "containers/(\\d+)/joined", r -> {

@@ -111,8 +111,8 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
     private float behindCardRatio = 0.014f;
 
     /**
-     * Item bound by the latest getView call. Listeners and network callbacks that read this field
-     * act on whatever was bound last, not on the card whose view they sit on.
+     * Item bound by the latest getView call. Listeners act on their own card's item (the holder's
+     * currentUser) instead, since later cards may have been bound after theirs.
      */
     private User user;
 
@@ -320,6 +320,10 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         ThingContactInfo contactInfo = App.data.getThingContactInfo(user.getId());
 
         if (contactInfo == null) {
+            // The card this request is for. By the time the answer comes, later binds may have
+            // moved user and viewHolder on to other cards.
+            final User thing = user;
+            final CardViewHolder holder = viewHolder;
             RetrofitApi.getInstance().getApiInterface()
                     .getContactInfo(App.getCurrentContainerId(), user.getId())
                     .enqueue(new Callback<BaseModel<ThingContactInfo>>() {
@@ -329,6 +333,8 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                                 // Cached before refreshing, because the rebuild triggered below
                                 // reads the info back from App.data for each card.
                                 App.data.setThingContactInfo(response.body().data);
+                                user = thing;
+                                viewHolder = holder;
                                 refreshContactUI(true);
                             }
                         }
@@ -741,7 +747,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
     /**
      * Per-card view cache, stored as the card view's tag. It is an inner class so its handlers can
-     * reach the adapter's users, user and context.
+     * reach the adapter's users and context.
      */
     class CardViewHolder {
         @Bind(R.id.card_buttons_main_ll)
@@ -1060,9 +1066,8 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
         @OnClick(R.id.view_on_map_container)
         public void onMapClick() {
-            // Reads the adapter's last-bound user, not this holder's currentUser.
-            if (!TextUtils.isEmpty(user.getDefaultMeetingLocationExternalId())) {
-                FloorplanActivity.showMapActivity(MainFragmentActivity.getInstance(), user.getDefaultMeetingLocationExternalId());
+            if (!TextUtils.isEmpty(currentUser.getDefaultMeetingLocationExternalId())) {
+                FloorplanActivity.showMapActivity(MainFragmentActivity.getInstance(), currentUser.getDefaultMeetingLocationExternalId());
             }
         }
 
@@ -1088,10 +1093,10 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
             String mainText = isSkipped ? App.getInstance().data.getTranslation().unswipeSkipDialogText : App.getInstance().data.getTranslation().unswipeDialogText;
 
             if (isFirstTimeUnswipe()) {
-                // "{thing_name}" in the translated text is replaced with the bound item's name.
+                // "{thing_name}" in the translated text is replaced with this card's item's name.
                 new AlertDialog.Builder(MainFragmentActivity.getInstance())
                         .setTitle(App.getInstance().data.getTranslation().unswipeDialogHeader)
-                        .setMessage(mainText.replace("{thing_name}", user.getName()))
+                        .setMessage(mainText.replace("{thing_name}", currentUser.getName() == null ? "" : currentUser.getName()))
                         .setNegativeButton(App.getInstance().data.getTranslation().utilNo, null)
                         .setPositiveButton(App.getInstance().data.getTranslation().utilOk, new DialogInterface.OnClickListener() {
                             @Override
@@ -1112,14 +1117,14 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         }
 
         /**
-         * Removes the matching swipe for the bound item and switches the card to progress. The
+         * Removes the matching swipe for this card's item and switches the card to progress. The
          * buttons come back only after a later rebind.
          */
         private void doUnswipe(boolean isSkipped) {
             if (isSkipped) {
-                SwipesEndpoint.removeSkipSwipe(user.getId());
+                SwipesEndpoint.removeSkipSwipe(currentUser.getId());
             } else {
-                SwipesEndpoint.removeInterestedSwipe(user.getId());
+                SwipesEndpoint.removeInterestedSwipe(currentUser.getId());
             }
 
             showProgress();
@@ -1356,16 +1361,16 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
     }
 
     /**
-     * Fetches the connection to the last-bound user and stores the result on the top item
-     * users.get(0). The list is then rebound. An unsuccessful response is logged, and an empty
-     * list or failure is ignored.
+     * Fetches the connection to the top item users.get(0) and stores the result on it. The list
+     * is then rebound. An unsuccessful response is logged, and an empty list or failure is
+     * ignored.
      */
     public void setConnection() {
-        if (user == null) {
+        if (user == null || users.isEmpty()) {
             return;
         }
 
-        RetrofitApi.getInstance().getApiInterface().getConnectionToUser(user.getId())
+        RetrofitApi.getInstance().getApiInterface().getConnectionToUser(users.get(0).getId())
                 .enqueue(new Callback<BaseModel<Connection>>() {
                     @Override
                     public void onResponse(Call<BaseModel<Connection>> call, Response<BaseModel<Connection>> response) {
@@ -1434,10 +1439,11 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
         if (connection.getStatus() == Connection.STATUS.CONNECTED) {
             Log.d(TAG, "Connected");
+            final User cardUser = viewHolder.currentUser;
             viewHolder.cardIconsMessageBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onProfileCardLinkedListener.onChatPressed(user);
+                    onProfileCardLinkedListener.onChatPressed(cardUser);
                 }
             });
         } else if (
@@ -1526,10 +1532,11 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
         viewHolder.cardIconsMoreBtn.setText(App.data.getTranslation().profileMore);
         viewHolder.cardIconsMoreBtn.setAllCaps(false);
+        final User cardUser = viewHolder.currentUser;
         viewHolder.cardIconsMoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onProfileCardLinkedListener.onMorePressed(user);
+                onProfileCardLinkedListener.onMorePressed(cardUser);
             }
         });
 
@@ -1547,10 +1554,11 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         viewHolder.cardIconsMeetBtn.setVisibility(View.VISIBLE);
         viewHolder.cardIconsMeetBtn.setAllCaps(false);
 
+        final User cardUser = viewHolder.currentUser;
         viewHolder.cardIconsMeetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onProfileCardLinkedListener.onRequestMeeting(user, false, 0);
+                onProfileCardLinkedListener.onRequestMeeting(cardUser, false, 0);
             }
         });
 

@@ -136,6 +136,28 @@ public class SwipeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void eachCardOfTheDeckShowsItsOwnContactDetailsAndOpensItsOwnPlaceOnTheMap() {
+        JsonObject grace = server.find("users", 801), edsger = server.find("users", 802);
+        grace.addProperty("contact_sharing", "public");
+        grace.addProperty("phone_number", "+1 555 0801");
+        grace.addProperty("default_meeting_location_external_id", "place-room-a");
+        edsger.addProperty("contact_sharing", "disabled");
+        edsger.addProperty("default_meeting_location_external_id", "place-room-b");
+        launchAs("token-ada");
+        finishCalls();
+        deck = (SwipeFragment) MenuFragmentTest.tab(R.id.menu_tab_first, 0); // the Swipe tab, loaded by the launch
+        await(() -> deck.getView() != null && fling().getAdapter().getCount() == 2);
+        settle();
+        TextView phone = fling().getSelectedView().findViewById(R.id.phone_number);
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        assertEquals("+1 555 0801", phone.getText().toString());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        fling().getSelectedView().findViewById(R.id.view_on_map_container).performClick();
+        assertEquals("place-room-a", shadowOf(activity).getNextStartedActivity().getStringExtra("ARGS_FLOORPLAN_PLACE_ID"));
+    }
+
+    @Test
     public void anEmptyDeckSaysSoAndSwipeAgainRefillsItWithTheSkipped() {
         skipped(801);
         skipped(802);
