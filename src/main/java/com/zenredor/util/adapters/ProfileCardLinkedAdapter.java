@@ -430,12 +430,15 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
         if (thing.getName() != null) {
             viewHolder.cardNameTv.setText(thing.getName());
+            viewHolder.cardNameTv.setVisibility(View.VISIBLE);
         } else {
             viewHolder.cardNameTv.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(thing.getSummary())) {
             viewHolder.cardFullSummaryTv.setText(UIUtils.fromHtml(thing.getSummary()));
+            viewHolder.cardFullSummaryTv.setVisibility(View.VISIBLE);
+            viewHolder.summarySeperatorView.setVisibility(View.VISIBLE);
 
             if (layout != null && layout.equalsIgnoreCase("exhibitor_list")) {
                 viewHolder.cardSummaryHeaderTv.setVisibility(View.VISIBLE);
@@ -982,6 +985,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
             speakerSessionsTitle.setText(App.data.getTranslation().sessions_speaking_at);
             FontContainer.setFont(App.latoBold, speakerSessionsTitle);
+            speakerSessionsContainer.removeAllViews();
 
             for (EventProgramItem session : user.getSessions().getSessions()) {
                 View sessionRowView = LayoutInflater.from(App.getInstance()).inflate(R.layout.item_speaker_profile_session, null);
@@ -1193,6 +1197,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
      */
     public void setRepresents(User user) {
         if (user.getRelationships() != null && user.getRelationships() != null && user.getRelationships().size() != 0) {
+            viewHolder.representsContainerLayoutLl.removeAllViews();
             viewHolder.representsContainerLayoutLl.setVisibility(View.VISIBLE);
             viewHolder.representsSeperatorView.setVisibility(View.VISIBLE);
         } else {
@@ -1257,6 +1262,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
      */
     public void setRtm(User user) {
         if (user.getRtms() != null && user.getRtms().size() > 0) {
+            viewHolder.rtmContainerLayoutLl.removeAllViews();
             viewHolder.rtmSeperatorView.setVisibility(View.VISIBLE);
             viewHolder.rtmContainerLayoutLl.setVisibility(View.VISIBLE);
         } else {
