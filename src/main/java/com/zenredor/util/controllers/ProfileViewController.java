@@ -213,7 +213,7 @@ public class ProfileViewController{
         GridLayout  glSkillsContainer = (GridLayout)view.findViewById(R.id.layout_card_skills_gl);
 
         tvTitle.setText(App.data.getTranslation().profileSectionHeaderCommonCommunities);
-        // A null list shows "0", and the grid is not rebuilt below.
+        // A null list shows "0", and the grid is left empty below.
         tvNumber.setText(userDetails.getCommonContainers() == null ? "0" : String.valueOf(userDetails.getCommonContainers().size()));
         FontContainer.setFont(App.latoBold, tvTitle, tvNumber);
         //endregion
@@ -230,13 +230,13 @@ public class ProfileViewController{
 
 
         //region handle no skills
+        glSkillsContainer.removeAllViews();
         // nothing to add if there are no common containers
         if(userDetails.getCommonContainers() == null)
             return;
         //endregion
 
         //region skills testview initialization and logic
-        glSkillsContainer.removeAllViews();
         for(CommonContainer cont : userDetails.getCommonContainers()){
             // Cell width is half the screen width minus dpToPx(50), plus dpToPx(15) below. For
             // example, a 1080 px screen with dpToPx(50) = 150 and dpToPx(15) = 45 gives 540 - 150
@@ -352,7 +352,9 @@ public class ProfileViewController{
         view.setTag(R.id.action_bar_activity_content, false);
         FrameLayout fl = (FrameLayout) view.findViewById(R.id.layout_card_skills_gradient_fl);
         // The expanded flag uses the same tag key that initSkills sets to false. The gradient
-        // returns to dpToPx(45) here, while the job titles section uses dpToPx(40).
+        // returns to dpToPx(45) here, while the job titles section uses dpToPx(40). initSkills
+        // hides it, so it is shown again too.
+        fl.setVisibility(View.VISIBLE);
         expandAnimator(fl.getHeight(), UIUtils.dpToPx(45), fl).start();
     }
 
@@ -454,8 +456,11 @@ public class ProfileViewController{
 
             FontContainer.setFont(App.latoBold, btnRemoveHandshake);
         }
-        else // Not a connected userm so hide
+        else { // Not a connected userm so hide
+            llLinkedinButton.setVisibility(View.GONE);
             btnRemoveHandshake.setVisibility(View.GONE);
+            belowButtonsDivider.setVisibility(View.GONE);
+        }
     }
 
     /**
