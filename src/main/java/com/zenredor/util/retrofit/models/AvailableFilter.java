@@ -133,7 +133,7 @@ public class AvailableFilter implements Serializable, Comparable<AvailableFilter
     /**
      * Two values are equal when their value strings match, whatever their counts.
      */
-    public class FilterValue implements Comparable<FilterValue> {
+    public class FilterValue implements Serializable, Comparable<FilterValue> {
         @Expose
         @SerializedName("value")
         private String value;
