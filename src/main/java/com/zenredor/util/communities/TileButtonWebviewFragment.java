@@ -118,13 +118,13 @@ public class TileButtonWebviewFragment extends BaseFragmentNew {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Link taps stay inside this WebView instead of opening an external browser. A
-                    // throw from loadUrl only produces a toast.
+                    // throw from loadUrl only produces a toast. true: the load above is the only one.
                     try {
                         view.loadUrl(url);
                     } catch (Exception ex) {
                         Toast.makeText(getContext(),"Error loading web page. Please contact your administrator", Toast.LENGTH_LONG).show();
                     }
-                    return false;
+                    return true;
                 }
             });
 
