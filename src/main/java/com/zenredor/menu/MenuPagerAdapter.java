@@ -63,8 +63,8 @@ class MenuPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * After notifyDataSetChanged, pages of the current first fragment's class are kept and all
-     * others are rebuilt through getItem. getItem(0) must have run first so fragmentAtPosition0 is
-     * set.
+     * others are rebuilt through getItem. setFirstFragment, the one to notify, sets
+     * fragmentAtPosition0 first.
      */
     @Override
     public int getItemPosition(Object object) {
@@ -75,11 +75,14 @@ class MenuPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setFirstFragment(Fragment fragment) {
-        // Switching to a fragment of the same class is ignored.
-        if (fragment.getClass().equals(fragmentAtPosition0.getClass())) {
+        // Switching to a fragment of the same class is ignored. Without a first fragment of its own
+        // (pages restored, or getItem(0) not run yet), the pager's page 0 is left to getItemPosition.
+        if (fragmentAtPosition0 != null && fragment.getClass().equals(fragmentAtPosition0.getClass())) {
             return;
         }
-        fragmentManager.beginTransaction().remove(fragmentAtPosition0).commit();
+        if (fragmentAtPosition0 != null) {
+            fragmentManager.beginTransaction().remove(fragmentAtPosition0).commit();
+        }
         // The field must change before notifying. Then the old page's class no longer matches, it
         // gets POSITION_NONE, and getItem(0) returns the new fragment.
         fragmentAtPosition0 = fragment;

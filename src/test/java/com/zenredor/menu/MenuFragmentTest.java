@@ -15,6 +15,7 @@ import com.zenredor.AppTestBase;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.fragments.NotificationsListFragment;
+import com.zenredor.fragments.UserfeedFragment;
 import com.zenredor.fragments.ScheduleFragment;
 import com.zenredor.menu.chat.ChatFragment;
 import com.zenredor.menu.chat.list.ChatListFragment;
@@ -83,5 +84,17 @@ public class MenuFragmentTest extends AppTestBase {
         await(() -> chat.getView().findViewById(R.id.button_decline) != null);
         chat.getView().findViewById(R.id.button_decline).performClick();
         await(() -> !shown(R.id.menu_meetings_indicator));
+    }
+
+    @Test
+    public void afterTheActivityIsRecreatedTheFirstPageCanStillBeSwapped() {
+        launchAs("token-ada");
+        activity.recreate();
+        finishCalls();
+        ViewPager pager = menu().getView().findViewById(R.id.menu_pager);
+        UserfeedFragment feed = new UserfeedFragment();
+        ((MenuPagerAdapter) pager.getAdapter()).setFirstFragment(feed);
+        idle();
+        assertSame(pager, feed.getView().getParent());
     }
 }
