@@ -559,7 +559,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
             @Override
             public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, String.valueOf(t.getMessage()));
                 // Without internet no dialog is shown; only the input is re-enabled. On other
                 // failures the input stays disabled while the retry dialog is up.
                 if (!(t instanceof NoInternetException)) {
@@ -1111,7 +1111,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
+                    Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(t.getMessage()));
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }
@@ -1137,7 +1137,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
-                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
+                    Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(t.getMessage()));
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }
@@ -1170,7 +1170,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 @Override
                 public void onFailure(Call<BaseThingModel> call, Throwable t) {
-                    Log.e(MeetingListFragment.class.getSimpleName(), t.getMessage());
+                    Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(t.getMessage()));
                     progress.setVisibility(View.GONE);
                     buttonsContainer.setVisibility(View.VISIBLE);
                 }

@@ -323,7 +323,7 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                     @Override
                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable e) {
-                        Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                        Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                         getList();
                     }
                 });
@@ -360,7 +360,7 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                     @Override
                     public void onFailure(Call<BaseThingModel> call, Throwable e) {
-                        Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                        Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                         getList();
                     }
                 });
@@ -384,7 +384,7 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                         @Override
                         public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable e) {
-                            Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                            Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                             getList();
                         }
                     });
@@ -410,7 +410,7 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                         @Override
                         public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable e) {
-                            Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                            Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                             getList();
                         }
                     });

@@ -682,7 +682,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
             @Override
             public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 // On network failure the cached container stays on screen and the progress bar is
                 // hidden.
                 if(getView() != null) {

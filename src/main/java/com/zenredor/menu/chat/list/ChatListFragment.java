@@ -277,7 +277,7 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
 
                         isLoading = false;
                         if (srl != null && fragmentChatListPb != null) {
@@ -390,7 +390,7 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
 
                         isLoading = false;
                     }
