@@ -214,9 +214,9 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
         fragmentMoreCommunityRv.setHasFixedSize(true);
         container = App.getInstance().data.getContainer();
-        if (container != null && container.getExtensions() != null) {
+        if (container != null && container.getExtensions() != null && tileButtons.size() == 0) {
             // Seeds the tiles from the cached container so the list has content before getData's
-            // response arrives.
+            // response arrives; a new view of this same fragment keeps the tiles it has.
             tileButtons.addAll(container.getExtensions());
         }
 
@@ -663,7 +663,8 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                         // rest become tiles.
                         if (gp.getExtensions().get(i).getType().equalsIgnoreCase("setting") && gp.getExtensions().get(i).getLayout().equalsIgnoreCase("badge_scan")) {
                             isShowScan = true;
-                            gp.getExtensions().remove(i);
+                            // The next element moves into index i, so i is checked again.
+                            gp.getExtensions().remove(i--);
                         }
                     }
 
@@ -731,6 +732,8 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
 
     @Override
     public void onDestroyView() {
+        // Registered with each new view, in initResources.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST);
         super.onDestroyView();
         // Sets the @Bind fields to null. The null checks in initData, setData, refreshProfileUI
         // and refreshEventProgramContainerButton depend on this.

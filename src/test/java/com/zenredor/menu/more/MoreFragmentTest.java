@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenredor.App;
@@ -124,5 +125,23 @@ public class MoreFragmentTest extends AppTestBase {
         await(() -> App.data.getUser() == null);
         assertNull(server.find("users", 102));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The tiles' reloads that a change of community starts. */
+    private long reloadsOnACommunityChange() {
+        finishCalls();
+        long before = server.received.stream().filter(r -> r.path.equals("/1/containers/7/joined")).count();
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST"));
+        idle();
+        finishCalls();
+        return server.received.stream().filter(r -> r.path.equals("/1/containers/7/joined")).count() - before;
+    }
+
+    @Test
+    public void afterTheActivityIsRecreatedACommunityChangeReloadsEachMoreOnce() throws Exception {
+        openMore();
+        long reloads = reloadsOnACommunityChange();
+        activity.recreate();
+        assertEquals(reloads, reloadsOnACommunityChange());
     }
 }
