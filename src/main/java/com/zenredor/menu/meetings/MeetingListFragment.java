@@ -399,6 +399,10 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
                         @Override
                         public void onResponse(Call<BaseModel<MessageReturn>> call, Response<BaseModel<MessageReturn>> response) {
                             getList();
+                            // A refused decline leaves the meetings needing action as they were.
+                            if (!response.isSuccessful()) {
+                                return;
+                            }
                             int newActions = App.getInstance().getUser_2().setActionNeededMeetingsMinusOne();
                             if (newActions > 0) {
                                 MenuFragment.toggleMeetingIndicator(true);
@@ -415,6 +419,13 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
                         }
                     });
         }
+    }
+
+    /** The receiver is registered with each new view, in initResources. */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_REFRESH_MEETINGS);
+        super.onDestroyView();
     }
 
     private int getTodayItemIfExists() {
