@@ -486,7 +486,8 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
         adapter.notifyDataSetChanged();
         updateListAndSmoothScrollToBottom();
-        // Cleared before the request is sent. The text is kept in message for the retry paths.
+        // Cleared before the request is sent. The text is kept in message for the retry paths, and
+        // goes back into the input when there is no internet.
         inputEt.setText("");
 
         // Only an online send adds a local copy: id 0, unread, sender is the current user,
@@ -553,15 +554,17 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
                 adapter.notifyDataSetChanged();
                 // sendingCount is decremented only here. Failures, and a success that arrives
-                // after the view is gone, leave it raised until onResume resets it.
-                sendingCount--;
+                // after the view is gone, leave it raised until onResume resets it; a send from
+                // before that reset leaves it at zero.
+                if (sendingCount > 0) sendingCount--;
             }
 
             @Override
             public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable t) {
                 Log.d(TAG, String.valueOf(t.getMessage()));
-                // Without internet no dialog is shown; only the input is re-enabled. On other
-                // failures the input stays disabled while the retry dialog is up.
+                // Without internet no dialog is shown; the input is re-enabled with the text back in
+                // it, to be sent again. On other failures the input stays disabled while the retry
+                // dialog is up.
                 if (!(t instanceof NoInternetException)) {
                     ErrorHandler.onAPIConnectionError(getActivity(), true, new ErrorHandler.OnRetryDialogListener() {
                         @Override
@@ -575,6 +578,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
                     });
                 } else {
                     inputEt.setEnabled(true);
+                    inputEt.setText(message);
                 }
             }
         });
@@ -1126,7 +1130,16 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
                     new PostMeetingAccept("declined")).enqueue(new Callback<BaseModel<MessageReturn>>() {
                 @Override
                 public void onResponse(Call<BaseModel<MessageReturn>> call, Response<BaseModel<MessageReturn>> response) {
-                    // Runs for every response, successful or not, and removes the whole overlay.
+                    // A refused decline leaves the meeting and its buttons as they were; a 400 gets a
+                    // message, as on accept. Otherwise the whole overlay is removed.
+                    if (!response.isSuccessful()) {
+                        if (response.code() == 400) {
+                            MainFragmentActivity.getInstance().showAndLogError(App.data.getTranslation().meetingActionUnavailableError);
+                        }
+                        progress.setVisibility(View.GONE);
+                        buttonsContainer.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     if (App.getInstance().getUser_2().setActionNeededMeetingsMinusOne() > 0) {
                         MenuFragment.toggleMeetingIndicator(true);
                     } else {

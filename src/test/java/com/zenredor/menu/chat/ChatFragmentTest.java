@@ -3,7 +3,10 @@ package com.zenredor.menu.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +90,18 @@ public class ChatFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aMessageSentWithoutInternetGoesBackIntoTheInput() {
+        open(102);
+        shadowOf((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EditText input = (EditText) view(R.id.fragment_chat_et);
+        input.setText("Lunch at noon?");
+        view(R.id.fragment_chat_send_btn).performClick();
+        await(input::isEnabled);
+        assertEquals("Lunch at noon?", input.getText().toString());
+        assertTrue(view(R.id.fragment_chat_send_btn).isEnabled());
+    }
+
+    @Test
     public void firstMessageToAPersonNotConnectedConnectsThenSends() {
         open(802);
         ((EditText) view(R.id.fragment_chat_et)).setText("Hello Edsger");
@@ -166,6 +181,17 @@ public class ChatFragmentTest extends AppTestBase {
         view(R.id.button_decline).performClick();
         await(() -> ((ViewGroup) view(R.id.meeting_overlay)).getChildCount() == 0);
         assertEquals("declined", meeting801().get("status").getAsString());
+    }
+
+    @Test
+    public void aRefusedDeclineKeepsTheBannerAndSaysSo() {
+        open(102);
+        await(() -> view(R.id.button_decline) != null);
+        meeting801().addProperty("status", "declined"); // declined elsewhere meanwhile
+        view(R.id.button_decline).performClick();
+        await(() -> App.data.getTranslation().meetingActionUnavailableError.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((ViewGroup) view(R.id.meeting_overlay)).getChildCount());
+        assertEquals(View.VISIBLE, view(R.id.buttons_container).getVisibility());
     }
 
     @Test
