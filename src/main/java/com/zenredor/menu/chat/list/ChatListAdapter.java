@@ -14,6 +14,7 @@ import com.zenredor.util.FontContainer;
 import com.zenredor.util.retrofit.models.ChatItem;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -34,6 +35,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
     public void setChatItems(List<ChatItem> chatItems) {
         this.chatItems = chatItems;
+    }
+
+    /** Shows a further page below the items shown, leaving the list it was given as it is. */
+    public void addChatItems(List<ChatItem> more) {
+        chatItems = new ArrayList<>(chatItems);
+        chatItems.addAll(more);
     }
 
     public ChatItem getItem(int position) {

@@ -100,12 +100,13 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
         chatListAdapter = new ChatListAdapter(App.data.getChatItems(), new ChatListAdapter.OnChatItemListListener() {
             @Override
             public void onChatItemPressed(int position) {
-                App.getInstance().getUser_2().setUnreadMessagesCount(App.getInstance().getUser_2().getUnreadMessagesCount() - App.data.getChatItems().get(position).getNewMessagesCount());
+                // The position is the adapter's: the chat list or the search results.
+                App.getInstance().getUser_2().setUnreadMessagesCount(App.getInstance().getUser_2().getUnreadMessagesCount() - chatListAdapter.getItem(position).getNewMessagesCount());
                 if (App.getInstance().getUser_2().getUnreadMessagesCount() == 0) {
                     MenuFragment.toggleUnreadIndicator(false);
                 }
-                App.data.getChatItems().get(position).setLastMessageIsRead(0);
-                App.data.getChatItems().get(position).setNewMessagesCount(0);
+                chatListAdapter.getItem(position).setLastMessageIsRead(0);
+                chatListAdapter.getItem(position).setNewMessagesCount(0);
 
                 getMainFragmentActivity().showChatDialog(chatListAdapter.getItem(position), false);
                 chatListAdapter.notifyDataSetChanged();
@@ -125,7 +126,8 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                     pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
-                        if (!listEmpty) {
+                        // One page at a time, until a page comes back empty.
+                        if (!listEmpty && !isLoading) {
                             fragmentChatListPb.setVisibility(View.VISIBLE);
                             page++;
                             searchPage++;
@@ -307,7 +309,9 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                             App.data.getChatItems().clear();
                         }
 
-                        int counterMessages = 0;
+                        listEmpty = chatListModel.data.isEmpty();
+                        // A later page adds its unread messages to those of the pages before it.
+                        int counterMessages = page == 1 ? 0 : App.getInstance().getUser_2().getUnreadMessagesCount();
                         for (ChatItem chatItem : chatListModel.data) {
                             counterMessages += chatItem.getNewMessagesCount();
                         }
@@ -384,6 +388,9 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                         if (srl != null) {
                             srl.setRefreshing(false);
                         }
+                        if (fragmentChatListPb != null) {
+                            fragmentChatListPb.setVisibility(View.GONE);
+                        }
 
                         isLoading = false;
                     }
@@ -393,11 +400,20 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                         Log.e(TAG, String.valueOf(e.getMessage()));
 
                         isLoading = false;
+                        if (fragmentChatListPb != null) {
+                            fragmentChatListPb.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
                     public void onNext(BaseArrayModel<ChatItem> userListModel) {
-                        chatListAdapter.setChatItems(userListModel.data);
+                        listEmpty = userListModel.data.isEmpty();
+                        // A later page of the results goes below those shown.
+                        if (searchPage == 1) {
+                            chatListAdapter.setChatItems(userListModel.data);
+                        } else {
+                            chatListAdapter.addChatItems(userListModel.data);
+                        }
                         chatListAdapter.notifyDataSetChanged();
                     }
                 });

@@ -10,10 +10,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenredor.App;
 import com.zenredor.AppTestBase;
 import com.zenredor.R;
 import com.zenredor.menu.chat.ChatFragment;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -58,6 +63,25 @@ public class ChatListFragmentTest extends AppTestBase {
         rv.scrollBy(0, 5000);
         await(() -> adapter.getItemCount() == 11);
         assertEquals("Barbara Liskov", adapter.getItem(10).getName());
+        assertEquals(2, App.getInstance().getUser_2().getUnreadMessagesCount()); // Alan's, on the first page
+    }
+
+    @Test
+    public void scrollingOnWhileAPageLoadsSkipsNoPageAndAnEmptyPageEndsTheList() {
+        ChatListAdapter adapter = open();
+        finishCalls();
+        int from = server.received.size();
+        rv.scrollBy(0, 5000);
+        rv.scrollBy(0, -10);
+        rv.scrollBy(0, 10); // the second page is still loading
+        await(() -> adapter.getItemCount() == 11);
+        for (int i = 0; i < 2; i++) {
+            rv.scrollBy(0, -10);
+            rv.scrollBy(0, 5000);
+            finishCalls();
+        }
+        assertEquals(List.of("2", "3"), server.received.subList(from, server.received.size()).stream()
+                .filter(r -> r.path.equals("/1/chats")).map(r -> r.query.get("page")).collect(Collectors.toList()));
     }
 
     @Test
@@ -71,10 +95,34 @@ public class ChatListFragmentTest extends AppTestBase {
         await(() -> adapter.getItemCount() == 1);
         assertEquals("Barbara Liskov", adapter.getItem(0).getName());
         assertEquals("lisk", server.received.get(server.received.size() - 1).query.get("q"));
+        idle();
+        rv.getLayoutManager().findViewByPosition(0).performClick();
+        idle();
+        assertEquals(2, App.data.getChatItems().get(0).getNewMessagesCount()); // Alan's stay unread
+        assertEquals(2, App.getInstance().getUser_2().getUnreadMessagesCount());
 
         list.getView().findViewById(R.id.search_clear_button).performClick();
         await(() -> adapter.getItemCount() == 10 && App.data.getChatItems().size() == 10);
         assertEquals("Alan Turing", adapter.getItem(0).getName());
+    }
+
+    @Test
+    public void searchResultsLoadTheirNextPageBelowTheFirst() {
+        JsonObject connection = new JsonObject();
+        connection.addProperty("id", 99);
+        connection.add("user_ids", JsonParser.parseString("[101, 801]"));
+        server.db.getAsJsonArray("connections").add(connection);
+        ChatListAdapter adapter = open();
+        ((EditText) list.getView().findViewById(R.id.chat_list_search_et)).setText("a");
+        await(() -> adapter.getItemCount() == 10 && adapter.getItem(3).getName().equals("Radia Perlman")); // all but Ken Thompson
+        rv.scrollBy(0, 5000);
+        View progress = list.getView().findViewById(R.id.fragment_chat_list_pb);
+        await(() -> adapter.getItemCount() == 11 && progress.getVisibility() == View.GONE);
+        assertEquals("Radia Perlman", adapter.getItem(3).getName());
+        assertEquals("Grace Hopper", adapter.getItem(10).getName());
+        // back to the list's first page: a later test's chat-list broadcasts reach this screen too
+        list.getView().findViewById(R.id.search_clear_button).performClick();
+        await(() -> adapter.getItemCount() == 10 && App.data.getChatItems().size() == 10);
     }
 
     @Test
