@@ -323,7 +323,7 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                     @Override
                     public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable e) {
-                        Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                        Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                         getList();
                     }
                 });
@@ -360,7 +360,7 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                     @Override
                     public void onFailure(Call<BaseThingModel> call, Throwable e) {
-                        Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                        Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                         getList();
                     }
                 });
@@ -384,7 +384,7 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                         @Override
                         public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable e) {
-                            Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                            Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                             getList();
                         }
                     });
@@ -399,6 +399,10 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
                         @Override
                         public void onResponse(Call<BaseModel<MessageReturn>> call, Response<BaseModel<MessageReturn>> response) {
                             getList();
+                            // A refused decline leaves the meetings needing action as they were.
+                            if (!response.isSuccessful()) {
+                                return;
+                            }
                             int newActions = App.getInstance().getUser_2().setActionNeededMeetingsMinusOne();
                             if (newActions > 0) {
                                 MenuFragment.toggleMeetingIndicator(true);
@@ -410,11 +414,18 @@ public class MeetingListFragment extends BasePagerFragment implements MeetingsLi
 
                         @Override
                         public void onFailure(Call<BaseModel<MessageReturn>> call, Throwable e) {
-                            Log.e(MeetingListFragment.class.getSimpleName(), e.getMessage());
+                            Log.e(MeetingListFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                             getList();
                         }
                     });
         }
+    }
+
+    /** The receiver is registered with each new view, in initResources. */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_REFRESH_MEETINGS);
+        super.onDestroyView();
     }
 
     private int getTodayItemIfExists() {
