@@ -27,7 +27,6 @@ import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 import com.zenredor.activities.BaseActivityNew;
-import com.zenredor.eventbus.ErrorMessageEvent;
 import com.zenredor.login.LinkedInDialogFragment;
 import com.zenredor.menu.swipe.SwipeFragment;
 import com.zenredor.util.ErrorHandler;
@@ -43,7 +42,6 @@ import com.zenredor.util.retrofit.models.UserLogged;
 import com.zenredor.util.retrofit.postmodels.PostRegistrationId;
 import com.zenredor.util.retrofit.postmodels.PostSkip;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -160,7 +158,6 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
         facebookButton.setText(App.data.getTranslation().whitelabelSocialMediaConnectWithFacebook);
         linkedinButton.setText(App.data.getTranslation().whitelabelSocialMediaConnectWithLinkedIn);
         skipButton.setText(App.data.getTranslation().apptourSkip);
-        EventBus.getDefault().post(new ErrorMessageEvent("asdasdsa"));
     }
 
     @OnClick(R.id.connect_linkedin_button)
@@ -204,6 +201,9 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                     setProgressVisible(false);
                     facebookButton.setEnabled(true);
                     linkedinButton.setEnabled(true);
+                    // A cancel (null) says nothing; a failed login tells the user.
+                    if (e != null)
+                        showAndLogError(App.data.getTranslation().gripErrorSocialMedia);
                 }
             });
             manager.logInWithReadPermissions(this, null);
@@ -316,7 +316,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null && !accessToken.isExpired()) {
             // Disabled while the request runs to block duplicate logins; the callbacks enable it
-            // again.
+            // again, and a failure enables LinkedIn too and hides the progress.
             facebookButton.setEnabled(false);
             RetrofitApi.getInstance().getApiInterface().postLoginFacebookWithRegId(accessToken.getToken(), new PostRegistrationId(App.getInstance().tempUser.getRegistrationId()))
                     .enqueue(new retrofit2.Callback<BaseModel<UserLogged>>() {
@@ -325,6 +325,9 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                             if (response.isSuccessful()) {
                                 if (user == null) {
                                     ErrorHandler.onError(SocialMediaConnectActivity.this, false, null);
+                                    setProgressVisible(false);
+                                    facebookButton.setEnabled(true);
+                                    linkedinButton.setEnabled(true);
                                     return;
                                 }
 
@@ -341,6 +344,9 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                             } else {
                                 Log.e(TAG, response.message());
                                 ErrorHandler.onError(SocialMediaConnectActivity.this, false, null);
+                                setProgressVisible(false);
+                                facebookButton.setEnabled(true);
+                                linkedinButton.setEnabled(true);
                             }
                         }
 
@@ -348,9 +354,12 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                         public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
                             Log.e(TAG, t.getMessage());
                             ErrorHandler.onError(SocialMediaConnectActivity.this, false, null);
+                            setProgressVisible(false);
 
                             if (facebookButton != null)
                                 facebookButton.setEnabled(true);
+                            if (linkedinButton != null)
+                                linkedinButton.setEnabled(true);
                         }
                     });
         }
@@ -562,8 +571,8 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both buttons are disabled for every result; loginWithFb enables the Facebook button
-        // again when its request completes.
+        // Both buttons are disabled for every result; a cancelled or failed login, or a failed
+        // loginWithFb request, enables both again, and a completed loginWithFb the Facebook one.
         linkedinButton.setEnabled(false);
         facebookButton.setEnabled(false);
         // Without this forward, the FacebookCallback never fires.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SocialMediaConnectActivityTest extends AppTestBase {
@@ -147,6 +149,26 @@ public class SocialMediaConnectActivityTest extends AppTestBase {
         JsonObject user = mainScreenOpened(login);
         assertEquals("reg-katherine", user.get("registration_id").getAsString());
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), user.get("facebook_token").getAsString());
+    }
+
+    @Test
+    public void aFailedFacebookLoginShowsTheErrorAndARefusedOneLeavesTheButtonsUsable() {
+        SocialMediaConnectActivity login = openLogin();
+        ShadowActivity shadow = shadowOf(login);
+        login.findViewById(R.id.connect_facebook_button).performClick();
+        shadow.receiveResult(facebookPage(shadow).intent, Activity.RESULT_OK, new Intent()); // no token
+        idle();
+        assertEquals(App.data.getTranslation().gripErrorSocialMedia, ShadowToast.getTextOfLatestToast());
+
+        server.db.getAsJsonArray("registrations").asList().clear();
+        login.findViewById(R.id.connect_facebook_button).performClick();
+        ShadowActivity.IntentForResult facebook = facebookPage(shadow);
+        FacebookActivity page = Robolectric.buildActivity(FacebookActivity.class, facebook.intent).create().get();
+        shadow.receiveResult(facebook.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        finishCalls();
+        assertTrue(login.findViewById(R.id.connect_facebook_button).isEnabled());
+        assertTrue(login.findViewById(R.id.connect_linkedin_button).isEnabled());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
