@@ -179,6 +179,7 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
     private File imageFile;
     private Uri imageUri;
     private String currentPhotoPath = "";
+    private BroadcastReceiver recommendationDeletedReceiver;
     @Bind(R.id.question_button)
     ImageView questionButton;
     @Bind(R.id.contact_sharing_header)
@@ -327,15 +328,18 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
 
         setProfileInView();
         getMyReasons();
-        // The broadcast re-runs the whole setup, but only while the view exists.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        // The broadcast re-runs the whole setup, but only while the view exists. The receiver of
+        // an earlier run is replaced, and the last one goes with the view.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(recommendationDeletedReceiver);
+        recommendationDeletedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (getView() != null) {
                     setFragment();
                 }
             }
-        }, new IntentFilter("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(recommendationDeletedReceiver, new IntentFilter("BROADCAST_RECOMMENDATION_LIST_DELTE"));
 
         Log.i(TAG, "Set fragment");
         // The counts show whatever is cached now. getMyReasons updates them again as each reply
@@ -372,6 +376,7 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(recommendationDeletedReceiver);
         ButterKnife.unbind(this);
     }
 
@@ -395,8 +400,8 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         if (profileDetailsFirstNameEt == null) return;
 
         // Listeners come off before the request so nothing re-posts while it runs. On success they
-        // are not put back here but by the next setProfileInView; on failure onFailure puts them
-        // back.
+        // are not put back here but by the next setProfileInView; an error status or a failure
+        // puts them back.
         removeAutoSaveTextListeners();
 
         String firstName = profileDetailsFirstNameEt.getText().toString().trim();
@@ -464,7 +469,10 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
                     }
                 }
 
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) {
+                    addAutoSaveTextListeners();
+                    return;
+                }
 
                 Log.i(TAG, "onSuccess");
                 App.getInstance().setUser(response.body().data);
@@ -477,6 +485,12 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
                     Toast.makeText(getActivity(), App.data.getTranslation().myProfileUpdateFailed, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // As in onResponse: while a picture is pending, its upload re-enables the button.
+                if (getView() != null && (imageFile == null || imageUri == null)) {
+                    profileBtn.setEnabled(true);
+                    profileBtn.setText(App.data.getTranslation().editProfileSaveButton);
+                    profilePb.setVisibility(View.GONE);
                 }
                 addAutoSaveTextListeners();
             }
@@ -562,10 +576,12 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // Camera and gallery results are handled without checking resultCode. A cancelled
-            // gallery pick arrives with null data and stops in processImageFromGallery.
+            // A cancelled camera crops nothing. Gallery results are handled without checking
+            // resultCode: a cancelled pick arrives with null data and stops in
+            // processImageFromGallery.
             if (requestCode == 262556 || requestCode == REQUEST_IMAGE_CAPTURE) {
-                processImageFromCamera(data);
+                if (resultCode == Activity.RESULT_OK)
+                    processImageFromCamera(data);
             } else if (requestCode == 262375 || requestCode == GALLERY_KITKAT_INTENT_CALLED) {
                 processImageFromGallery(data);
             } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
@@ -1033,7 +1049,8 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         } else {
             contactSharingContainer.setVisibility(View.VISIBLE);
         }
-       // Values other than these three leave the label as it was.
+       // Values other than these three, and no value, leave the label as it was.
+       if (contactSharingInfo == null || contactSharingInfo.getContact_sharing() == null) return;
        switch (contactSharingInfo.getContact_sharing()) {
            case "private": contactSharingValue.setText(App.data.getTranslation().sharingPrivate);
                break;

@@ -1,24 +1,34 @@
 package com.zenredor.menu.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.zenredor.App;
 import com.zenredor.AppTestBase;
@@ -84,6 +94,69 @@ public class ProfileFragmentTest extends AppTestBase {
         profile.getView().findViewById(R.id.back_button).performClick();
         await(() -> "Paris".equals(saved("location")));
         assertEquals("Ada Lovelace", saved("name"));
+    }
+
+    @Test
+    public void aFailedSaveGivesTheButtonBackAndARefusedOneKeepsSavingEdits() throws Exception {
+        openProfile();
+        TextView save = profile.getView().findViewById(R.id.profile_btn);
+        ConnectivityManager network = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        save.performClick();
+        finishCalls();
+        assertTrue(save.isEnabled());
+        assertEquals(App.data.getTranslation().editProfileSaveButton, save.getText().toString());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        server.find("users", 101).remove("access_token"); // the server ended the session: 401
+        enableButterKnifeClicks();
+        save.performClick();
+        finishCalls();
+        field(R.id.profile_details_headline_et).setText("Poet");
+        Thread.sleep(1100); // the pause is checked on the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        finishCalls();
+        assertEquals(2, server.received.stream().filter(r -> r.method.equals("PATCH")).count());
+    }
+
+    @Test
+    public void eachRemovedRecommendationReloadsTheProfileOnce() {
+        openProfile();
+        assertEquals(reloadsOnARemovedRecommendation(), reloadsOnARemovedRecommendation());
+    }
+
+    /** The profiles' reloads on a removed recommendation (profiles left open by earlier tests reload too). */
+    private long reloadsOnARemovedRecommendation() {
+        finishCalls();
+        long before = server.received.stream().filter(r -> r.path.endsWith("me/reasons/interested_in")).count();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
+        finishCalls();
+        return server.received.stream().filter(r -> r.path.endsWith("me/reasons/interested_in")).count() - before;
+    }
+
+    @Test
+    public void aCancelledCameraCropsNothing() {
+        openProfile();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        profile.getView().findViewById(R.id.profile_image_fl).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult shot;
+        do {
+            shot = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.intent.getAction()));
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(UCrop.REQUEST_CROP, next.requestCode);
+        }
     }
 
     @Test
