@@ -199,10 +199,14 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                 fragment.setOnProfileMoreDialogListener(new ProfileMoreDialogFragment.OnProfileMoreDialogListener() {
                     @Override
                     public void onConnectionDisconnectPressed() {
-                        showConfirmRemoveHandshakeDialog(user.getId().intValue(), null);
-                        // setFragment runs as soon as the dialog is shown, before the user
-                        // confirms and before any deletion.
-                        setFragment();
+                        // The profile reloads once the user has confirmed and the connection is
+                        // deleted.
+                        showConfirmRemoveHandshakeDialog(user.getId().intValue(), new ProfileViewController.DeleteMatchInterface() {
+                            @Override
+                            public void onMatchDeleted() {
+                                setFragment();
+                            }
+                        });
                     }
                 });
                 fragment.show(getActivity().getSupportFragmentManager(), fragment.getTag());
@@ -322,6 +326,8 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
         //Get data from API
         getData();
 
+        // The receiver of an earlier setFragment is replaced, so one refetch runs per broadcast.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_REFRESH_MEETINGS);
         LOCALBROADCAST_REFRESH_MEETINGS = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -709,7 +715,7 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                     public void onResponse(Call<BaseModel<Answer>> call, Response<BaseModel<Answer>> response) {
                         if (!response.isSuccessful()) {
                             Log.e(TAG, response.message());
-                            Toast.makeText(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
+                            Toast.makeText(MainFragmentActivity.getInstance(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
                         } else {
                             setFragment();
                             LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
@@ -731,7 +737,7 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                     public void onResponse(Call<BaseModel<Answer>> call, Response<BaseModel<Answer>> response) {
                         if (!response.isSuccessful()) {
                             Log.e(TAG, response.message());
-                            Toast.makeText(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
+                            Toast.makeText(MainFragmentActivity.getInstance(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
 
                         } else {
                             setFragment();

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
@@ -142,19 +144,35 @@ public class ThingPopupFragmentTest extends CardTestBase {
     }
 
     @Test
-    public void disconnectFromTheMoreMenuRemovesTheConnectionAfterConfirming() {
+    public void disconnectFromTheMoreMenuRemovesTheConnectionAfterConfirmingAndThenReloadsTheCard() {
         launchAs("token-ada");
         addToDb("connections", "{\"id\":99,\"user_ids\":[101,103]}");
         openCard(103);
         await(() -> top(ThingPopupFragment.class).findViewById(R.id.card_icons_ll).getVisibility() == View.VISIBLE);
+        long refetches = refetchesOnAMeetingChange();
         click(top(ThingPopupFragment.class), R.id.card_icons_more_btn);
         ProfileMoreDialogFragment more = null;
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProfileMoreDialogFragment) more = (ProfileMoreDialogFragment) f;
         }
         click(more.getView(), R.id.profile_more_disconnect_tv);
+        finishCalls(); // the user reads the question
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
         await(() -> connectionsWith(103) == 0);
+        await(() -> { // no longer connected, the card offers the answers again
+            View buttons = top(ThingPopupFragment.class).findViewById(R.id.card_buttons_main_ll);
+            return buttons != null && buttons.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(refetches, refetchesOnAMeetingChange()); // the reload added no second refetch
+    }
+
+    /** The cards' loads after a meeting changed (cards left open by earlier tests load too). */
+    private long refetchesOnAMeetingChange() {
+        finishCalls();
+        long before = server.received.stream().filter(r -> r.path.matches(".*/things/\\d+")).count();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("LOCALBROADCAST_REFRESH_MEETINGS"));
+        finishCalls();
+        return server.received.stream().filter(r -> r.path.matches(".*/things/\\d+")).count() - before;
     }
 
     /** Ada's connections with the person (the seed connects her with others too). */
