@@ -165,7 +165,8 @@ public class SwipeFragment extends BasePagerFragment implements
 
 
     /**
-     * Registered in initBroadcasters() and unregistered in onDestroy().
+     * Registered in initBroadcasters(), which first unregisters those of an earlier view, and
+     * unregistered in onDestroy().
      */
     BroadcastReceiver LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST,LOCALBROADCAST_SWIPE_FRAGMENT_REFRESH_LIST;
     /**
@@ -472,6 +473,8 @@ public class SwipeFragment extends BasePagerFragment implements
     }
 
     private void initBroadcasters(){
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LOCALBROADCAST_SWIPE_FRAGMENT_REFRESH_LIST);
 
         // Empties both the in-memory stack and the cached matches, and resets the fetch guard so
         // the next low-stack signal may load again.
@@ -825,12 +828,12 @@ public class SwipeFragment extends BasePagerFragment implements
             case R.id.fragment_menu_swipe_no_more_overlay_communities_btn:
                 break;
             case R.id.fragment_menu_swipe_again_overlay_communities_btn:
-                // The spinner is shown before the container check and is hidden only by the reset
-                // callbacks.
-                setProgressVisible(true);
-
+                // Without a container nothing is reset. Otherwise the spinner shows until the reset
+                // callbacks hide it.
                 if (App.data.getUser().getCurrentContainerId() == 0)
                     return;
+
+                setProgressVisible(true);
 
                 // Asks the server to reset this container's answers, then refetches a deck with
                 // the stack marked changed.
@@ -1115,7 +1118,8 @@ public class SwipeFragment extends BasePagerFragment implements
 
                 @Override
                 public void onFailure(Call<BaseModel<Answer>> call, Throwable t) {
-                    //nothing
+                    // Queued as when offline, as the card has already left the stack.
+                    App.data.getAnswerQueued().add(new PostAnswer(containerId, choiceString, user.getId()));
                 }
             });
         }
