@@ -217,7 +217,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
 
                 @Override
                 public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, "onFailure: ", t);
                 }
             });
 
@@ -457,7 +457,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
             @Override
             public void onRightClicked() {
                 // Disable the button while the leave request is pending so it cannot be sent
-                // twice. It is enabled again only after an unsuccessful response.
+                // twice. It is enabled again only when the leave fails.
                 if(swipebtn != null)
                     swipebtn.setEnabled(false);
                 final Call<BaseModel<Container>> leaveContainerCall = RetrofitApi.getInstance().getApiInterface().deleteContainerLeave(CommunityProfileDialogFragment.this.container.getId());
@@ -492,7 +492,10 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
 
                     @Override
                     public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, "onFailure: ", t);
+                        if(swipebtn != null)
+                            swipebtn.setEnabled(true);
+                        Toast.makeText(getActivity(), App.getInstance().data.getTranslation().errorConnectionAlertText, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -561,7 +564,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
         // The reference code rows are only ever made visible here, for the owner of a private
         // community. Otherwise they keep the visibility set by the layout.
         if(container.getOwner() == null) return;
-        if(App.getInstance().getUser_2().getId() == container.getOwner().getId() && container.getType().equalsIgnoreCase("private")){
+        if(App.getInstance().getUser_2().getId() == container.getOwner().getId() && "private".equalsIgnoreCase(container.getType())){
             mReferenceCodeLl.setVisibility(View.VISIBLE);
             mReferenceCodeTextLl.setVisibility(View.VISIBLE);
         }
