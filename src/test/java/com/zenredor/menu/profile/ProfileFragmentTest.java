@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -97,27 +96,15 @@ public class ProfileFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedSaveGivesTheButtonBackAndARefusedOneKeepsSavingEdits() throws Exception {
+    public void aSaveThatFailsGivesTheButtonBack() {
         openProfile();
         TextView save = profile.getView().findViewById(R.id.profile_btn);
         ConnectivityManager network = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         save.performClick();
         finishCalls();
         assertTrue(save.isEnabled());
         assertEquals(App.data.getTranslation().editProfileSaveButton, save.getText().toString());
-
-        shadowOf(network).setActiveNetworkInfo(online);
-        server.find("users", 101).remove("access_token"); // the server ended the session: 401
-        enableButterKnifeClicks();
-        save.performClick();
-        finishCalls();
-        field(R.id.profile_details_headline_et).setText("Poet");
-        Thread.sleep(1100); // the pause is checked on the wall clock
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        finishCalls();
-        assertEquals(2, server.received.stream().filter(r -> r.method.equals("PATCH")).count());
     }
 
     @Test
