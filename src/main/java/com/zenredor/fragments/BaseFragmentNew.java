@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
@@ -205,9 +206,9 @@ public abstract class BaseFragmentNew extends Fragment {
                     if (errorResponse != null) {
                         Gson gson = new Gson();
                         PostHttpException postHttpException = gson.fromJson(errorResponse, PostHttpException.class);
-                        message = postHttpException.getMessage();
+                        message = postHttpException != null ? postHttpException.getMessage() : null;
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
 
@@ -241,11 +242,12 @@ public abstract class BaseFragmentNew extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state takes precedence over the original arguments when restoring.
-        if (savedInstanceState != null) {
-            retrieveData(savedInstanceState);
-        } else if (getArguments() != null) {
+        // The arguments come back with a recreated fragment, and no screen writes its keys to the
+        // saved state, so they take precedence over it.
+        if (getArguments() != null) {
             retrieveData(getArguments());
+        } else if (savedInstanceState != null) {
+            retrieveData(savedInstanceState);
         }
     }
 
@@ -304,8 +306,14 @@ public abstract class BaseFragmentNew extends Fragment {
         // Both views are @Nullable because a subclass layout may not include the banner.
         if (noConnectionContainer != null && noConnectionText != null) {
             // Skipped when already visible, so repeated offline events do not restart the 300 ms
-            // transition or reset the text.
-            if (noConnectionContainer.getVisibility() != View.VISIBLE) {
+            // transition or reset the text. A going-online banner still staying or fading is
+            // turned back, and its fade is cancelled without the listener that would hide it.
+            Animation goingOnline = noConnectionContainer.getAnimation();
+            if (noConnectionContainer.getVisibility() != View.VISIBLE || goingOnline != null) {
+                if (goingOnline != null) {
+                    goingOnline.setAnimationListener(null);
+                    noConnectionContainer.clearAnimation();
+                }
                 FontContainer.setFont(App.latoBold, noConnectionText);
                 noConnectionText.setText(App.data.getTranslation().connectionError);
                 noConnectionContainer.setBackgroundResource(R.drawable.transition_going_offline_color);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenredor.App;
 import com.zenredor.AppTestBase;
+import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
 
 import java.time.Duration;
@@ -67,6 +68,16 @@ public class BaseFragmentNewTest extends AppTestBase {
     }
 
     @Test
+    public void aRecreatedScreenKeepsItsToolbarAndTitle() {
+        open(true);
+        activity.recreate();
+        idle();
+        View root = MainFragmentActivity.getInstance().getSupportFragmentManager().findFragmentByTag("plain").getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.top_fragment_toolbar).getVisibility());
+        assertEquals("Agenda", ((TextView) root.findViewById(R.id.top_toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void shellWithoutToolbarHidesIt() {
         assertEquals(View.GONE, open(false).getView().findViewById(R.id.top_fragment_toolbar).getVisibility());
     }
@@ -98,6 +109,14 @@ public class BaseFragmentNewTest extends AppTestBase {
         assertEquals(View.VISIBLE, banner.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, banner.getVisibility());
+
+        // lost again while the green strip stays: the red one comes back and stays
+        setOnline(false);
+        setOnline(true);
+        setOnline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("No internet connection", text.getText().toString());
     }
 
     @Test
@@ -106,6 +125,11 @@ public class BaseFragmentNewTest extends AppTestBase {
         Response<Object> failed = Response.error(400, ResponseBody.create(MediaType.get("application/json"), "{\"message\":\"Session is full\"}"));
         fragment.showAndLogError(new HttpException(failed));
         assertEquals("Session is full", ShadowToast.getTextOfLatestToast());
+
+        fragment.showAndLogError(new HttpException(Response.error(502, ResponseBody.create(MediaType.get("text/html"), "<html>Bad gateway</html>"))));
+        assertEquals("Unknown Error", ShadowToast.getTextOfLatestToast());
+        fragment.showAndLogError(new HttpException(Response.error(500, ResponseBody.create(MediaType.get("application/json"), ""))));
+        assertEquals("Unknown Error", ShadowToast.getTextOfLatestToast());
 
         fragment.showAndLogError(new java.io.IOException("reset"));
         assertEquals("Unknown Error", ShadowToast.getTextOfLatestToast());
