@@ -382,7 +382,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
     public void onRefresh() {
         // Pull-to-refresh reloads only in the day view. In search or filter results, the spinner
         // is stopped at once.
-        if (sessionsRecycler.getAdapter() instanceof EventProgramSessionsAdapter) {
+        if (sessionsRecycler.getAdapter() == sessionsAdapter) {
             getData();
         } else {
             swipeRefreshLayout.setRefreshing(false);
@@ -618,8 +618,9 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
 
         private void processAvailablePlaces() {
             noPlacesDisclaimerContainer.setVisibility(View.GONE);
-            calendarIcon.setEnabled(true);
-            int trackColor = UIUtils.getTrackColor(item);
+            // A past session stays disabled and grey, as setData and setNormalSessionColors left it.
+            calendarIcon.setEnabled(!DateUtil.isInPast(item));
+            int trackColor = DateUtil.isInPast(item) ? Color.GRAY : UIUtils.getTrackColor(item);
             calendarIcon.setColorFilter(trackColor);
 
             if (item.getMaxParticipants() == null) {

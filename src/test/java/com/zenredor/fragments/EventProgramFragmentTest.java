@@ -126,6 +126,9 @@ public class EventProgramFragmentTest extends AppTestBase {
         chooseDayOf("s6");
         assertEquals(List.of("Codebreaking panel", "Closing remarks"), titles());
         assertEquals("Alan Turing (Bletchley Park), Joan Clarke (Bletchley Park) and Grace Hopper (US Navy)", text(row("Codebreaking panel"), R.id.description));
+
+        chooseDayOf("s1");
+        assertFalse(row("Opening keynote: engines of thought").findViewById(R.id.calendar_icon).isEnabled());
     }
 
     @Test
@@ -145,6 +148,10 @@ public class EventProgramFragmentTest extends AppTestBase {
         chooseDayOf("s3");
         EditText search = program.getView().findViewById(R.id.search_text);
         search.setText("joan");
+        assertEquals(List.of("Codebreaking panel"), titles());
+        assertEquals(View.GONE, recycler(R.id.calendar_recycler).getVisibility());
+        program.onRefresh();
+        finishCalls();
         assertEquals(List.of("Codebreaking panel"), titles());
         assertEquals(View.GONE, recycler(R.id.calendar_recycler).getVisibility());
 
