@@ -327,10 +327,8 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
         this.title.setText(title);
         this.location.setText(location);
         this.trackName.setText(trackName);
-        // An empty track name hides the track row.
-        if (TextUtils.isEmpty(trackName)) {
-            trackContainer.setVisibility(View.GONE);
-        }
+        // An empty track name hides the track row, and a track name shows it again.
+        trackContainer.setVisibility(TextUtils.isEmpty(trackName) ? View.GONE : View.VISIBLE);
 
         // Every refresh first hides both schedule buttons and the progress bar and re-enables
         // them. The places check further down can then disable the add button again, so that check
@@ -639,6 +637,7 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
         // is disabled and tinted grey, matching the guard in onLocationClick(View).
         int trackColor = UIUtils.getTrackColor(session);
         UIUtils.setBackgroundDrawableTint(liveVideoButton, trackColor);
+        liveVideoButton.setEnabled(true);
 
         if (getPlacesLeft() == 0) {
             liveVideoButton.setEnabled(false);
@@ -729,7 +728,9 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
 
         SimpleDateFormat dateFormatter;
 
-        Calendar cal = Calendar.getInstance();
+        // The day is read in the zone that the formatter below prints it in.
+        Calendar cal = Calendar.getInstance(TextUtils.isEmpty(session.getTimezone()) || App.shouldShowMeetingTimeInLocalTimezone()
+                ? TimeZone.getDefault() : TimeZone.getTimeZone(session.getTimezone()));
         cal.setTime(date);
         int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 
@@ -793,7 +794,9 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
         progress.setVisibility(View.GONE);
         if (session != null && session.getId().equals(event.getSessionId())) {
             session.setIsAttending(1);
-            session.setParticipantsCount(session.getParticipantsCount() + 1);
+            if (session.getParticipantsCount() != null) {
+                session.setParticipantsCount(session.getParticipantsCount() + 1);
+            }
         }
         refreshUI();
     }
@@ -803,8 +806,11 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
         progress.setVisibility(View.GONE);
         if (session != null && session.getId().equals(event.getSessionId())) {
             session.setIsAttending(0);
-            // The count is floored at 0 so a remove can never make it negative.
-            session.setParticipantsCount(Math.max(0, session.getParticipantsCount() - 1));
+            // The count is floored at 0 so a remove can never make it negative. An unknown count
+            // stays unknown.
+            if (session.getParticipantsCount() != null) {
+                session.setParticipantsCount(Math.max(0, session.getParticipantsCount() - 1));
+            }
         }
         refreshUI();
     }
