@@ -104,6 +104,11 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
      * pages.
      */
     private boolean listEmpty = false;
+    /**
+     * Set while a page that scrolling asked for is loading, so further scroll events wait for its
+     * answer instead of asking for the pages after it.
+     */
+    private boolean pageLoading = false;
     private AlphabeticThingComparator alphabeticThingComparator = new AlphabeticThingComparator();
     private String listTypeId;
     private String title;
@@ -148,6 +153,8 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     Handler searchHandler;
 
     Runnable searchRunnable;
+
+    Runnable toolbarSearchRunnable;
 
     private boolean canBeGroupSorted;
     private int loadedPremiumItemsCount;
@@ -236,6 +243,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                 if (charSequence.toString().length() >= 3) {
                     searchHandler.postDelayed(searchRunnable, 1000);
                 } else if (charSequence.toString().length() == 0) {
+                    page = 1;
                     getData();
                 }
             }
@@ -310,7 +318,8 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                     // Example: 10 child views, first visible position 40, 50 items in total gives
                     // 50 >= 50, so the next page is requested.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                        if (!listEmpty) {
+                        if (!listEmpty && !pageLoading) {
+                            pageLoading = true;
                             ++page;
                             ++searchPage;
                             loadDataOrSearchData();
@@ -458,6 +467,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
      */
     @Subscribe
     public void onApiCallFailed(ApiCallFailedEvent event){
+        pageLoading = false;
         searchAndFilterView.setVisibility(View.GONE);
     }
 
@@ -517,10 +527,11 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
     @Subscribe
     public void onFilteredSearchComplete(FilteredSearchCompleteEvent event) {
+        pageLoading = false;
         loadingAnimationFl.setVisibility(View.GONE);
         alphabeticThingComparator = new AlphabeticThingComparator();
-        Collections.sort(searchResultsList, alphabeticThingComparator);
         searchResultsList.addAll(event.getThings());
+        Collections.sort(searchResultsList, alphabeticThingComparator);
         listEmpty = event.getThings().size() == 0;
         listExpandedAdapter.setSorted(!(App.data.getSelectedListSortKey() == null));
         listExpandedAdapter.setGroupSorted(SortFragment.GROUP_FILTER.equals(App.data.getSelectedListSortKey()));
@@ -589,7 +600,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                 listExpandProgress.setVisibility(View.GONE);
                 loadingAnimationFl.setVisibility(View.GONE);
                 if (t instanceof NoInternetException) {
-                    listExpandedAdapter.setArrayList(processFeaturedItems(App.data.getThingsList(layout)), App.data.getFeaturedThingsList(layout));
+                    listExpandedAdapter.setArrayList(processFeaturedItems(App.data.getThingsList(url)), App.data.getFeaturedThingsList(url));
                     listExpandedAdapter.notifyDataSetChanged();
                 }
                 getData();
@@ -603,6 +614,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
         call.enqueue(new Callback<BaseArrayModel<GenericModel>>() {
             @Override
             public void onResponse(Call<BaseArrayModel<GenericModel>> call, Response<BaseArrayModel<GenericModel>> response) {
+                pageLoading = false;
                 if (loadingAnimationFl != null) {
                     listExpandProgress.setVisibility(View.GONE);
                     loadingAnimationFl.setVisibility(View.GONE);
@@ -626,6 +638,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
 
             @Override
             public void onFailure(Call<BaseArrayModel<GenericModel>> call, Throwable t) {
+                pageLoading = false;
                 Log.e(TAG, t.getMessage());
                 listExpandProgress.setVisibility(View.GONE);
                 loadingAnimationFl.setVisibility(View.GONE);
@@ -753,15 +766,24 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
         globalSearch.setHintTextColor(Properties.getInstance().getGlobalColor());
         UIUtils.setDrawableLayer1GlobalTint((LayerDrawable) searchTopContainer.getBackground());
 
+        // Reads the text when it fires, like searchRunnable.
+        toolbarSearchRunnable = new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new ActionListSearchEvent(globalSearch.getText().toString()));
+            }
+        };
         globalSearch.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Posts on every change once there are three or more characters, without a delay.
-                // onSearchAction then restarts the filtered search from page 1.
+                // Posts one second after the last change once there are three or more characters,
+                // so a word typed quickly searches once. onSearchAction then restarts the filtered
+                // search from page 1.
+                searchHandler.removeCallbacks(toolbarSearchRunnable);
                 if (charSequence.length() >= 3) {
-                    EventBus.getDefault().post(new ActionListSearchEvent(charSequence.toString()));
+                    searchHandler.postDelayed(toolbarSearchRunnable, 1000);
                 }
                 clearSearchButton.setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.INVISIBLE);
             }

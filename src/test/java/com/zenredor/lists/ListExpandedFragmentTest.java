@@ -138,6 +138,22 @@ public class ListExpandedFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void scrollingOnWhileAPageLoadsAsksForItOnceAndEmptyingTheSearchBoxReloadsTheFirstPage() {
+        ListExpandedFragment fragment = open("attendee_list", ATTENDEES);
+        for (int i = 0; i < 100; i++) { // a slow drag to the end
+            fragment.listExpandedRv.scrollBy(0, 20);
+        }
+        finishCalls();
+        assertEquals(7, fragment.listExpandedAdapter.getItemCount());
+        assertEquals(0, requests("things/registered/", "type_id=1&page=3"));
+
+        fragment.searchEt.setText("a");
+        fragment.searchEt.setText("");
+        finishCalls();
+        assertEquals(Arrays.asList("Alice Archer", "Bob Baker", "Carla Cruz", "Dan Dorsey", "Eve Ellis"), names(fragment.listExpandedAdapter));
+    }
+
+    @Test
     public void quickSearchOfThreeLettersShowsMatchesAndEmptyingRestores() {
         ListExpandedFragment fragment = open("attendee_list", ATTENDEES);
         fragment.searchEt.setText("al");
@@ -154,9 +170,11 @@ public class ListExpandedFragmentTest extends AppTestBase {
     @Test
     public void toolbarSearchReplacesTheListAndClearingRestoresIt() {
         ListExpandedFragment fragment = open("attendee_list", ATTENDEES);
-        fragment.globalSearch.setText("dan");
-        await(() -> fragment.listExpandedAdapter.getItemCount() == 1);
-        assertEquals("Dan Dorsey", fragment.listExpandedAdapter.getItem(0).getmTopTextView());
+        fragment.globalSearch.setText("dor");
+        fragment.globalSearch.setText("dors");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        finishCalls();
+        assertEquals(Arrays.asList("Dan Dorsey"), names(fragment.listExpandedAdapter));
         fragment.clearSearchButton.performClick();
         idle();
         assertEquals(5, fragment.listExpandedAdapter.getItemCount());
