@@ -221,6 +221,7 @@ public class ExhibitorFragment extends BaseFragmentNew implements SwipeMatchDial
     public void onLeftCardExit(Object o) {
         // Both swipe directions behave the same.
         users.remove(o);
+        adapter.notifyDataSetChanged();
         if (users.size() == 0) {
             getMainFragmentActivity().popBackStack();
         }
@@ -229,6 +230,7 @@ public class ExhibitorFragment extends BaseFragmentNew implements SwipeMatchDial
     @Override
     public void onRightCardExit(Object o) {
         users.remove(o);
+        adapter.notifyDataSetChanged();
         if (users.size() == 0) {
             getMainFragmentActivity().popBackStack();
         }

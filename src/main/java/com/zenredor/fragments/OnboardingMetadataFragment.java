@@ -330,8 +330,8 @@ public class OnboardingMetadataFragment extends BaseFragmentNew {
 
     @OnClick(R.id.add_button)
     public void onAddClicked() {
-        // Empty input is ignored. The stored value is trimmed.
-        if (TextUtils.isEmpty(freeformEdit.getText().toString()))
+        // Empty or blank input is ignored. The stored value is trimmed.
+        if (TextUtils.isEmpty(freeformEdit.getText().toString().trim()))
             return;
 
         OnboardingMetadataValue value = new OnboardingMetadataValue(-1, 1, freeformEdit.getText().toString().trim());
