@@ -3,7 +3,10 @@ package com.zenredor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -77,6 +80,16 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The requests to paths matching the pattern that a local broadcast of the action starts. */
+    protected long requestsOnBroadcast(String action, String pathPattern) {
+        finishCalls();
+        long before = server.received.stream().filter(r -> r.path.matches(pathPattern)).count();
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent(action));
+        idle();
+        finishCalls();
+        return server.received.stream().filter(r -> r.path.matches(pathPattern)).count() - before;
     }
 
     // [program]

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
@@ -168,11 +166,7 @@ public class ThingPopupFragmentTest extends CardTestBase {
 
     /** The cards' loads after a meeting changed (cards left open by earlier tests load too). */
     private long refetchesOnAMeetingChange() {
-        finishCalls();
-        long before = server.received.stream().filter(r -> r.path.matches(".*/things/\\d+")).count();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("LOCALBROADCAST_REFRESH_MEETINGS"));
-        finishCalls();
-        return server.received.stream().filter(r -> r.path.matches(".*/things/\\d+")).count() - before;
+        return requestsOnBroadcast("LOCALBROADCAST_REFRESH_MEETINGS", ".*/things/\\d+");
     }
 
     /** Ada's connections with the person (the seed connects her with others too). */

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -175,12 +173,7 @@ public class MeetingListFragmentTest extends ScheduleTestBase {
 
     /** The schedule's reloads that a changed meeting starts. */
     private long reloadsOnAMeetingChange() {
-        finishCalls();
-        long before = server.received.stream().filter(r -> r.path.equals("/1/containers/7/schedule")).count();
-        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("LOCALBROADCAST_REFRESH_MEETINGS"));
-        idle();
-        finishCalls();
-        return server.received.stream().filter(r -> r.path.equals("/1/containers/7/schedule")).count() - before;
+        return requestsOnBroadcast("LOCALBROADCAST_REFRESH_MEETINGS", "/1/containers/7/schedule");
     }
 
     @Test

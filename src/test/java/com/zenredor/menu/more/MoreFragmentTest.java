@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenredor.App;
@@ -129,12 +128,7 @@ public class MoreFragmentTest extends AppTestBase {
 
     /** The tiles' reloads that a change of community starts. */
     private long reloadsOnACommunityChange() {
-        finishCalls();
-        long before = server.received.stream().filter(r -> r.path.equals("/1/containers/7/joined")).count();
-        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST"));
-        idle();
-        finishCalls();
-        return server.received.stream().filter(r -> r.path.equals("/1/containers/7/joined")).count() - before;
+        return requestsOnBroadcast("LOCALBROADCAST_SWIPE_FRAGMENT_CLEAR_LIST", "/1/containers/7/joined");
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yalantis.ucrop.UCrop;
@@ -115,11 +114,7 @@ public class ProfileFragmentTest extends AppTestBase {
 
     /** The profiles' reloads on a removed recommendation (profiles left open by earlier tests reload too). */
     private long reloadsOnARemovedRecommendation() {
-        finishCalls();
-        long before = server.received.stream().filter(r -> r.path.endsWith("me/reasons/interested_in")).count();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECOMMENDATION_LIST_DELTE"));
-        finishCalls();
-        return server.received.stream().filter(r -> r.path.endsWith("me/reasons/interested_in")).count() - before;
+        return requestsOnBroadcast("BROADCAST_RECOMMENDATION_LIST_DELTE", ".*me/reasons/interested_in");
     }
 
     @Test
