@@ -17,7 +17,7 @@ import com.zenredor.menu.swipe.SwipeFragment;
 class MenuPagerAdapter extends FragmentStatePagerAdapter {
 
     private final FragmentManager fragmentManager;
-    private Fragment fragmentAtPosition0;
+    private Fragment firstFragment;
 
     public MenuPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -55,20 +55,20 @@ class MenuPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private Fragment getFirstFragment() {
-        if(fragmentAtPosition0 == null) {
-            fragmentAtPosition0 = new SwipeFragment();
+        if(firstFragment == null) {
+            firstFragment = new SwipeFragment();
         }
-        return fragmentAtPosition0;
+        return firstFragment;
     }
 
     /**
      * After notifyDataSetChanged, pages of the current first fragment's class are kept and all
      * others are rebuilt through getItem. setFirstFragment, the one to notify, sets
-     * fragmentAtPosition0 first.
+     * firstFragment first.
      */
     @Override
     public int getItemPosition(Object object) {
-        if (object.getClass().equals(fragmentAtPosition0.getClass())) {
+        if (object.getClass().equals(firstFragment.getClass())) {
             return PagerAdapter.POSITION_UNCHANGED;
         }
         return PagerAdapter.POSITION_NONE;
@@ -77,15 +77,15 @@ class MenuPagerAdapter extends FragmentStatePagerAdapter {
     public void setFirstFragment(Fragment fragment) {
         // Switching to a fragment of the same class is ignored. Without a first fragment of its own
         // (pages restored, or getItem(0) not run yet), the pager's page 0 is left to getItemPosition.
-        if (fragmentAtPosition0 != null && fragment.getClass().equals(fragmentAtPosition0.getClass())) {
+        if (firstFragment != null && fragment.getClass().equals(firstFragment.getClass())) {
             return;
         }
-        if (fragmentAtPosition0 != null) {
-            fragmentManager.beginTransaction().remove(fragmentAtPosition0).commit();
+        if (firstFragment != null) {
+            fragmentManager.beginTransaction().remove(firstFragment).commit();
         }
         // The field must change before notifying. Then the old page's class no longer matches, it
         // gets POSITION_NONE, and getItem(0) returns the new fragment.
-        fragmentAtPosition0 = fragment;
+        firstFragment = fragment;
         notifyDataSetChanged();
     }
 
