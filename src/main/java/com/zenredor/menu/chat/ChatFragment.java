@@ -80,7 +80,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -276,12 +275,12 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
 
         inputEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setSendBtn();
             }
 
@@ -302,7 +301,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
      * Show profile dialog for user on click toolbar
      */
     @OnClick(R.id.fragment_chat_toolbar)
-    void onToolbackClick() {
+    void onToolbarClick() {
         if (chatItem != null || thingId > 0) {
             MainFragmentActivity.showProfileDialog(chatItem == null ? thingId : chatItem.getThingId(), null, null, isInterestedInYou, null, null, true, false);
             cancelAutoUpdate();
@@ -482,11 +481,9 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
         sendBtn.setEnabled(false);
         inputEt.setEnabled(false);
 
-        new Random().nextInt(1000);
-
         adapter.notifyDataSetChanged();
         updateListAndSmoothScrollToBottom();
-        // Cleared before the request is sent. The text is kept in message for the retry paths, and
+        // Cleared before the request is sent. The text is kept in fullText for the retry paths, and
         // goes back into the input when there is no internet.
         inputEt.setText("");
 
@@ -510,7 +507,6 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
         pickView();
 
         Log.d(TAG, "Send chat!");
-        final String message = fullText;
         RetrofitApi.getInstance().getApiInterface().postChatMessagesCall(thingId, new PostChatMessage(App.getInstance().getUser_2().getId(), fullText)).enqueue(new Callback<BaseModel<MessageReturn>>() {
             @Override
             public void onResponse(Call<BaseModel<MessageReturn>> call, Response<BaseModel<MessageReturn>> response) {
@@ -538,7 +534,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
                             public void onRetry() {
                                 // online=false so the local copy added on the first attempt isn't
                                 // duplicated.
-                                addChatMessage(message, false);
+                                addChatMessage(fullText, false);
                             }
 
                             @Override
@@ -569,7 +565,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
                     ErrorHandler.onAPIConnectionError(getActivity(), true, new ErrorHandler.OnRetryDialogListener() {
                         @Override
                         public void onRetry() {
-                            addChatMessage(message, false);
+                            addChatMessage(fullText, false);
                         }
 
                         @Override
@@ -578,7 +574,7 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
                     });
                 } else {
                     inputEt.setEnabled(true);
-                    inputEt.setText(message);
+                    inputEt.setText(fullText);
                 }
             }
         });
@@ -1165,9 +1161,9 @@ public class ChatFragment extends BaseFragmentNew implements DetailedProfileFrag
             final CreateMeetingFragment f = new CreateMeetingFragment();
             final Bundle args = new Bundle();
             // Same other-party rule as onMeetingInfoClick, parsed back to a long for getUser.
-            String requestorId = String.valueOf(meeting.getRecipientId() == App.getCurrentUserId()
+            String otherPartyId = String.valueOf(meeting.getRecipientId() == App.getCurrentUserId()
                     ? meeting.getRequestorId() : meeting.getRecipientId());
-            RetrofitApi.getInstance().getApiInterface().getUser(App.getCurrentContainerId(), Long.parseLong(requestorId)).enqueue(new Callback<BaseThingModel>() {
+            RetrofitApi.getInstance().getApiInterface().getUser(App.getCurrentContainerId(), Long.parseLong(otherPartyId)).enqueue(new Callback<BaseThingModel>() {
                 @Override
                 public void onResponse(Call<BaseThingModel> call, Response<BaseThingModel> response) {
                     if (!response.isSuccessful()) {
