@@ -406,13 +406,13 @@ public class ChatListFragment extends BasePagerFragment implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onNext(BaseArrayModel<ChatItem> userListModel) {
-                        listEmpty = userListModel.data.isEmpty();
+                    public void onNext(BaseArrayModel<ChatItem> chatListModel) {
+                        listEmpty = chatListModel.data.isEmpty();
                         // A later page of the results goes below those shown.
                         if (searchPage == 1) {
-                            chatListAdapter.setChatItems(userListModel.data);
+                            chatListAdapter.setChatItems(chatListModel.data);
                         } else {
-                            chatListAdapter.addChatItems(userListModel.data);
+                            chatListAdapter.addChatItems(chatListModel.data);
                         }
                         chatListAdapter.notifyDataSetChanged();
                     }
