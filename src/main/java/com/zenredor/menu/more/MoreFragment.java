@@ -651,20 +651,20 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                     return;
                 }
 
-                Container gp = response.body().data;
+                Container joinedContainer = response.body().data;
 
                 // The tiles are replaced in one pass, clearing first and then adding, and the
                 // adapter is notified once.
                 if (moreCommunityAdapter != null) {
                     tileButtons.clear();
-                    for (int i = 0; i < gp.getExtensions().size(); i++) {
+                    for (int i = 0; i < joinedContainer.getExtensions().size(); i++) {
                         // A "setting" extension with layout "badge_scan" is a switch for the scan
                         // section, not a tile, so it sets isShowScan and is removed before the
                         // rest become tiles.
-                        if (gp.getExtensions().get(i).getType().equalsIgnoreCase("setting") && gp.getExtensions().get(i).getLayout().equalsIgnoreCase("badge_scan")) {
+                        if (joinedContainer.getExtensions().get(i).getType().equalsIgnoreCase("setting") && joinedContainer.getExtensions().get(i).getLayout().equalsIgnoreCase("badge_scan")) {
                             isShowScan = true;
                             // The next element moves into index i, so i is checked again.
-                            gp.getExtensions().remove(i--);
+                            joinedContainer.getExtensions().remove(i--);
                         }
                     }
 
@@ -672,7 +672,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                     // response and not the reset done before the request.
                     toggleSettingsView();
 
-                    tileButtons.addAll(gp.getExtensions());
+                    tileButtons.addAll(joinedContainer.getExtensions());
                     moreCommunityAdapter.notifyDataSetChanged();
                 }
 
@@ -1005,9 +1005,7 @@ public class MoreFragment extends BasePagerFragment implements AllCommunitiesFra
                 showScanSection(App.data.getScanId(App.data.getContainer().getId()));
             } else {
                 //Request the scan id for the current container
-                final QRCodeEndpoint qRCodeEndpoint = QRCodeEndpoint.getInstance();
-
-                qRCodeEndpoint.getQRCodeScanId(App.data.getContainer().getId());
+                QRCodeEndpoint.getInstance().getQRCodeScanId(App.data.getContainer().getId());
             }
         }
     }
