@@ -604,15 +604,15 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         imageFile = new File(imageUri.getPath());
         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
 
-        File myDir = new File(getContext().getFilesDir() + "\" + test.jpg");
+        File croppedFile = new File(getContext().getFilesDir() + "\" + test.jpg");
 
-        if (myDir.exists()) {
-            myDir.delete();
+        if (croppedFile.exists()) {
+            croppedFile.delete();
         }
 
-        FileOutputStream out = new FileOutputStream(myDir);
+        FileOutputStream out = new FileOutputStream(croppedFile);
 
-        imageFile = myDir;
+        imageFile = croppedFile;
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 97, out);
         out.flush();
@@ -636,36 +636,30 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
         }
 
         if (bitmap == null) {
-            Log.e(ProfileFragment.class.getSimpleName(), "NO BITMAP");
+            Log.e(TAG, "NO BITMAP");
             return;
         }
-
-        data.getData();
 
         // The crop writes into this fixed file in the app's external files directory, and every
         // pick reuses it.
         File tempProfilePic = new File(App.getInstance().getExternalFilesDir(null) + File.separator + "temp_photo.jpg");
         Uri tmpFromLocalFile = Uri.fromFile(tempProfilePic);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-
-        options.inJustDecodeBounds = true;
-
         // The cropper starts from a local copy of the picked image, written as "image.png".
         imageFile = ImageUtils.decodeFileFromBitmap(getActivity(), Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false), "image.png");
 
         imageUri = Uri.fromFile(new File(imageFile.getAbsolutePath()));
-        UCrop.Options options1 = new UCrop.Options();
+        UCrop.Options options = new UCrop.Options();
 
-        options1.setToolbarWidgetColor(Properties.getInstance().getGlobalColor());
-        options1.setActiveControlsWidgetColor(Properties.getInstance().getGlobalColor());
+        options.setToolbarWidgetColor(Properties.getInstance().getGlobalColor());
+        options.setActiveControlsWidgetColor(Properties.getInstance().getGlobalColor());
 
         // The crop is square and at most 1000 by 1000 pixels. Its result returns to
         // onActivityResult as UCrop.REQUEST_CROP.
         UCrop.of(imageUri, tmpFromLocalFile)
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(1000, 1000)
-                .withOptions(options1)
+                .withOptions(options)
                 .start(getActivity());
     }
 
@@ -1038,7 +1032,7 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
     private ContactSharingInfo contactSharingInfo;
 
     @Subscribe
-    public void onContactSharingInforeceived(ContactSharingInfoReceivedEvent event) {
+    public void onContactSharingInfoReceived(ContactSharingInfoReceivedEvent event) {
         contactSharingInfo = event.getContactSharingInfo();
         refreshContactSharingInfo();
     }
@@ -1071,12 +1065,12 @@ public class ProfileFragment extends BaseFragmentNew implements AllCommunitiesFr
 
     @Subscribe
     public void onContactSharingInfoSaved(ContactSharingInfoSavedEvent event) {
-        // Refetching brings the saved value back through onContactSharingInforeceived, which
+        // Refetching brings the saved value back through onContactSharingInfoReceived, which
         // redraws the row.
         OnboardingMetadataEndpoint.getContactSharingInfo();
     }
 
-    @OnClick(R.id.profile_settings_btn) // [swipe-more] the settings open from my profile
+    @OnClick(R.id.profile_settings_btn)
     public void onSettingsClicked() {
         getMainFragmentActivity().showSettingsScreen();
     }
