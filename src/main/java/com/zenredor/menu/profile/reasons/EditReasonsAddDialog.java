@@ -54,10 +54,10 @@ public class EditReasonsAddDialog extends Dialog {
     }
 
     public void init() {
-        mTitle          = (TextView) findViewById(R.id.dialog_nalert_header_tv);
-        mReasonField    = (EditText) findViewById(R.id.dialog_name_edit_text);
-        mCancel         = (Button) findViewById(R.id.dialog_nalert_left_btn);
-        mAdd            = (Button) findViewById(R.id.dialog_nalert_right_btn);
+        mTitle          = findViewById(R.id.dialog_nalert_header_tv);
+        mReasonField    = findViewById(R.id.dialog_name_edit_text);
+        mCancel         = findViewById(R.id.dialog_nalert_left_btn);
+        mAdd            = findViewById(R.id.dialog_nalert_right_btn);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
