@@ -60,7 +60,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * DialogFragment for giving more information on a certain community.
+ * Full-screen page giving more information on a certain community.
  */
 public class CommunityProfileDialogFragment extends BaseFragmentNew {
 
@@ -152,8 +152,6 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         mConnectionsLv.setLayoutManager(llm);
-
-        final float scale = getContext().getResources().getDisplayMetrics().density;
 
         communityIv = view.findViewById(R.id.community_icon_iv);
         ownerIv = view.findViewById(R.id.community_owner_iv);
@@ -260,8 +258,8 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
         // The local membership list overrides the server's hasJoined flag only for a community
         // found in it. A found community is marked joined unless left is true. A community not in
         // the list keeps whatever flag it arrived with.
-        for(Integer i: App.data.getUserCommunities().getAllCommunitiesIds()) {
-            if (i == community.getId()) {
+        for(Integer communityId: App.data.getUserCommunities().getAllCommunitiesIds()) {
+            if (communityId == community.getId()) {
                 community.setHasJoined(!left);
                 break;
             }
@@ -293,12 +291,12 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
                 // The listener is attached whether or not the leader row is shown, so the owner is
                 // checked again here.
                 if(community.getOwnerId() != 0) {
-                    ThingPopupFragment f = new ThingPopupFragment();
+                    ThingPopupFragment thingPopupFragment = new ThingPopupFragment();
                     Bundle bundle = new Bundle();
                     bundle.putLong("USER_ID", community.getOwnerId());
                     bundle.putBoolean("BUNDLE_SHOW_SWIPE_BUTTONS", false);
                     bundle.putBoolean("BUNDLE_SHOW_TOOLBAR", true);
-                    getMainFragmentActivity().addFragment(f, bundle, ThingPopupFragment.class.getName(), "Bottom", "Bottom");
+                    getMainFragmentActivity().addFragment(thingPopupFragment, bundle, ThingPopupFragment.class.getName(), "Bottom", "Bottom");
                 }
             }
         });
@@ -326,7 +324,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
         // Tiles appear only for a joined community whose extensions list is non-null and
         // non-empty. Any other case clears the grid so tiles from an earlier fill do not remain.
         if((community != null && !community.getHasJoined()) || community.getExtensions() == null || community.getExtensions().isEmpty()) {
-            Log.d(CommunityProfileDialogFragment.class.getSimpleName(), "Yes");
+            Log.d(TAG, "Yes");
             mTileButtonsGl.setVisibility(View.GONE);
             mTileButtonsGl.removeAllViews();
             afterGridSeparator.setVisibility(View.GONE);
@@ -334,7 +332,7 @@ public class CommunityProfileDialogFragment extends BaseFragmentNew {
             // setChecked call below resets a ToggleButton's text to one of them.
             swipebtn.setText(App.data.getTranslation().communityDetailsFooterButtonSwipe);
         } else {
-            Log.d(CommunityProfileDialogFragment.class.getSimpleName(), "No");
+            Log.d(TAG, "No");
             // Tilebuttons
             mTileButtonsGl.setVisibility(View.VISIBLE);
             afterGridSeparator.setVisibility(View.VISIBLE);
