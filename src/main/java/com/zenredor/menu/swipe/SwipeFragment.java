@@ -141,7 +141,7 @@ public class SwipeFragment extends BasePagerFragment implements
     SwipeFlingAdapterView flingContainer;
     private ArrayList<User> users = new ArrayList<>();
     /**
-     * Stays -1 until setContainetHeaders() stores the current container's id; it is static, so
+     * Stays -1 until setContainerHeaders() stores the current container's id; it is static, so
      * getCurrentSwipingId() works without an instance.
      */
     private static int currentlySwiping = -1;
@@ -158,7 +158,7 @@ public class SwipeFragment extends BasePagerFragment implements
     private long userToDeeplinkId = -1;
 
 
-    private CommunityFilterDialogFragment mSwipeMatchDialogFragment;
+    private CommunityFilterDialogFragment mCommunityFilterDialogFragment;
 
     private ImageView mLoadingEdgeIv;
     private GifDrawable animationDrawable;
@@ -317,11 +317,11 @@ public class SwipeFragment extends BasePagerFragment implements
     }
 
     private ProfileCardLinkedAdapter createAdapter() {
-        ProfileCardLinkedAdapter adapter = new ProfileCardLinkedAdapter(this.users, getActivity(), flingContainer, new ProfileCardLinkedAdapter.OnProfileCardLinkedListener() {
+        return new ProfileCardLinkedAdapter(this.users, getActivity(), flingContainer, new ProfileCardLinkedAdapter.OnProfileCardLinkedListener() {
 
             public void onRepresentPressed(int userId, String userExhibitorOrganisationId) {
                 Bundle args = new Bundle();
-                args.putLong("USER_ID", (long) userId);
+                args.putLong("USER_ID", userId);
                 args.putBoolean("BUNDLE_SHOW_SWIPE_BUTTONS", true);
                 args.putSerializable("BUNDLE_COMMUNITY", App.data.getSwipeActiveCommunity());
                 args.putBoolean("BUNDLE_SHOW_TOOLBAR", true);
@@ -371,7 +371,6 @@ public class SwipeFragment extends BasePagerFragment implements
 
             }
         }, false);
-        return adapter;
     }
 
 
@@ -488,7 +487,7 @@ public class SwipeFragment extends BasePagerFragment implements
                     users.clear();
                     adapter.notifyDataSetChanged();
                 }
-                setContainetHeaders();
+                setContainerHeaders();
             }
         };
 
@@ -498,7 +497,7 @@ public class SwipeFragment extends BasePagerFragment implements
             public void onReceive(Context context, Intent intent) {
                 alreadyTriedOnceToLoadMoreUsers = 0;
                 adapter.notifyDataSetChanged();
-                setContainetHeaders();
+                setContainerHeaders();
             }
         };
 
@@ -587,15 +586,15 @@ public class SwipeFragment extends BasePagerFragment implements
     private void showCommunityFilterDialog() {
 
 
-        mSwipeMatchDialogFragment = new CommunityFilterDialogFragment();
-        mSwipeMatchDialogFragment.setCommunityFilterClearListener(this);
+        mCommunityFilterDialogFragment = new CommunityFilterDialogFragment();
+        mCommunityFilterDialogFragment.setCommunityFilterClearListener(this);
         // When the dialog reports a filter change, the stack is marked changed and reloaded.
-        mSwipeMatchDialogFragment.setCommunityFilterChanged(() -> {
+        mCommunityFilterDialogFragment.setCommunityFilterChanged(() -> {
             cardStackChanged = true;
             communityFilterChanged = true;
             loadMoreCardsInBackground();
         });
-        getMainFragmentActivity().addFragment(mSwipeMatchDialogFragment, null, TAG, "Bottom", "Bottom");
+        getMainFragmentActivity().addFragment(mCommunityFilterDialogFragment, null, TAG, "Bottom", "Bottom");
     }
 
 
@@ -674,7 +673,7 @@ public class SwipeFragment extends BasePagerFragment implements
         // A known container with a non-zero id is used directly; otherwise the joined container is
         // fetched for the current user, and with no user nothing further happens.
         if( App.data.getContainer() != null && App.data.getContainer().getId() != 0) {
-            setContainetHeaders();
+            setContainerHeaders();
         } else if( App.getInstance().getUser_2() != null ) {
             RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.getInstance().getUser_2().getCurrentContainerId()).enqueue(new Callback<BaseModel<Container>>() {
                 @Override
@@ -691,7 +690,7 @@ public class SwipeFragment extends BasePagerFragment implements
                     App.getInstance().saveDataAsync();
                     if (communityNameTv != null)
                         communityNameTv.setText(App.data.getContainer().getName());
-                    setContainetHeaders();
+                    setContainerHeaders();
                 }
 
                 @Override
@@ -702,10 +701,10 @@ public class SwipeFragment extends BasePagerFragment implements
         }
     }
 
-    public void setContainetHeaders() {
+    public void setContainerHeaders() {
 
         if( this.getView() == null ) {
-            Log.e( TAG, "getView() is null in setContainetHeaders");
+            Log.e( TAG, "getView() is null in setContainerHeaders");
             return;
         }
 
@@ -781,8 +780,8 @@ public class SwipeFragment extends BasePagerFragment implements
     private void showCommunityProfile( Container container ) {
         Bundle extras = new Bundle();
         extras.putSerializable("container", container);
-        CommunityProfileDialogFragment d = new CommunityProfileDialogFragment();
-        getMainFragmentActivity().addFragment(d, extras, TAG, "Right", "Bottom");
+        CommunityProfileDialogFragment fragment = new CommunityProfileDialogFragment();
+        getMainFragmentActivity().addFragment(fragment, extras, TAG, "Right", "Bottom");
     }
 
 
@@ -1013,7 +1012,7 @@ public class SwipeFragment extends BasePagerFragment implements
         Fetches more cards for the stack when it is empty or running low
      */
     private void loadMoreCardsInBackground() {
-        android.util.Log.e("DEBUG_MULTIPLE_CALLS", "Http:--> loadMoreCardsInBackground()");
+        Log.e("DEBUG_MULTIPLE_CALLS", "Http:--> loadMoreCardsInBackground()");
 
         // Without a logged-in user there is nothing to fetch, so the app logs out.
         if( !App.getInstance().hasUser() ) {
@@ -1030,7 +1029,7 @@ public class SwipeFragment extends BasePagerFragment implements
         }
 
 
-        android.util.Log.e("DEBUG_MULTIPLE_CALLS", "Http:--> loadMoreCardsInBackground() DOING THE CALL");
+        Log.e("DEBUG_MULTIPLE_CALLS", "Http:--> loadMoreCardsInBackground() DOING THE CALL");
 
         RetrofitApi.getInstance().getApiInterface().getMatches2(App.data.getUser().getCurrentContainerId()).enqueue(new Callback<BaseThingCardModel>() {
             @Override
@@ -1058,17 +1057,17 @@ public class SwipeFragment extends BasePagerFragment implements
                     users.addAll(response.body().data);
                     gotNewArray = true;
                 } else {
-                    for (User temp : response.body().data) {
+                    for (User newUser : response.body().data) {
                         boolean alreadyInStack = false;
-                        for (User oldTemp : users) {
-                            if (temp.getId().equals(oldTemp.getId())) {
+                        for (User stackedUser : users) {
+                            if (newUser.getId().equals(stackedUser.getId())) {
                                 alreadyInStack = true;
                                 break;
                             }
                         }
                         if (!alreadyInStack) {
                             gotNewArray = true;
-                            users.add(temp);
+                            users.add(newUser);
                         }
                     }
                 }
@@ -1157,7 +1156,7 @@ public class SwipeFragment extends BasePagerFragment implements
         onLeftCardExitAnswered( user, true );
     }
 
-    private void onLeftCardExitAnswered( User user, boolean fromButton ) {
+    private void onLeftCardExitAnswered( User user, boolean fromCardExit ) {
 
 
         // Offline, the user is kept in the list and the adapter is refreshed, so the card is shown
@@ -1173,7 +1172,7 @@ public class SwipeFragment extends BasePagerFragment implements
 
         // Only a call that is not from a swipe triggers the fling itself; the exit callbacks pass
         // true.
-        if( !fromButton && flingContainer != null && flingContainer.getTopCardListener() != null ) {
+        if( !fromCardExit && flingContainer != null && flingContainer.getTopCardListener() != null ) {
             flingContainer.getTopCardListener().selectLeft();
         }
 
@@ -1196,7 +1195,7 @@ public class SwipeFragment extends BasePagerFragment implements
         App.getInstance().saveDataAsync();
 
         // The answer is sent only when swiping is enabled and the call came from a card exit.
-        if (Properties.getInstance().SWIPES_ENABLED && fromButton)
+        if (Properties.getInstance().SWIPES_ENABLED && fromCardExit)
             postAnswer(user, App.getInstance().getUser_2().getCurrentContainerId(), 0);
     }
 
@@ -1207,7 +1206,7 @@ public class SwipeFragment extends BasePagerFragment implements
         onRightCardExitAnswered( user, true );
     }
 
-    public void onRightCardExitAnswered( User user, boolean fromButton ) {
+    public void onRightCardExitAnswered( User user, boolean fromCardExit ) {
         // Offline, the card is kept and shown again with no answer stored.
         if (!NetworkUtils.isOnline(getContext())) {
             EventBus.getDefault().post(new ConnectivityEvent(ConnectivityEvent.ConnectivityEventType.API_CALL_FAILED, App.data.getTranslation().connectionError));
@@ -1232,7 +1231,7 @@ public class SwipeFragment extends BasePagerFragment implements
         App.data.getUserMatches().addAll(users);
         App.getInstance().saveDataAsync();
 
-        if (Properties.getInstance().SWIPES_ENABLED && fromButton) {
+        if (Properties.getInstance().SWIPES_ENABLED && fromCardExit) {
             // A value of 1 means the other user already said yes, so the match dialog is shown
             // instead of posting an answer.
             boolean gotMatch = user.getDidAnswerYes() == 1;
