@@ -173,11 +173,11 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
                                 } else {
                                     userId = u.getMeetingWithUser().getRequestorId();
                                 }
-                                MeetingFrament frament = new MeetingFrament();
+                                MeetingFrament meetingFragment = new MeetingFrament();
                                 Bundle args = new Bundle();
                                 args.putParcelable("ARGS_MEETING", u.getMeetingWithUser());
                                 if (getMainFragmentActivity() != null) {
-                                    MainFragmentActivity.getInstance().addFragment(frament, args, MeetingFrament.class.getName(), "Bottom", "Bottom");
+                                    MainFragmentActivity.getInstance().addFragment(meetingFragment, args, MeetingFrament.class.getName(), "Bottom", "Bottom");
                                 }
                             } else {
                                 Bundle data = new Bundle();
@@ -250,10 +250,10 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
         // getDateEnd is in seconds. The long literal keeps the multiplication in long arithmetic,
         // for example 1,700,000,000 s becomes 1,700,000,000,000 ms.
         Date dateEnd = new Date(meeting.getDateEnd() * 1000L);
-        boolean hasREndPassed = new Date().after(dateEnd);
+        boolean hasEndPassed = new Date().after(dateEnd);
         // Counts as relevant only while the meeting is not declined and its end is still in the
         // future. A null status is not "declined", so it counts as relevant.
-        return !"declined".equals(user.getMeetingWithUser().getStatus()) && !hasREndPassed;
+        return !"declined".equals(user.getMeetingWithUser().getStatus()) && !hasEndPassed;
     }
 
     @Override
@@ -320,8 +320,6 @@ public class ThingPopupFragment extends BaseFragmentNew  implements SwipeMatchDi
         userId = getArguments().getLong("USER_ID");
         artificial = getArguments().getBoolean("BUNDLE_ARTIFICIAL_MATCH");
         comingFromSwipeScreen = getArguments().getBoolean("FROM_SWIPE_SCREEN", false);
-
-        getArguments().getBoolean("BUNDLE_SHOW_SWIPE_BUTTONS");
 
         //Get data from API
         getData();
