@@ -48,6 +48,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -87,7 +88,6 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent().getExtras();
         // Without a temp user the activity finishes, but the rest of onCreate still runs with user
         // null and mCommunityId 0; setTranslatedStrings and the Facebook response handler check
         // user for null.
@@ -217,12 +217,12 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
         // The skip button is hidden while the request runs so it cannot be sent twice; it is shown
         // again only on failure.
         setProgressVisible(true);
-        toggleSkip(false);
+        setSkipVisible(false);
 
         // The temp user's access token is sent only while no user is logged in; a logged-in user
         // sends null.
         RetrofitApi.getInstance().getApiInterface().postSkip(App.data.getUser() == null ? App.getInstance().getTempUser().getAccessToken() : null, new PostSkip(App.getInstance().getTempUser().getRegistrationId()))
-                .enqueue(new retrofit2.Callback<BaseModel<UserLogged>>() {
+                .enqueue(new Callback<BaseModel<UserLogged>>() {
                     @Override
                     public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
                         // On success the progress stays visible because the flow moves on to the
@@ -236,7 +236,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                             Log.e(TAG, response.message());
                             Log.e(TAG, "On skip error");
                             setProgressVisible(false);
-                            toggleSkip(true);
+                            setSkipVisible(true);
                         }
                     }
 
@@ -244,7 +244,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
                     public void onFailure(Call<BaseModel<UserLogged>> call, Throwable t) {
                         Log.e(TAG, "On skip error");
                         setProgressVisible(false);
-                        toggleSkip(true);
+                        setSkipVisible(true);
                     }
                 });
     }
@@ -252,9 +252,9 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
     /**
      * Does nothing if skipButton is null.
      */
-    private void toggleSkip(boolean skip) {
+    private void setSkipVisible(boolean visible) {
         if (skipButton == null) return;
-        if (skip) skipButton.setVisibility(View.VISIBLE);
+        if (visible) skipButton.setVisibility(View.VISIBLE);
         else skipButton.setVisibility(View.GONE);
     }
 
@@ -319,7 +319,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
             // again, and a failure enables LinkedIn too and hides the progress.
             facebookButton.setEnabled(false);
             RetrofitApi.getInstance().getApiInterface().postLoginFacebookWithRegId(accessToken.getToken(), new PostRegistrationId(App.getInstance().tempUser.getRegistrationId()))
-                    .enqueue(new retrofit2.Callback<BaseModel<UserLogged>>() {
+                    .enqueue(new Callback<BaseModel<UserLogged>>() {
                         @Override
                         public void onResponse(Call<BaseModel<UserLogged>> call, Response<BaseModel<UserLogged>> response) {
                             if (response.isSuccessful()) {
@@ -381,7 +381,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
      */
     private void loginCompleteNowNextStep() {
 
-        RetrofitApi.getInstance().getApiInterface().getMatches2(App.data.getUser().getCurrentContainerId()).enqueue(new retrofit2.Callback<BaseThingCardModel>() {
+        RetrofitApi.getInstance().getApiInterface().getMatches2(App.data.getUser().getCurrentContainerId()).enqueue(new Callback<BaseThingCardModel>() {
             @Override
             public void onResponse(Call<BaseThingCardModel> call, Response<BaseThingCardModel> response) {
                 if (response.isSuccessful()) {
@@ -400,7 +400,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
             }
         });
         RetrofitApi.getInstance().getApiInterface().getContainerJoined(App.data.getUser().getCurrentContainerId())
-                .enqueue(new retrofit2.Callback<BaseModel<Container>>() {
+                .enqueue(new Callback<BaseModel<Container>>() {
 
                     @Override
                     public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
@@ -437,7 +437,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
         // handlers start activities.
         RetrofitApi.getInstance().getApiInterface().getTutorialCards().subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new rx.Observer<BaseArrayModel<TutorialCards>>() {
+                .subscribe(new Observer<BaseArrayModel<TutorialCards>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -483,7 +483,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
         Log.i(TAG, "startWithTutorial");
         RetrofitApi.getInstance().getApiInterface().getContainerJoined(mCommunityId).enqueue(new Callback<BaseModel<Container>>() {
             @Override
-            public void onResponse(Call<BaseModel<Container>> callRx, Response<BaseModel<Container>> responseRx) {
+            public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
                 // The joined-container response is not read; whether it succeeds or fails, a join
                 // is attempted.
                 RetrofitApi.getInstance().getApiInterface().putContainerJoin(mCommunityId).enqueue(new Callback<BaseModel<Container>>() {
@@ -534,7 +534,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
             }
 
             @Override
-            public void onFailure(Call<BaseModel<Container>> callRx, Throwable t) {
+            public void onFailure(Call<BaseModel<Container>> call, Throwable t) {
                 joinContainer();
             }
         });
@@ -546,7 +546,7 @@ public class SocialMediaConnectActivity extends BaseActivityNew {
     private void joinContainer() {
         RetrofitApi.getInstance().getApiInterface().putContainerJoin(mCommunityId).enqueue(new Callback<BaseModel<Container>>() {
             @Override
-            public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> t) {
+            public void onResponse(Call<BaseModel<Container>> call, Response<BaseModel<Container>> response) {
                 Intent intent = new Intent(getBaseContext(), MainFragmentActivity.class)
                         .putExtras(getIntent())
                         .setData(getIntent().getData())
