@@ -74,10 +74,8 @@ public class RetrofitApi {
         okHttpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response response;
-
-                String authenticationHader = chain.request().headers().get("Authorization");
-                boolean containsAuthenticationHader = !TextUtils.isEmpty(authenticationHader);
+                String authenticationHeader = chain.request().headers().get("Authorization");
+                boolean containsAuthenticationHeader = !TextUtils.isEmpty(authenticationHeader);
 
                 Request.Builder builder = chain.request().newBuilder();
                 UserLogged user = App.getInstance().getUser_2();
@@ -97,7 +95,7 @@ public class RetrofitApi {
                         Log.d(TAG, "Authorization: <redacted>");
                         // addHeader appends, so this is skipped when the caller already set
                         // Authorization; otherwise two values would go out.
-                        if(!containsAuthenticationHader)
+                        if(!containsAuthenticationHeader)
                             builder.addHeader("Authorization", authorization);
                     }
                 }
@@ -114,8 +112,7 @@ public class RetrofitApi {
                 builder.addHeader("login-source", "android;" + getMacAddr());
                 builder.addHeader("Content-Type", "application/json");
                 builder.addHeader("X-Grip-Version", App.getInstance().getString(R.string.grip_app_name) + "/1.1.398/398");
-                response = chain.proceed(builder.build());
-                return response;
+                return chain.proceed(builder.build());
             }
         });
 
@@ -197,9 +194,7 @@ public class RetrofitApi {
     public boolean checkIfInternet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
