@@ -85,7 +85,7 @@ public class TileButtonWebviewFragment extends BaseFragmentNew {
 
             // Below API 19 the database path must be set by hand for setDatabaseEnabled to keep
             // data. From 19 on, WebView manages that path itself.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webView.getSettings().setDatabasePath("/data/data/" + webView.getContext().getPackageName() + "/databases/");
             }
 
@@ -109,8 +109,7 @@ public class TileButtonWebviewFragment extends BaseFragmentNew {
                 public Bitmap getDefaultVideoPoster() {
                     // Used for video elements that have no poster of their own. The image is
                     // decoded again on every call.
-                    Bitmap defaultVideo = BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.interested_button);
-                    return defaultVideo;
+                    return BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.interested_button);
                 }
             });
 
