@@ -291,8 +291,6 @@ public class ProfileViewController{
      * @return baseline of the last line of text, or 0 if there is none
      */
     public static int getTextHeight(TextView textView){
-        int result = 0;
-
         // getLineCount() is 0 for empty text or for a view that has not been laid out yet, so call
         // this after layout to get a real value.
         if(textView==null || textView.getLineCount()==0)
@@ -301,9 +299,7 @@ public class ProfileViewController{
         Rect bounds = new Rect();
         // getLineBounds returns the baseline of the requested line. The result is measured from
         // the top of the view and does not include the last line's descent.
-        result = textView.getLineBounds(textView.getLineCount() - 1, bounds);
-
-        return result;
+        return textView.getLineBounds(textView.getLineCount() - 1, bounds);
     }
 
     /**
@@ -403,7 +399,7 @@ public class ProfileViewController{
         }
 
         //region UI initialization and theme
-        RelativeLayout clSkills = (RelativeLayout) view.findViewById(R.id.layout_card_job_titles_rl);
+        RelativeLayout rlJobTitles = (RelativeLayout) view.findViewById(R.id.layout_card_job_titles_rl);
         LinearLayout llJobTitlesContainer = (LinearLayout)view.findViewById(R.id.layout_card_job_titles_ll);
 
         // A failure while clearing the container is printed and ignored, so the rest of the method
@@ -437,7 +433,7 @@ public class ProfileViewController{
         Button btnRemoveHandshake = (Button) view.findViewById(R.id.layout_card_remove_handshake_btn);
         LinearLayout llLinkedinButton = (LinearLayout) view.findViewById(R.id.layout_card_linkedin_fl);
         Button btnConnect = (Button) view.findViewById(R.id.layout_card_connect_btn);
-        View belowButtonsDivider = (View)view.findViewById(R.id.below_buttons_divider_v);
+        View belowButtonsDivider = view.findViewById(R.id.below_buttons_divider_v);
 
         if (connectionStatus == Connection.STATUS.CONNECTED){
             // user is connected, show the LinkedIn and remove buttons
