@@ -271,10 +271,10 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         user = getItem(position);
         // Positions 0 and 1 both get no inset and later positions step by one. For example,
         // position 2 gets one step.
-        int leftPadding = position;
+        int insetSteps = position;
         if (position > 0) {
             /* The offset here makes the card behind appear beneath the current card. */
-            leftPadding = position - 1;
+            insetSteps = position - 1;
         }
         // Capped at the item count so a short list still gives the top card the highest elevation.
         final int MAX_CARDS_VISIBLE = Math.min(getCount(), context.getResources().getInteger(R.integer.max_visible_cards));
@@ -289,7 +289,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
         int bottomPadding = UIUtils.dpToPx(2.0f);
         // Example: height 1000, ratio 0.014 and one step give px = 14. With cardRatio 1.5, py =
         // 21, and the top margin becomes 42.
-        int px = (int) (cardHeight * behindCardRatio) * leftPadding;
+        int px = (int) (cardHeight * behindCardRatio) * insetSteps;
         int py = (int) (px * cardRatio);
 
         FrameLayout.LayoutParams cardLayoutParams = (FrameLayout.LayoutParams) viewHolder.cardView.getLayoutParams();
@@ -1196,7 +1196,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
      * relationship list clears and hides the section.
      */
     public void setRepresents(User user) {
-        if (user.getRelationships() != null && user.getRelationships() != null && user.getRelationships().size() != 0) {
+        if (user.getRelationships() != null && user.getRelationships().size() != 0) {
             viewHolder.representsContainerLayoutLl.removeAllViews();
             viewHolder.representsContainerLayoutLl.setVisibility(View.VISIBLE);
             viewHolder.representsSeperatorView.setVisibility(View.VISIBLE);
@@ -1214,7 +1214,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
             groupName.setGravity(Gravity.LEFT);
             groupName.setMaxLines(1);
             // Padding values are raw pixels, not dp.
-            groupName.setPadding((int) 45, (int) 28, (int) 35, (int) 28);
+            groupName.setPadding(45, 28, 35, 28);
             groupName.setEllipsize(TextUtils.TruncateAt.END);
             groupName.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             groupName.measure(0, 0);
@@ -1227,11 +1227,11 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
 
                 // The index is copied into a final local so each row's listener reports its own
                 // relation's thing id and name.
-                final int finalAdapterPosition = a;
+                final int relationIndex = a;
                 holder.itemRepresentFl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onProfileCardLinkedListener.onRepresentPressed(relations.get(finalAdapterPosition).getToThingId(), relations.get(finalAdapterPosition).getName());
+                        onProfileCardLinkedListener.onRepresentPressed(relations.get(relationIndex).getToThingId(), relations.get(relationIndex).getName());
                     }
                 });
 
@@ -1277,7 +1277,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
             headline.setTextSize(10);
             headline.setGravity(Gravity.LEFT);
             headline.setMaxLines(1);
-            headline.setPadding(0, (int) 28, 0, 0);
+            headline.setPadding(0, 28, 0, 0);
             headline.setEllipsize(TextUtils.TruncateAt.END);
             // The same params object is reused for the value line below.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1295,7 +1295,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                 Linkify.addLinks(value, Linkify.WEB_URLS);
                 BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.ALL, value);
 
-                linkMovementMethod.setOnLinkClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkClickListener() {
+                linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -1340,7 +1340,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
             value.setTextSize(15);
             value.setGravity(Gravity.LEFT);
             value.setMaxLines(2);
-            value.setPadding(0, (int) 8, 0, 0);
+            value.setPadding(0, 8, 0, 0);
             value.setEllipsize(TextUtils.TruncateAt.END);
             value.setLayoutParams(params);
             value.measure(0, 0);
@@ -1617,7 +1617,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
     public void setLinks(User user) {
         if (user.getExtraInfo() != null) {
 
-            int succesfulAdds = 0;
+            int successfulAdds = 0;
 
             viewHolder.extraInfoContainerLayoutLl.setVisibility(View.VISIBLE);
             viewHolder.extraInfoLayoutTv.setText(App.data.getTranslation().exhibitorLinks);
@@ -1631,7 +1631,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                         onProfileCardLinkedListener.onExtraInfoPressed(0, user.getExtraInfo().getWebsite());
                     }
                 });
-                succesfulAdds++;
+                successfulAdds++;
             } else {
                 viewHolder.extraInfoWebsiteFl.setVisibility(View.GONE);
             }
@@ -1645,7 +1645,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                         onProfileCardLinkedListener.onExtraInfoPressed(3, user.getExtraInfo().getLinkedin());
                     }
                 });
-                succesfulAdds++;
+                successfulAdds++;
             } else {
                 viewHolder.extraInfoLinkedinFl.setVisibility(View.GONE);
             }
@@ -1659,7 +1659,7 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                         onProfileCardLinkedListener.onExtraInfoPressed(2, user.getExtraInfo().getTwitter());
                     }
                 });
-                succesfulAdds++;
+                successfulAdds++;
             } else {
                 viewHolder.extraInfoTwitterFl.setVisibility(View.GONE);
             }
@@ -1673,12 +1673,12 @@ public class ProfileCardLinkedAdapter extends BaseAdapter {
                         onProfileCardLinkedListener.onExtraInfoPressed(1, user.getExtraInfo().getFacebook());
                     }
                 });
-                succesfulAdds++;
+                successfulAdds++;
             } else {
                 viewHolder.extraInfoFacebookFl.setVisibility(View.GONE);
             }
 
-            if (succesfulAdds == 0) {
+            if (successfulAdds == 0) {
                 viewHolder.extraInfoContainerLayoutLl.setVisibility(View.GONE);
             }
 
