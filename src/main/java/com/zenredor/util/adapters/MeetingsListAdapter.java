@@ -305,9 +305,9 @@ public class MeetingsListAdapter extends RecyclerView.Adapter<MeetingsListAdapte
     }
 
     @Override
-    public long getHeaderId(int i) {
+    public long getHeaderId(int position) {
 
-        ScheduleItem item = getItem(i);
+        ScheduleItem item = getItem(position);
 
 
         // Times are epoch seconds and are scaled by 1000 to compare with currentTimeMillis. Ended
@@ -339,13 +339,13 @@ public class MeetingsListAdapter extends RecyclerView.Adapter<MeetingsListAdapte
     }
 
     @Override
-    public void onBindHeaderViewHolder(ViewHeaderHolder holder, int i) {
+    public void onBindHeaderViewHolder(ViewHeaderHolder holder, int position) {
 
         // Items with header id -1 get no text set here, so the header keeps whatever it last
         // showed.
-        if (getHeaderId(i) == HEADER_ID_HAPPENING_NOW)
+        if (getHeaderId(position) == HEADER_ID_HAPPENING_NOW)
             holder.header.setText(App.data.getTranslation().scheduleHeaderHappeningNow);
-        else if (getHeaderId(i) == HEADER_ID_UPCOMING)
+        else if (getHeaderId(position) == HEADER_ID_UPCOMING)
             holder.header.setText(App.data.getTranslation().scheduleComingUpNext);
 
         holder.header.setWidth(UIUtils.getScreenWidth());
@@ -561,8 +561,8 @@ public class MeetingsListAdapter extends RecyclerView.Adapter<MeetingsListAdapte
                     // Prevent more than 2 names
                     if (count >= 2) {
                         name.append(App.data.getTranslation().multiuserMeetingMoreLabel);
-                        int eventLength = App.data.getTranslation().multiuserMeetingMoreLabel.length();
-                        name.setSpan(new ForegroundColorSpan(header.getContext().getResources().getColor(R.color.charcoal_grey)), nameBeginPosition, eventLength + nameBeginPosition, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        int moreLabelLength = App.data.getTranslation().multiuserMeetingMoreLabel.length();
+                        name.setSpan(new ForegroundColorSpan(header.getContext().getResources().getColor(R.color.charcoal_grey)), nameBeginPosition, moreLabelLength + nameBeginPosition, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
                     }
 
