@@ -172,8 +172,8 @@ public class GenericModel implements Serializable {
         this.promotionLevel = promotionLevel;
     }
 
-    public void setFieldValuesMap(Map<String, String> filedValuesMap) {
-        this.fieldValuesMap = filedValuesMap;
+    public void setFieldValuesMap(Map<String, String> fieldValuesMap) {
+        this.fieldValuesMap = fieldValuesMap;
     }
 
     /**
