@@ -28,7 +28,7 @@ class TransportIconRenderer {
     static Bitmap createTransportIcon(Context context, boolean isPossible, @Nullable Double weight, boolean forward, @NonNull String type) {
         // Heights, sizes and paddings here are raw pixels, not dp, so the badge's size on screen
         // varies with display density.
-        int tH = 60;
+        int badgeHeight = 60;
         int radius = 8;
 
         LinearLayout layout = new LinearLayout(context);
@@ -93,12 +93,12 @@ class TransportIconRenderer {
         // The view is never attached to a window, so measure and layout must run by hand before
         // draw. Without them the sizes stay zero, and createBitmap rejects a zero width.
         layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(tH, View.MeasureSpec.EXACTLY));
+                View.MeasureSpec.makeMeasureSpec(badgeHeight, View.MeasureSpec.EXACTLY));
 
-        layout.layout(0, 0, layout.getMeasuredWidth(), tH);
+        layout.layout(0, 0, layout.getMeasuredWidth(), badgeHeight);
 
         Bitmap bitmap = Bitmap.createBitmap(layout.getMeasuredWidth(),
-                tH, Bitmap.Config.ARGB_8888);
+                badgeHeight, Bitmap.Config.ARGB_8888);
         layout.draw(new Canvas(bitmap));
 
         return bitmap;
