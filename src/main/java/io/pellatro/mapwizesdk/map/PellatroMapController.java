@@ -315,7 +315,7 @@ class PellatroMapController {
         } else if (mode == FollowUserMode.FOLLOW_USER_AND_HEADING) {
             view.startNavigationCamera();
         } else {
-            view.startTrackingUser();
+            view.stopFollowingCamera();
         }
     }
 

@@ -212,7 +212,7 @@ public class PellatroView extends FrameLayout {
     }
 
     @UiThread
-    void startTrackingUser() {
+    void stopFollowingCamera() {
         // Sets camera mode NONE, so the camera stops following the location. The location itself
         // is still displayed.
         if (MapReadyChecker.isNotReady(mapView, mapboxMap)) return;
@@ -535,9 +535,9 @@ public class PellatroView extends FrameLayout {
             }
 
             if (typedArray.hasValue(R.styleable.PellatroView_pellatro_restrictContentToOrganizationId)) {
-                String restrictContentToOrganizationIds = typedArray.getString(R.styleable.PellatroView_pellatro_restrictContentToOrganizationId);
-                if (restrictContentToOrganizationIds != null) {
-                    builder.restrictContentToOrganization(restrictContentToOrganizationIds);
+                String restrictContentToOrganizationId = typedArray.getString(R.styleable.PellatroView_pellatro_restrictContentToOrganizationId);
+                if (restrictContentToOrganizationId != null) {
+                    builder.restrictContentToOrganization(restrictContentToOrganizationId);
                 }
             }
 
