@@ -180,9 +180,9 @@ public class PellatroView extends FrameLayout {
     }
 
     private void addDefaultMarkerIcons() {
-        addImageIfAbsent("pellatro_default_marker_icon", BitmapUtils.getBitmapFromDrawable(getContext().getDrawable(R.drawable.pellatro_default_pin)));
-        addImageIfAbsent("pellatro_default_direction_start_marker_icon", BitmapUtils.getBitmapFromDrawable(getContext().getDrawable(R.drawable.pellatro_direction_start_white)));
-        addImageIfAbsent("pellatro_default_direction_end_marker_icon", BitmapUtils.getBitmapFromDrawable(getContext().getDrawable(R.drawable.pellatro_direction_end_white)));
+        addImageIfAbsent(PellatroConstants.DEFAULT_MARKER_NAME, BitmapUtils.getBitmapFromDrawable(getContext().getDrawable(R.drawable.pellatro_default_pin)));
+        addImageIfAbsent(PellatroConstants.DEFAULT_DIRECTION_START_MARKER_NAME, BitmapUtils.getBitmapFromDrawable(getContext().getDrawable(R.drawable.pellatro_direction_start_white)));
+        addImageIfAbsent(PellatroConstants.DEFAULT_DIRECTION_END_MARKER_NAME, BitmapUtils.getBitmapFromDrawable(getContext().getDrawable(R.drawable.pellatro_direction_end_white)));
     }
 
     @UiThread
@@ -561,8 +561,8 @@ public class PellatroView extends FrameLayout {
         // comparison.
         List<Feature> clickableFeatures = mapboxMap.queryRenderedFeatures(
                 mapboxMap.getProjection().toScreenLocation(point),
-                Expression.eq(Expression.toBool(Expression.get("is-clickable")), true),
-                "place-symbol-layer"
+                Expression.eq(Expression.toBool(Expression.get(PellatroConstants.IS_CLICKABLE_PROPERTY)), true),
+                PellatroConstants.PLACE_SYMBOL_LAYER_NAME
         );
         if (clickableFeatures.size() > 0) {
             return clickableFeatures;
@@ -570,8 +570,8 @@ public class PellatroView extends FrameLayout {
 
         clickableFeatures = mapboxMap.queryRenderedFeatures(
                 mapboxMap.getProjection().toScreenLocation(point),
-                Expression.eq(Expression.toBool(Expression.get("is-clickable")), true),
-                "place-fill-layer"
+                Expression.eq(Expression.toBool(Expression.get(PellatroConstants.IS_CLICKABLE_PROPERTY)), true),
+                PellatroConstants.PLACE_FILL_LAYER_NAME
         );
         if (clickableFeatures.size() > 0) {
             return clickableFeatures;
@@ -584,7 +584,7 @@ public class PellatroView extends FrameLayout {
     @UiThread
     private Feature queryVenueFeature(LatLng point) {
         // Only the first rendered venue under the point is used. Null when none is hit.
-        List<Feature> venueFeatures = mapboxMap.queryRenderedFeatures(mapboxMap.getProjection().toScreenLocation(point), "venue-layer");
+        List<Feature> venueFeatures = mapboxMap.queryRenderedFeatures(mapboxMap.getProjection().toScreenLocation(point), PellatroConstants.VENUE_LAYER_NAME);
         if (venueFeatures.size() > 0) {
             return venueFeatures.get(0);
         }
@@ -765,11 +765,11 @@ public class PellatroView extends FrameLayout {
         // Markers take priority over the map below them. Direction markers are checked first, then
         // the single marker, then the other markers. Only when no marker is hit are venues and
         // then clickable places tried.
-        if ((markerId = queryMarkerId(point, "direction-marker-layer")) != null) {
+        if ((markerId = queryMarkerId(point, PellatroConstants.DIRECTION_MARKER_SYMBOL_LAYER_NAME)) != null) {
             pellatroController.onMarkerClicked(markerId);
-        } else if ((markerId = queryMarkerId(point, "one-marker-symbol-layer")) != null) {
+        } else if ((markerId = queryMarkerId(point, PellatroConstants.ONE_MARKER_SYMBOL_LAYER_NAME)) != null) {
             pellatroController.onMarkerClicked(markerId);
-        } else if ((markerId = queryMarkerId(point, "marker-symbol-layer")) != null) {
+        } else if ((markerId = queryMarkerId(point, PellatroConstants.MARKER_SYMBOL_LAYER_NAME)) != null) {
             pellatroController.onMarkerClicked(markerId);
         } else {
             Feature venueFeature = queryVenueFeature(point);
@@ -871,7 +871,7 @@ public class PellatroView extends FrameLayout {
         // for the controller.
         List<Feature> features = mapboxMap.queryRenderedFeatures(mapboxMap.getProjection().toScreenLocation(point), layer);
         if (features.size() > 0) {
-            return features.get(0).getStringProperty("_id");
+            return features.get(0).getStringProperty(PellatroConstants.ID_PROPERTY);
         }
         return null;
     }
