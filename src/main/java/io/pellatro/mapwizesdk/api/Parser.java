@@ -510,7 +510,7 @@ public class Parser {
 
         Double strokeOpacity = json.optDouble("strokeOpacity");
 
-        int strokeWidth = (int) json.optInt("strokeWidth");
+        int strokeWidth = json.optInt("strokeWidth");
 
         Boolean markerDisplay = json.optBoolean("markerDisplay");
         int order = json.optInt("order");
@@ -548,11 +548,11 @@ public class Parser {
         if (openingHoursJson != null) {
             for (int i = 0; i < openingHoursJson.length(); ++i) {
                 Map<String, Object> openingHour = new HashMap<>();
-                JSONObject tmp = openingHoursJson.getJSONObject(i);
-                JSONArray names = tmp.names();
+                JSONObject openingHourJson = openingHoursJson.getJSONObject(i);
+                JSONArray names = openingHourJson.names();
                 if (names != null) {
                     for (int j = 0; j < names.length(); ++j) {
-                        openingHour.put(names.getString(j), tmp.get(names.getString(j)));
+                        openingHour.put(names.getString(j), openingHourJson.get(names.getString(j)));
                     }
                 }
                 openingHours.add(openingHour);
@@ -904,12 +904,12 @@ public class Parser {
         LatLngBounds bounds = null;
         if (json.has("bounds")) {
             JSONArray boundsJson = json.getJSONArray("bounds");
-            JSONArray bounds1Json = boundsJson.getJSONArray(0);
-            JSONArray bounds2Json = boundsJson.getJSONArray(1);
+            JSONArray southWestJson = boundsJson.getJSONArray(0);
+            JSONArray northEastJson = boundsJson.getJSONArray(1);
             // LatLngBounds.from takes (north, east, south, west). The URL array is therefore
             // [[southLat, westLng], [northLat, eastLng]], and the second pair supplies the first
             // two arguments.
-            bounds = LatLngBounds.from(bounds2Json.getDouble(0), bounds2Json.getDouble(1), bounds1Json.getDouble(0), bounds1Json.getDouble(1));
+            bounds = LatLngBounds.from(northEastJson.getDouble(0), northEastJson.getDouble(1), southWestJson.getDouble(0), southWestJson.getDouble(1));
         }
 
         Direction direction = null;
@@ -1055,10 +1055,10 @@ public class Parser {
         // getString returns the text "null" for a JSON null icon. In that case the connector's
         // "type" stands in for the icon, or null if "type" is absent.
         if(iconUrl == null || iconUrl.equals("null")) iconUrl = json.optString("type", null);
-        JSONObject cacheJsonobg = json.optJSONObject("cache");
+        JSONObject cacheJson = json.optJSONObject("cache");
         String iconBase64 = null;
-        if (cacheJsonobg != null) {
-            iconBase64 = cacheJsonobg.getString("30");
+        if (cacheJson != null) {
+            iconBase64 = cacheJson.getString("30");
         }
         Double latitude = json.getDouble("latitude");
         Double longitude = json.getDouble("longitude");
@@ -1150,9 +1150,9 @@ public class Parser {
         List<DirectionPointWrapperAndDistance> distances = new ArrayList<>();
         JSONArray distancesJson = json.getJSONArray("distances");
         for (int i = 0; i < distancesJson.length(); ++i) {
-            JSONObject distance = distancesJson.getJSONObject(i);
+            JSONObject distanceJson = distancesJson.getJSONObject(i);
 
-            JSONObject dpw = distance.getJSONObject("to");
+            JSONObject toJson = distanceJson.getJSONObject("to");
 
             Double latitude = null;
             Double longitude = null;
@@ -1160,23 +1160,23 @@ public class Parser {
             String venueId = null;
             String placeId = null;
             String placeListId = null;
-            if (dpw.has("latitude")) {
-                latitude = dpw.getDouble("latitude");
+            if (toJson.has("latitude")) {
+                latitude = toJson.getDouble("latitude");
             }
-            if (dpw.has("longitude")) {
-                longitude = dpw.getDouble("longitude");
+            if (toJson.has("longitude")) {
+                longitude = toJson.getDouble("longitude");
             }
-            if (dpw.has("floor")) {
-                floor = dpw.getDouble("floor");
+            if (toJson.has("floor")) {
+                floor = toJson.getDouble("floor");
             }
-            venueId = dpw.optString("venueId");
-            placeId = dpw.optString("placeId");
-            placeListId = dpw.optString("placeListId");
+            venueId = toJson.optString("venueId");
+            placeId = toJson.optString("placeId");
+            placeListId = toJson.optString("placeListId");
 
-            Double dist = distance.getDouble("distance");
-            Double traveltime = distance.getDouble("traveltime");
+            Double distance = distanceJson.getDouble("distance");
+            Double traveltime = distanceJson.getDouble("traveltime");
 
-            distances.add(new DirectionPointWrapperAndDistance(latitude, longitude, floor, venueId, placeId, placeListId, dist, traveltime));
+            distances.add(new DirectionPointWrapperAndDistance(latitude, longitude, floor, venueId, placeId, placeListId, distance, traveltime));
 
         }
 
@@ -1265,12 +1265,12 @@ public class Parser {
 
         String alias = json.getString("alias");
 
-        JSONObject cacheJsonobg = json.optJSONObject("cache");
+        JSONObject cacheJson = json.optJSONObject("cache");
         String iconBase64 = null;
-        if (cacheJsonobg != null) {
+        if (cacheJson != null) {
             // When a "cache" object is present, its "30" entry is required, and getString throws
             // JSONException without it.
-            iconBase64 = cacheJsonobg.getString("30");
+            iconBase64 = cacheJson.getString("30");
         }
 
         String url = "";
@@ -1371,11 +1371,11 @@ public class Parser {
         if (openingHoursJson != null) {
             for (int i = 0; i < openingHoursJson.length(); ++i) {
                 Map<String, Object> openingHour = new HashMap<>();
-                JSONObject tmp = openingHoursJson.getJSONObject(i);
-                JSONArray names = tmp.names();
+                JSONObject openingHourJson = openingHoursJson.getJSONObject(i);
+                JSONArray names = openingHourJson.names();
                 if (names != null) {
                     for (int j = 0; j < names.length(); ++j) {
-                        openingHour.put(names.getString(j), tmp.get(names.getString(j)));
+                        openingHour.put(names.getString(j), openingHourJson.get(names.getString(j)));
                     }
                 }
                 openingHours.add(openingHour);
@@ -1451,11 +1451,11 @@ public class Parser {
         if (openingHoursJson != null) {
             for (int i = 0; i < openingHoursJson.length(); ++i) {
                 Map<String, Object> openingHour = new HashMap<>();
-                JSONObject tmp = openingHoursJson.getJSONObject(i);
-                JSONArray names = tmp.names();
+                JSONObject openingHourJson = openingHoursJson.getJSONObject(i);
+                JSONArray names = openingHourJson.names();
                 if (names != null) {
                     for (int j = 0; j < names.length(); ++j) {
-                        openingHour.put(names.getString(j), tmp.get(names.getString(j)));
+                        openingHour.put(names.getString(j), openingHourJson.get(names.getString(j)));
                     }
                 }
                 openingHours.add(openingHour);
@@ -1497,11 +1497,11 @@ public class Parser {
         if (calendarEventsJson != null) {
             for (int i = 0; i < calendarEventsJson.length(); ++i) {
                 Map<String, Object> calendarEvent = new HashMap<>();
-                JSONObject tmp = calendarEventsJson.getJSONObject(i);
-                JSONArray names = tmp.names();
+                JSONObject calendarEventJson = calendarEventsJson.getJSONObject(i);
+                JSONArray names = calendarEventJson.names();
                 if (names != null) {
                     for (int j = 0; j < names.length(); ++j) {
-                        calendarEvent.put(names.getString(j), tmp.get(names.getString(j)));
+                        calendarEvent.put(names.getString(j), calendarEventJson.get(names.getString(j)));
                     }
                 }
                 calendarEvents.add(calendarEvent);
@@ -1576,10 +1576,10 @@ public class Parser {
             url = json.optString("iconUrl");
         }
         String iconBase64 = null;
-        JSONObject cacheJsonobg;
+        JSONObject cacheJson;
         // A top-level "iconBase64" below takes precedence over the cached "30" entry.
-        if (json.has("cache") && (cacheJsonobg = json.optJSONObject("cache")) != null && cacheJsonobg.has("30")) {
-            iconBase64 = cacheJsonobg.optString("30");
+        if (json.has("cache") && (cacheJson = json.optJSONObject("cache")) != null && cacheJson.has("30")) {
+            iconBase64 = cacheJson.optString("30");
         }
         if(json.has("iconBase64")){
             iconBase64 = json.optString("iconBase64");
@@ -1630,13 +1630,12 @@ public class Parser {
         // Unlike parseLayer, these Double.MIN_VALUE fallbacks reach Venue unchanged. Callers must
         // compare against Double.MIN_VALUE to detect an absent default floor, bearing or pitch.
         double defaultFloor = json.optDouble("defaultFloor", Double.MIN_VALUE);
-        double bearingDeg = json.optDouble("defaultBearing", Double.MIN_VALUE);
+        double defaultBearing = json.optDouble("defaultBearing", Double.MIN_VALUE);
         // Only one turn is added, so a bearing in [-360, 0) maps into [0, 360). For example, -90
         // becomes 270. The positive MIN_VALUE fallback is never shifted.
-        if (bearingDeg < 0.0) {
-            bearingDeg += 360.0;
+        if (defaultBearing < 0.0) {
+            defaultBearing += 360.0;
         }
-        double defaultBearing = bearingDeg;
         double defaultPitch = json.optDouble("defaultPitch", Double.MIN_VALUE);
 
         return new Venue(id, name, alias, defaultLanguage, supportedLanguages, url, iconBase64, marker, defaultCenter, defaultZoom, geometryString, universes, translations, areQrcodesDeployed, areIbeaconsDeployed, updated, data, indoorLocationProviders, defaultFloor, defaultBearing, defaultPitch);
