@@ -14,6 +14,7 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 import io.indoorlocation.core.IndoorLocation;
 import io.pellatro.mapwizesdk.map.NavigationException;
+import io.pellatro.mapwizesdk.map.PellatroConstants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -1355,8 +1356,8 @@ public class Parser {
 
         JSONObject data = json.optJSONObject("data");
         // Absent zooms default to 18 and 100.
-        double minZoom = json.optDouble("minZoom", 18);
-        double maxZoom = json.optDouble("maxZoom", 100);
+        double minZoom = json.optDouble("minZoom", PellatroConstants.PLACE_MIN_ZOOM);
+        double maxZoom = json.optDouble("maxZoom", PellatroConstants.PLACE_MAX_ZOOM);
         JSONArray photosJson = json.optJSONArray("photos");
         List<String> photos = new ArrayList<>();
         if (photosJson != null) {
