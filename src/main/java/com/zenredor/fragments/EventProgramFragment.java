@@ -342,7 +342,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
     }
 
     @Subscribe
-    public void showMeetingLimitReached(SessionLimitReachedEvent event) {
+    public void onSessionLimitReached(SessionLimitReachedEvent event) {
         sessionsAdapter.notifyDataSetChanged();
     }
 
@@ -553,7 +553,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
             // null name still receives a separator.
             if (this.item.getSpeakers() != null)
                 for (int i = 0; i < this.item.getSpeakers().size(); i++) {
-                    User speaker = (User) this.item.getSpeakers().get(i);
+                    User speaker = this.item.getSpeakers().get(i);
                     if (i > 0) {
                         int colorSpanBeginIndex = ssb.length();
                         if (i == this.item.getSpeakers().size() - 1) {
@@ -645,7 +645,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
             sessionSponsorContainer.setVisibility(View.VISIBLE);
             int trackColor = UIUtils.getTrackColor(item);
             // Only the first sponsor is shown.
-            SessionSponsor sponsor = (SessionSponsor) item.getSessionSponsors().get(0);
+            SessionSponsor sponsor = item.getSessionSponsors().get(0);
             sessionSponsorName.setText(sponsor.getName());
             sessionSponsorName.setTextColor(trackColor);
             App.loadImage(sessionSponsorLogo, sponsor.getPictureUrl(), App.IMAGE_SIZE.MEDIUM, App.IMAGE_TRANSFORM_TYPE.NONE, true);
@@ -658,7 +658,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
             }
 
             // Opens the profile of the same first sponsor that processSessionSponsors displays.
-            MainFragmentActivity.showProfileDialog(((SessionSponsor) item.getSessionSponsors().get(0)).getThingId());
+            MainFragmentActivity.showProfileDialog(item.getSessionSponsors().get(0).getThingId());
         }
 
         private void setNormalSessionColors() {
@@ -753,8 +753,8 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
         public void onClick(View v) {
             SessionDetailsFragment f = new SessionDetailsFragment();
             Bundle args = new Bundle();
-            args.putString("ARGS_SESSION_ID", item.getId());
-            args.putParcelable("ARGS_SESSION", item);
+            args.putString(SessionDetailsFragment.ARGS_SESSION_ID, item.getId());
+            args.putParcelable(SessionDetailsFragment.ARGS_SESSION, item);
             MainFragmentActivity.getInstance().addFragment(f, args, MeetingFrament.class.getName(), "Right", "Right");
             // After opening details, the next refresh keeps the selected day.
             shouldShowCurrentDay = false;
@@ -784,9 +784,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
         @Override
         public EventProgramSessionsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_program, parent, false);
-            EventProgramSessionsViewHolder vh = new EventProgramSessionsViewHolder(view);
-
-            return vh;
+            return new EventProgramSessionsViewHolder(view);
         }
 
         @Override
@@ -886,9 +884,7 @@ public class EventProgramFragment extends BaseFragmentNew implements SwipeRefres
         @Override
         public CalendarDateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_program_calendar, parent, false);
-            CalendarDateViewHolder vh = new CalendarDateViewHolder(view);
-
-            return vh;
+            return new CalendarDateViewHolder(view);
         }
 
         @Override
