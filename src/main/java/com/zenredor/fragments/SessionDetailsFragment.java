@@ -634,7 +634,7 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
 
 
         // The tint is applied even when the button was just hidden. With no places left the button
-        // is disabled and tinted grey, matching the guard in onLocationClick(View).
+        // is disabled and tinted grey, matching the guard in onLiveVideoClick.
         int trackColor = UIUtils.getTrackColor(session);
         UIUtils.setBackgroundDrawableTint(liveVideoButton, trackColor);
         liveVideoButton.setEnabled(true);
@@ -666,12 +666,11 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
     }
 
     /**
-     * Bound to the live video button despite its name. It opens the URL stored in the button's tag
-     * by the setupVideoButton methods. Any failure to start the viewer, such as no app handling
-     * the URL, shows the translated error.
+     * Opens the URL stored in the live video button's tag by the setupVideoButton methods. Any
+     * failure to start the viewer, such as no app handling the URL, shows the translated error.
      */
     @OnClick(R.id.live_video_button)
-    public void onLocationClick(View view) {
+    public void onLiveVideoClick(View view) {
 
         if (getPlacesLeft() == 0) {
             return;
@@ -841,7 +840,7 @@ public class SessionDetailsFragment extends BaseFragmentNew implements SwipeRefr
      * Puts the add button back without a refresh, since attendance did not change.
      */
     @Subscribe
-    public void showMeetingLimitReached(SessionLimitReachedEvent event) {
+    public void onSessionLimitReached(SessionLimitReachedEvent event) {
         progress.setVisibility(View.GONE);
         addToScheduleButton.setVisibility(View.VISIBLE);
     }
