@@ -26,6 +26,7 @@ import com.google.gson.JsonParseException;
 import com.zenredor.App;
 import com.zenredor.MainFragmentActivity;
 import com.zenredor.R;
+import com.zenredor.activities.NoConnectionActivity;
 import com.zenredor.eventbus.ConnectivityEvent;
 import com.zenredor.eventbus.SessionChangedEvent;
 import com.zenredor.util.FontContainer;
@@ -124,8 +125,8 @@ public abstract class BaseFragmentNew extends Fragment {
         // fields resolve against parentView.
         parentView = inflater.inflate(R.layout.fragment_base_new, null);
         ViewGroup fragmentContainerViewGroup = (ViewGroup) parentView.findViewById(R.id.fragment_container);
-        View layoutInflater = inflater.inflate(getLayoutResource(), null);
-        fragmentContainerViewGroup.addView(layoutInflater);
+        View contentView = inflater.inflate(getLayoutResource(), null);
+        fragmentContainerViewGroup.addView(contentView);
         ButterKnife.bind(this, parentView);
 
         // These flags come from retrieveData(), which onCreate runs before this method.
@@ -230,7 +231,7 @@ public abstract class BaseFragmentNew extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this exact request/result pair triggers a retry. Any other result goes only to
         // super.
-        if (requestCode == 227 && resultCode == 228) {
+        if (requestCode == NoConnectionActivity.REQUEST_NO_CONNECTION && resultCode == NoConnectionActivity.RESULT_RETRY) {
             onNetworkRetry();
         }
     }
@@ -356,8 +357,12 @@ public abstract class BaseFragmentNew extends Fragment {
         }
     }
 
+    /**
+     * EventBus refuses to register a class without a @Subscribe method. This empty one lets every
+     * subclass register in onStart, including those that subscribe to nothing.
+     */
     @Subscribe
-    public void testMethod(SessionChangedEvent event) {
+    public void ignoreSessionChanged(SessionChangedEvent event) {
 
     }
 
