@@ -190,7 +190,7 @@ public class NotificationsListFragment extends BaseFragmentNew implements SwipeR
                     break;
 
                 case "view_interested_list": //Show interested in you list
-                    args.putString("BUNDLE_INTERESTED_TYPE", "interested_in_you");
+                    args.putString(ListProfileFragment.BUNDLE_INTERESTED_TYPE, "interested_in_you");
                     getMainFragmentActivity().addFragment(new ListProfileFragment(), args, TAG, "Right", "Right");
                     break;
 
@@ -205,7 +205,7 @@ public class NotificationsListFragment extends BaseFragmentNew implements SwipeR
 
                 case "view_session": //Show session page
                     SessionDetailsFragment sessionDetailsFragment = new SessionDetailsFragment();
-                    args.putString("ARGS_SESSION_ID", notification.getActionParam("session_id"));
+                    args.putString(SessionDetailsFragment.ARGS_SESSION_ID, notification.getActionParam("session_id"));
                     MainFragmentActivity.getInstance().addFragment(sessionDetailsFragment, args, MeetingFrament.class.getName(), "Right", "Right");
                     break;
 

@@ -239,7 +239,7 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
         return itemRow;
     }
 
-    private View createAndPopulateMeetingItem(UserfeedListItem userfeedItem, LayoutInflater inflater, boolean showAsPending) {
+    private View createAndPopulateMeetingItem(UserfeedListItem userfeedListItem, LayoutInflater inflater, boolean showAsPending) {
         View itemRow = inflater.inflate(R.layout.item_homefeed_extended_meeting, null);
         TextView itemTitle = (TextView) itemRow.findViewById(R.id.item_title);
         TextView itemSubtitle = (TextView) itemRow.findViewById(R.id.item_subtitle);
@@ -252,7 +252,7 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
         if (showAsPending) {
             itemMeetingStatus.setVisibility(View.VISIBLE);
             // The status text is wrapped in parentheses, for example "(Pending)".
-            if (userfeedItem.isMeetingAwaitingResponse()) {
+            if (userfeedListItem.isMeetingAwaitingResponse()) {
                 itemMeetingStatus.setText("(" + App.data.getTranslation().awaitingResponseText + ")");
             } else {
                 itemMeetingStatus.setText("(" + App.data.getTranslation().meetingsPending + ")");
@@ -261,24 +261,24 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
             itemMeetingStatus.setVisibility(View.GONE);
         }
 
-        itemTitle.setText(userfeedItem.getTitle());
+        itemTitle.setText(userfeedListItem.getTitle());
 
-        App.loadImage(itemPhoto, userfeedItem.getPictureUrl(), App.IMAGE_SIZE.MEDIUM, App.IMAGE_TRANSFORM_TYPE.ROUND_CORNERS, true);
+        App.loadImage(itemPhoto, userfeedListItem.getPictureUrl(), App.IMAGE_SIZE.MEDIUM, App.IMAGE_TRANSFORM_TYPE.ROUND_CORNERS, true);
 
-        itemRow.setTag(userfeedItem);
+        itemRow.setTag(userfeedListItem);
         itemRow.setOnClickListener(extendedItemClickListener);
 
         // Time range and date both use the item's own timezone. The date is taken from the start
         // time only.
         itemSubtitle.setText(String.format("%s - %s (%s)",
-                NewDateUtils.getInstance().formatTime(userfeedItem.getDateStart(), userfeedItem.getTimezone()),
-                NewDateUtils.getInstance().formatTime(userfeedItem.getDateEnd(), userfeedItem.getTimezone()),
-                NewDateUtils.getInstance().formatHomefeedMeetingListDate(userfeedItem.getDateStart(), userfeedItem.getTimezone())));
+                NewDateUtils.getInstance().formatTime(userfeedListItem.getDateStart(), userfeedListItem.getTimezone()),
+                NewDateUtils.getInstance().formatTime(userfeedListItem.getDateEnd(), userfeedListItem.getTimezone()),
+                NewDateUtils.getInstance().formatHomefeedMeetingListDate(userfeedListItem.getDateStart(), userfeedListItem.getTimezone())));
 
         return itemRow;
     }
 
-    private View createAndPopulateSessionItem(UserfeedListItem userfeedItem, LayoutInflater inflater) {
+    private View createAndPopulateSessionItem(UserfeedListItem userfeedListItem, LayoutInflater inflater) {
         View itemRow = inflater.inflate(R.layout.item_homefeed_extended_session, null);
         TextView itemTitle = (TextView) itemRow.findViewById(R.id.item_title);
         TextView itemSubtitle = (TextView) itemRow.findViewById(R.id.item_subtitle);
@@ -288,27 +288,27 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
         FontContainer.setFont(App.latoRegular, itemSubtitle);
 
         // The session name is preferred, with the title used when the name is null or empty.
-        if (TextUtils.isEmpty(userfeedItem.getName()))
-            itemTitle.setText(userfeedItem.getTitle());
+        if (TextUtils.isEmpty(userfeedListItem.getName()))
+            itemTitle.setText(userfeedListItem.getTitle());
         else
-            itemTitle.setText(userfeedItem.getName());
+            itemTitle.setText(userfeedListItem.getName());
 
         // The global color stays in place when the item's color can't be parsed. Catching
         // Exception also covers a null color.
-        int trackDefaultColor = Properties.getInstance().getGlobalColor();
+        int trackColor = Properties.getInstance().getGlobalColor();
         try {
-           trackDefaultColor = Color.parseColor(userfeedItem.getColor());
+           trackColor = Color.parseColor(userfeedListItem.getColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        colorDivider.setBackgroundColor(trackDefaultColor);
+        colorDivider.setBackgroundColor(trackColor);
         itemSubtitle.setText(String.format("%s - %s (%s)",
-                NewDateUtils.getInstance().formatTime(userfeedItem.getDateStart(), userfeedItem.getTimezone()),
-                NewDateUtils.getInstance().formatTime(userfeedItem.getDateEnd(), userfeedItem.getTimezone()),
-                NewDateUtils.getInstance().formatHomefeedMeetingListDate(userfeedItem.getDateStart(), userfeedItem.getTimezone())));
+                NewDateUtils.getInstance().formatTime(userfeedListItem.getDateStart(), userfeedListItem.getTimezone()),
+                NewDateUtils.getInstance().formatTime(userfeedListItem.getDateEnd(), userfeedListItem.getTimezone()),
+                NewDateUtils.getInstance().formatHomefeedMeetingListDate(userfeedListItem.getDateStart(), userfeedListItem.getTimezone())));
 
-        itemRow.setTag(userfeedItem);
+        itemRow.setTag(userfeedListItem);
         itemRow.setOnClickListener(extendedItemClickListener);
 
         return itemRow;
@@ -317,14 +317,14 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
     private View.OnClickListener extendedItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            UserfeedListItem userfeedItem = (UserfeedListItem) v.getTag();
+            UserfeedListItem userfeedListItem = (UserfeedListItem) v.getTag();
 
             // An item whose thingId is 0 takes its numeric id; only things are parsed.
-            long thingId = userfeedItem.getThingId() == 0 && isThingItem(userfeedItem) ? Long.parseLong(userfeedItem.getId()) : userfeedItem.getThingId();
+            long thingId = userfeedListItem.getThingId() == 0 && isThingItem(userfeedListItem) ? Long.parseLong(userfeedListItem.getId()) : userfeedListItem.getThingId();
 
-            String sessionId = userfeedItem.getId();
+            String sessionId = userfeedListItem.getId();
 
-            if (isThingItem(userfeedItem)) {
+            if (isThingItem(userfeedListItem)) {
                 ThingPopupFragment thingPopupFragment = new ThingPopupFragment();
                 Bundle thingArguments = new Bundle();
                 thingArguments.putLong("USER_ID", thingId);
@@ -333,10 +333,10 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
                 MainFragmentActivity.getInstance().addFragment(thingPopupFragment, thingArguments,
                         ThingPopupFragment.class.getName(), "Right", "Right");
 
-            } else if (userfeedItem.isSession()) {
+            } else if (userfeedListItem.isSession()) {
                 SessionDetailsFragment sessionDetailsFragment = new SessionDetailsFragment();
                 Bundle sessionArguments = new Bundle();
-                sessionArguments.putString("ARGS_SESSION_ID", sessionId);
+                sessionArguments.putString(SessionDetailsFragment.ARGS_SESSION_ID, sessionId);
 
                 MainFragmentActivity.getInstance().addFragment(sessionDetailsFragment, sessionArguments,
                         SessionDetailsFragment.class.getName(), "Right", "Right");
@@ -344,10 +344,10 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
                 //in case of meeting
                 MeetingFrament meetingFragment = new MeetingFrament();
                 Bundle meetingArguments = new Bundle();
-                meetingArguments.putString("ARGS_MEETING_ID", String.valueOf(userfeedItem.getId()));
+                meetingArguments.putString("ARGS_MEETING_ID", String.valueOf(userfeedListItem.getId()));
                 // The meeting screen gets the other party: the recipient when the current user
                 // made the request, otherwise the requestor.
-                final String thingIdString = App.getCurrentUserIdString().equals(userfeedItem.getRequestorId()) ? userfeedItem.getRecipientId() : userfeedItem.getRequestorId();
+                final String thingIdString = App.getCurrentUserIdString().equals(userfeedListItem.getRequestorId()) ? userfeedListItem.getRecipientId() : userfeedListItem.getRequestorId();
                 meetingArguments.putString("ARGS_MEETING_THING_ID", String.valueOf(thingIdString));
                 MainFragmentActivity.getInstance().addFragment(meetingFragment, meetingArguments,
                         MeetingFrament.class.getName(), "Right", "Right");
@@ -355,39 +355,39 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
         }
     };
 
-    private void executeAction(UserfeedItem action) {
+    private void executeAction(UserfeedItem userfeedItem) {
         // A switch on a null String throws NullPointerException, so every clicked item needs a
         // primary action. Unknown actions do nothing.
-        switch (action.getPrimaryAction()) {
+        switch (userfeedItem.getPrimaryAction()) {
             case "show_match":
-                MainFragmentActivity.getInstance().showSwipeScreen(action.getTitle());
+                MainFragmentActivity.getInstance().showSwipeScreen(userfeedItem.getTitle());
                 break;
             case "show_event_agenda":
-                MainFragmentActivity.getInstance().showEventProgramScreen(action.getTitle());
+                MainFragmentActivity.getInstance().showEventProgramScreen(userfeedItem.getTitle());
                 break;
             case "show_schedule":
-                MainFragmentActivity.getInstance().showMyScheduleScreen(action);
+                MainFragmentActivity.getInstance().showMyScheduleScreen(userfeedItem);
                 break;
             case "show_chat_list":
-                MainFragmentActivity.getInstance().showChatListScreen(action.getTitle());
+                MainFragmentActivity.getInstance().showChatListScreen(userfeedItem.getTitle());
                 break;
             case "show_interested_in_you_list":
                 Bundle interestedInYouArgs = new Bundle();
-                interestedInYouArgs.putString("BUNDLE_INTERESTED_TYPE", "interested_in_you");
+                interestedInYouArgs.putString(ListProfileFragment.BUNDLE_INTERESTED_TYPE, "interested_in_you");
                 getMainFragmentActivity().addFragment(new ListProfileFragment(), interestedInYouArgs, ListProfileFragment.class.getName(), "Right", "Right");
                 break;
             case "show_skipped_list":
                 Bundle skippedArgs = new Bundle();
-                skippedArgs.putString("BUNDLE_INTERESTED_TYPE", "skipped");
+                skippedArgs.putString(ListProfileFragment.BUNDLE_INTERESTED_TYPE, "skipped");
                 getMainFragmentActivity().addFragment(new ListProfileFragment(), skippedArgs, ListProfileFragment.class.getName(), "Right", "Right");
                 break;
             case "show_interested_list":
                 Bundle interestedArgs = new Bundle();
-                interestedArgs.putString("BUNDLE_INTERESTED_TYPE", "interested");
+                interestedArgs.putString(ListProfileFragment.BUNDLE_INTERESTED_TYPE, "interested");
                 getMainFragmentActivity().addFragment(new ListProfileFragment(), interestedArgs, ListProfileFragment.class.getName(), "Right", "Right");
                 break;
             case "show_list":
-                MainFragmentActivity.getInstance().showThingListScreen(action.getTitle(), action.getNativeListUrl());
+                MainFragmentActivity.getInstance().showThingListScreen(userfeedItem.getTitle(), userfeedItem.getNativeListUrl());
                 break;
             case "show_floorplan":
                 // With no container or no venue id, this action does nothing.
@@ -395,22 +395,22 @@ public class UserfeedFragment extends BaseFragmentNew implements View.OnClickLis
                     FloorplanActivity.showMapActivityForVenue(getActivity(), App.data.getContainer().getFloorplanVenueId());
                 break;
             case "show_url":
-                MainFragmentActivity.openWebPage(action.getUrl(), action.getTitle(), action.getTitle());
+                MainFragmentActivity.openWebPage(userfeedItem.getUrl(), userfeedItem.getTitle(), userfeedItem.getTitle());
                 break;
             case "show_scanner":
                 getMainFragmentActivity().showBarcodeScanner();
                 break;
             case "show_scan_id":
-                getMainFragmentActivity().showQRCodeScreen(action.getScanId());
+                getMainFragmentActivity().showQRCodeScreen(userfeedItem.getScanId());
                 break;
             case "show_scanned_list":
                 Bundle scanBundle = new Bundle();
-                scanBundle.putString("BUNDLE_INTERESTED_TYPE", "scanned");
+                scanBundle.putString(ListProfileFragment.BUNDLE_INTERESTED_TYPE, "scanned");
                 getMainFragmentActivity().addFragment(new ListProfileFragment(), scanBundle, TAG, "Right", "Right");
                 break;
             case "show_scanned_by_list":
                 Bundle scanByBundle = new Bundle();
-                scanByBundle.putString("BUNDLE_INTERESTED_TYPE", "scanned_you");
+                scanByBundle.putString(ListProfileFragment.BUNDLE_INTERESTED_TYPE, "scanned_you");
                 getMainFragmentActivity().addFragment(new ListProfileFragment(), scanByBundle, TAG, "Right", "Right");
                 break;
         }
