@@ -148,8 +148,8 @@ public class ScheduleFilterFragment extends BaseFragmentNew {
         Map<String, Set<String>> selectedFilterValues = App.data.getSelectedScheduleFilterValues();
         Set<String> statusSelectedValues = selectedFilterValues.get("status");
         for (int i=0; i< filterStatusValuesContainer.getChildCount(); i++) {
-            View v_container = filterStatusValuesContainer.getChildAt(i);
-            CheckBox check = (CheckBox) v_container.findViewById(R.id.filter_value_checkbox);
+            View rowView = filterStatusValuesContainer.getChildAt(i);
+            CheckBox check = (CheckBox) rowView.findViewById(R.id.filter_value_checkbox);
             // The tag holds the raw status value; the box text is the translated name, which would
             // never match the selected set.
             String value = (String) check.getTag();
@@ -172,8 +172,8 @@ public class ScheduleFilterFragment extends BaseFragmentNew {
 
         Set<String> dateSelectedValues = selectedFilterValues.get("date");
         for (int i=0; i< filterDateValuesContainer.getChildCount(); i++) {
-            View v_container = filterDateValuesContainer.getChildAt(i);
-            CheckBox check = (CheckBox) v_container.findViewById(R.id.filter_value_checkbox);
+            View rowView = filterDateValuesContainer.getChildAt(i);
+            CheckBox check = (CheckBox) rowView.findViewById(R.id.filter_value_checkbox);
             // Date rows use the raw value as their label, so the text equals the tag here; status
             // rows must read the tag instead.
             String value = check.getText().toString();
