@@ -55,7 +55,7 @@ public class ListExpandedAdapter extends RecyclerView.Adapter<ListExpandedAdapte
         this.mInflater = LayoutInflater.from(context);
         this.layout = layout;
         // Until setArrayList is called there are no featured items, and premiumItemsCount is 0.
-        this.arrayList = removeDuplicatesAndSort(arrayList);
+        this.arrayList = removeDuplicates(arrayList);
         this.onListExpandedAdapterListener = onListExpandedAdapterListener;
     }
 
@@ -85,22 +85,22 @@ public class ListExpandedAdapter extends RecyclerView.Adapter<ListExpandedAdapte
             badgeFeatured.setVisibility(View.VISIBLE);
             // The title's right margin widens from 60dp to 150dp so the title does not run under
             // the badge.
-            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) itemExpandedListTopTv.getLayoutParams();
-            linearParams.rightMargin = UIUtils.dpToPx(150);
+            FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) itemExpandedListTopTv.getLayoutParams();
+            titleParams.rightMargin = UIUtils.dpToPx(150);
             // This passes the params back to setLayoutParams so the changed margin triggers a new
             // layout.
             itemExpandedListTopTv.setLayoutParams(itemExpandedListTopTv.getLayoutParams());
         }
         private void hideBadge(){
             badgeFeatured.setVisibility(View.GONE);
-            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) itemExpandedListTopTv.getLayoutParams();
-            linearParams.rightMargin = UIUtils.dpToPx(60);
+            FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) itemExpandedListTopTv.getLayoutParams();
+            titleParams.rightMargin = UIUtils.dpToPx(60);
             itemExpandedListTopTv.setLayoutParams(itemExpandedListTopTv.getLayoutParams());
         }
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_profile, viewGroup, false);
         return new ViewHolder(view);
     }
@@ -271,7 +271,7 @@ public class ListExpandedAdapter extends RecyclerView.Adapter<ListExpandedAdapte
      * The featured list is not deduplicated. The caller must notify the adapter after this call.
      */
     public void setArrayList(List<GenericModel> arrayList, List<GenericModel> featuredArrayList) {
-        this.arrayList = removeDuplicatesAndSort(arrayList);
+        this.arrayList = removeDuplicates(arrayList);
         this.featuredArrayList = featuredArrayList;
         this.premiumItemsCount = this.featuredArrayList.size();
     }
@@ -280,7 +280,7 @@ public class ListExpandedAdapter extends RecyclerView.Adapter<ListExpandedAdapte
      * Equal items are detected through GenericModel.equals/hashCode, and the first occurrence
      * keeps its place. The input must not be null.
      */
-    private List<GenericModel> removeDuplicatesAndSort(List<GenericModel> arrayList) {
+    private List<GenericModel> removeDuplicates(List<GenericModel> arrayList) {
         // Use a LinkedHashSet so that order of objects is preserved.
         Set<GenericModel> hashSet = new LinkedHashSet<>();
         hashSet.addAll(arrayList);
