@@ -369,8 +369,8 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
                 // Comma-separated ids, e.g. "3,7,12" becomes [3, 7, 12].
                 String groupSortIdItems[] = uri.getQueryParameter(URL_PART_GROUP_SORTING).split(",");
                 groupSortIds.clear();
-                for (String temp : groupSortIdItems) {
-                    groupSortIds.add(Long.parseLong(temp));
+                for (String groupSortId : groupSortIdItems) {
+                    groupSortIds.add(Long.parseLong(groupSortId));
                 }
             }
             storedUrlParams.clear();
@@ -509,7 +509,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
         SortFragment fragment = new SortFragment();
         Bundle bundle = new Bundle();
         // Tells the sort screen whether to offer the group order option.
-        bundle.putBoolean("ARGS_IS_GROUP_SORTED", canBeGroupSorted);
+        bundle.putBoolean(SortFragment.ARGS_IS_GROUP_SORTED, canBeGroupSorted);
         getMainFragmentActivity().addFragment(fragment, bundle, SortFragment.class.getName(), "Bottom", "Bottom");
     }
 
@@ -685,7 +685,7 @@ public class ListExpandedFragment extends BaseFragmentNew implements SearchAndFi
     }
 
     @OnClick(R.id.search_clear_button)
-    public void clearSearch(View b) {
+    public void clearSearch(View v) {
         searchEt.getText().clear();
     }
 
