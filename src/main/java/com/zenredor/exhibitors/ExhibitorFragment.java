@@ -111,16 +111,16 @@ public class ExhibitorFragment extends BaseFragmentNew implements SwipeMatchDial
                 // Types: 0 website, 1 Facebook, 2 Twitter, 3 LinkedIn. Any other type opens the
                 // page with no title.
                 if (type == 0) {
-                    bundle.putString("title", App.getInstance().data.getTranslation().exhibitorLinksWebsite);
+                    bundle.putString("title", App.data.getTranslation().exhibitorLinksWebsite);
                 }
                 else if (type == 2) {
-                    bundle.putString("title", App.getInstance().data.getTranslation().exhibitorLinksTwitter);
+                    bundle.putString("title", App.data.getTranslation().exhibitorLinksTwitter);
                 }
                 else if (type == 1) {
-                    bundle.putString("title", App.getInstance().data.getTranslation().exhibitorLinksFacebook);
+                    bundle.putString("title", App.data.getTranslation().exhibitorLinksFacebook);
                 }
                 else if (type == 3) {
-                    bundle.putString("title", App.getInstance().data.getTranslation().exhibitorLinksLinkedIn);
+                    bundle.putString("title", App.data.getTranslation().exhibitorLinksLinkedIn);
                 }
                 webviewIntent.putExtras(bundle);
                 startActivity(webviewIntent);
@@ -210,17 +210,17 @@ public class ExhibitorFragment extends BaseFragmentNew implements SwipeMatchDial
     }
 
     @Override
-    public void onAdapterAboutToEmpty(int i) {
+    public void onAdapterAboutToEmpty(int itemsInAdapter) {
     }
 
     @Override
-    public void onScroll(float v) {
+    public void onScroll(float scrollProgressPercent) {
     }
 
     @Override
-    public void onLeftCardExit(Object o) {
+    public void onLeftCardExit(Object dataObject) {
         // Both swipe directions behave the same.
-        users.remove(o);
+        users.remove(dataObject);
         adapter.notifyDataSetChanged();
         if (users.size() == 0) {
             getMainFragmentActivity().popBackStack();
@@ -228,8 +228,8 @@ public class ExhibitorFragment extends BaseFragmentNew implements SwipeMatchDial
     }
 
     @Override
-    public void onRightCardExit(Object o) {
-        users.remove(o);
+    public void onRightCardExit(Object dataObject) {
+        users.remove(dataObject);
         adapter.notifyDataSetChanged();
         if (users.size() == 0) {
             getMainFragmentActivity().popBackStack();
@@ -241,19 +241,19 @@ public class ExhibitorFragment extends BaseFragmentNew implements SwipeMatchDial
     }
 
     @Override
-    public void onItemClicked(int i, Object o) {
+    public void onItemClicked(int itemPosition, Object dataObject) {
     }
 
     @Override
-    public void onMatchDialogCancel(User o) {
+    public void onMatchDialogCancel(User user) {
     }
 
     @Override
-    public void onMatchDialogMessage(User o) {
+    public void onMatchDialogMessage(User user) {
     }
 
     @Override
-    public void onMatchDialogRequestMeeting(User o) {
+    public void onMatchDialogRequestMeeting(User user) {
     }
 
     @Override
