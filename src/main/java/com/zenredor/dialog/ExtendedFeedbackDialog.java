@@ -272,12 +272,12 @@ public class ExtendedFeedbackDialog extends Dialog {
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ExtendedFeedbackItem tag = (ExtendedFeedbackItem) view.getTag();
+			ExtendedFeedbackItem item = (ExtendedFeedbackItem) view.getTag();
 
-			if(selectedFeedbackItems.contains(tag)) {
-				selectedFeedbackItems.remove(tag);
+			if(selectedFeedbackItems.contains(item)) {
+				selectedFeedbackItems.remove(item);
 			} else {
-				selectedFeedbackItems.add(tag);
+				selectedFeedbackItems.add(item);
 			}
 
 			// update the view
